@@ -1,0 +1,22 @@
+import java.util.ArrayList;
+import java.util.List;
+
+public class Node {
+    public int index;
+    public String label;
+    public String cLabel;
+    public String jLabel;
+    public String tLabel;
+    public Node parent;
+    public List<Node> children = new ArrayList<>();
+
+    public boolean isLeaf() {
+        return children.isEmpty();
+    }
+
+    public String toString() {
+        // Assumes every internal node has exactly two children, so it prints a binary Newick shape
+        // without branch data.
+        return isLeaf() ? label : new StringBuilder().append("(").append(children.get(0)).append(",").append(children.get(1)).append(")").toString();
+    }
+}

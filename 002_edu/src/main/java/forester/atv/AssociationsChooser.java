@@ -1,0 +1,229 @@
+package forester.atv;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SpringLayout;
+import javax.swing.border.TitledBorder;
+import javax.swing.colorchooser.AbstractColorChooserPanel;
+
+import lib.SpringUtilities;
+
+/**
+ * Color chooser extended with an annotation title field and a choice of how nodes are added; it
+ * also listens to the dialog's buttons, where the "OK" command commits.
+ */
+public class AssociationsChooser extends JColorChooser implements ActionListener
+{
+	NotungAssociation association;
+
+	static final int GAP = 10;
+	
+	boolean dataIsGood;
+	boolean cancelled;
+	
+	public JRadioButton manually_select_nodes_radio_button;
+	public JRadioButton search_on_regex_radio_button;
+
+	JTextField regExStringField;
+	JTextField annotationTitleField;
+	
+	JDialog colorDialog;
+	
+	ATVpanel atvpanel;
+	NotungAssociationsModePanel assocpanel;
+	boolean isNewAnnotation;
+
+	AssociationsChooser(NotungAssociation assoc, ATVpanel atvp, NotungAssociationsModePanel assocPanel, boolean isNewAnnotation)
+	{
+		super();
+		
+		setColor(255, 0, 0);
+		
+		this.isNewAnnotation = isNewAnnotation;
+		
+		assocpanel = assocPanel;
+
+		atvpanel = atvp;
+		
+		association = assoc;
+		
+		AbstractColorChooserPanel[] chooserPanels = this.getChooserPanels();
+		
+		dataIsGood = true;
+		// Starts true and only a successful OK clears it, so any other way of closing counts as
+		// cancelled.
+		cancelled = true; 
+
+		// Indices refer to the array fetched before removal, so panels 1 and 2 go and panel 0,
+		// used below for the color, stays.
+		this.removeChooserPanel(chooserPanels[1]);
+		this.removeChooserPanel(chooserPanels[2]);
+		
+		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+		
+		
+		JPanel grepOrPick1 = new JPanel(new SpringLayout());
+		JPanel grepOrPick2 = new JPanel(new SpringLayout());
+		
+		
+		
+		
+		JLabel text1 = new JLabel();
+		manually_select_nodes_radio_button = new JRadioButton("I want to manually select the nodes and subgroups to add");
+		search_on_regex_radio_button = new JRadioButton("Use this comma delimited list to add nodes");
+		
+		
+		JLabel text2 = new JLabel("Please enter a title for the annotation");
+
+		if (association != null)
+		{
+			regExStringField 		= new JTextField(association.getRegExString());
+			annotationTitleField	= new JTextField (association.getAnnotationName());
+			chooserPanels[0].getColorSelectionModel().setSelectedColor(assoc.associationColor);
+		}
+		else
+			regExStringField = new JTextField();
+			
+		
+		regExStringField.setColumns(14);
+		
+		if (
+				(!isNewAnnotation) && (regExStringField.getText().length() <= 0)
+			)
+		{
+		}
+				
+		
+		
+		grepOrPick1.add(text2);
+		grepOrPick1.add(annotationTitleField);
+		
+		grepOrPick2.add(manually_select_nodes_radio_button);
+		grepOrPick2.add(text1);
+		grepOrPick2.add(search_on_regex_radio_button);
+		grepOrPick2.add(regExStringField);
+		
+		
+		
+		TitledBorder titled	 = BorderFactory.createTitledBorder("Annotation Name");
+		TitledBorder titled2 = BorderFactory.createTitledBorder("Nodes To Annotate");
+
+		
+		grepOrPick1.setBorder(titled);
+		grepOrPick2.setBorder(titled2);
+		
+		// The list-based option is selected by default.
+		search_on_regex_radio_button.setSelected(true);
+
+		
+		ButtonGroup group = new ButtonGroup();
+		
+		group.add(manually_select_nodes_radio_button);
+		group.add(search_on_regex_radio_button);
+		
+		
+		
+		
+		
+		SpringUtilities.makeCompactGrid(grepOrPick1, 1, 2, 		//rows, cols
+				GAP, GAP,		//initX, initY
+				GAP, 5);		//xPad, yPad
+		
+		
+		// The empty label text1 fills the cell after the manual button, so the list button and its
+		// field share the second row.
+		SpringUtilities.makeCompactGrid(grepOrPick2, 2, 2, 		//rows, cols
+				GAP, GAP,		//initX, initY
+				GAP, 5);		//xPad, yPad
+		
+		
+		add(grepOrPick1);
+		add(grepOrPick2);
+
+	}
+
+	public boolean cancelled()
+	{
+		return cancelled;
+	}
+	
+	
+	public void setDialog(JDialog jd)
+	{
+		colorDialog = jd;
+	}
+
+	public void setDialogCloseMethod(int closeMethod)
+	{
+		colorDialog.setDefaultCloseOperation(closeMethod);
+	}
+	public JDialog getDialog()
+	{
+		return colorDialog;
+	}
+
+	
+	public boolean isDataGood()
+	{
+		return dataIsGood;
+	}
+
+	/**
+	 * On "OK" an empty title sets dataIsGood false and returns with nothing changed; any other
+	 * command drops the association.
+	 */
+	public void actionPerformed(ActionEvent e)
+	{
+		if (e.getActionCommand().equals("OK"))
+		{
+			if (annotationTitleField.getText().length() <= 0)
+			{
+				dataIsGood = false;
+				return;
+			}
+			
+			association.setAnnotationColor(getColor());
+			association.setAnnotationName(annotationTitleField.getText());
+			
+			// For a new annotation using the list, an empty list falls back to the title;
+			// otherwise choosing manual selection switches the panel to add mode.
+			if (
+					(isNewAnnotation) 						&&
+					(search_on_regex_radio_button.isSelected())
+				)
+			{
+				if (regExStringField.getText().length() <= 0)
+				{
+					regExStringField.setText(annotationTitleField.getText());
+				}
+			}
+			else
+			if (manually_select_nodes_radio_button.isSelected())
+				assocpanel.setAddMode();
+			
+			association.setRegExString(regExStringField.getText());
+			
+			dataIsGood = true;
+			cancelled = false;
+			// Annotations are reloaded before the GUI is updated with this one.
+			assocpanel.reloadAllAnnotations();
+			assocpanel.updateAnnotationsGui(association, isNewAnnotation);
+		}
+		else
+		{
+			dataIsGood = true;
+			association = null;
+		}
+	}
+	
+}
