@@ -10,6 +10,31 @@ public class Node {
     public Node parent;
     public List<Node> children = new ArrayList<>();
 
+    public String getId() {
+        return label;
+    }
+
+    public void setId(String id) {
+        label = id;
+    }
+
+    public Node getParent() {
+        return parent;
+    }
+
+    public void setParent(Node parent) {
+        this.parent = parent;
+    }
+
+    public List<Node> getChildren() {
+        return children;
+    }
+
+    /** Only appends; the parent link is set apart with setParent. */
+    public void addChild(Node child) {
+        children.add(child);
+    }
+
     public boolean isLeaf() {
         return children.isEmpty();
     }
