@@ -128,6 +128,8 @@ public class Generation {
 				}
 				associationVariance /= (double)simHostLeaves;
 				
+				//copy associations to rec associations before any format strips the non-leaf ones
+				cophylogeny.copyAssociationsToReconstructionAssociations(cophylogeny.getParasiteRoot());
 				if (format == 0 || format == 1){
 					try { //write NEXUS with randomized branch lengths
 						// The cycle number goes into file names only when cycles > 1, so a single
@@ -136,8 +138,6 @@ public class Generation {
 			
 						NexusSerializer ns = new NexusSerializer();
 						
-						//copy associations to rec associations
-						cophylogeny.copyAssociationsToReconstructionAssociations(cophylogeny.getParasiteRoot());
 						cophylogeny.deleteNoneLeafAssociations(cophylogeny.getParasiteRoot());
 						// randomize branchlengths of generated cophylogeny
 						cophylogeny.randomizeBrachLengthFromRanks(cophylogeny.getParasiteRoot(), blFactorLB, blFactorUB, new Random());
@@ -262,7 +262,7 @@ public class Generation {
 					prunedSortings = cophylogeny.getReconstructionEvents().getSortings();
 
 					//write pruned NEXUS 
-					if (format != 1){
+					if (format == 0 || format == 1){
 						try {
 							
 							OutputStreamWriter ow = new OutputStreamWriter(FileUtils.openOutputStream(new File("simulation"+(cycles==1? "" : i)+".pruned.nex")));
@@ -280,7 +280,7 @@ public class Generation {
 					
 					
 					//write pruned .tree
-					if (format != 0){
+					if (format == 0 || format == 2){
 						try {
 							
 							OutputStreamWriter ow = new OutputStreamWriter(FileUtils.openOutputStream(new File("simulation"+(cycles==1? "" : i)+".pruned.tree")));

@@ -369,6 +369,11 @@ public class NexusDeserializer implements IDeserializer {
         // For a leaf no bracket is found and endIndex stays -1, so the whole string becomes the
         // label. For an inner node it is the text after the final ')'.
         String label = treeString.substring(endIndex + 1);
+        // A ":length" suffix, as NexusSerializer writes it, is the branch length, not the label.
+        if (label.contains(":")) {
+            node.setBranchLength(Double.parseDouble(label.substring(label.lastIndexOf(':') + 1)));
+            label = label.substring(0, label.lastIndexOf(':'));
+        }
         if (label.equals("")) {
             // Unlabelled nodes get "H" or "P" followed by their preorder number, e.g. "P2".
             label = isHostTree ? "H" + nodeNumber : "P" + nodeNumber;
