@@ -18,8 +18,12 @@ public class GenerationTest {
 
 	/** Runs Generation in its own JVM, so it writes into the temporary folder. */
 	private List<String> generate(String... args) throws Exception {
+		return run(Generation.class.getName(), args);
+	}
+
+	private List<String> run(String mainClass, String... args) throws Exception {
 		List<String> command = new java.util.ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), Generation.class.getName()));
+				System.getProperty("java.class.path"), mainClass));
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).directory(folder.getRoot()).redirectErrorStream(true).start();
 		List<String> out = List.of(new String(process.getInputStream().readAllBytes()).split("\n"));
@@ -50,6 +54,19 @@ public class GenerationTest {
 		checkReco("simulation.reco", out.get(2).split("\t"));
 		assertEquals(List.of("simulation.pruned.reco", "simulation.rangerdtl.trees", "simulation.reco"),
 				List.of(folder.getRoot().list((dir, name) -> !name.startsWith("simulation1") && !name.startsWith("simulation2"))).stream().sorted().toList());
+	}
+
+	/** Without switches and sortings the least duplication-and-loss reconstruction is the simulated history. */
+	@Test
+	public void janeTreemapFileReconstructsToTheSimulatedHistory() throws Exception {
+		generate("-l6", "-f2", "-pco1", "-psw0");
+		run("ReconstructionT3J4", "simulation.jt.nex");
+		String[] reco = read("simulation.reco").split("\n");
+		List<String> expected = List.of(reco).subList(3, reco.length).stream().sorted().toList();
+		for (String tool : new String[] { "j4", "t3" }) {
+			String[] result = read("simulation.jt.nex." + tool + ".reco").split("\n");
+			assertEquals(tool, expected, List.of(result).subList(3, result.length).stream().sorted().toList());
+		}
 	}
 
 	/** Checks a .reco against its statistics row and returns the number of parasite leaves. */
