@@ -138,7 +138,7 @@ public class NotungApp extends JApplet {
   public void start() {
     NotungOptions opts = new NotungOptions();
     System.out.println("starting applet " + opts.notung_app);
-    JSObject win = JSObject.getWindow(this);
+    JSObject win = applet_opts.html_window;
     win.call("stopLoading", null);
     win.call("clearLoading", null);
   }

@@ -1,0 +1,37 @@
+package forester.tree;
+
+import edu.cmu.cs.compbio.notung.NotungOptions;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/** Reading files and writing trees. */
+public class TreeHelper {
+    private static File working_directory = new File(".");
+
+    public static void setWorkingDirectory(File dir) { working_directory = dir; }
+    public static File getWorkingDirectory() { return working_directory; }
+
+    /** The whole file as text; a relative path is taken from the working directory. */
+    public static String readFile(File f) throws IOException {
+        if (!f.isAbsolute()) {
+            f = new File(working_directory, f.getPath());
+        }
+        if (!f.isFile()) {
+            throw new FileNotFoundException("No such file: " + f);
+        }
+        return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    /**
+     * Writes the tree to f plus the extension of opts.tree_output: .nwk (Newick), .nhx or .ntg
+     * (both with the [&&NHX:S=species:D=Y|N] tags of the reconciliation).
+     */
+    public static void writeNHtree(Tree t, File f, String annotations, NotungOptions opts, String description) throws IOException {
+        File out = new File(f.getPath() + (opts.tree_output == 1 ? ".nwk" : opts.tree_output == 2 ? ".nhx" : ".ntg"));
+        opts.report("Saving " + description + " to file " + out);
+        Files.write(out.toPath(), (t.toNewHampshire(opts.tree_output != 1, opts) + "\n").getBytes());
+    }
+}
