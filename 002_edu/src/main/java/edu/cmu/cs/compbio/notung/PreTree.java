@@ -109,7 +109,8 @@ public class PreTree {
                 name.append(text.charAt(pos++));
             }
         }
-        n.setSeqName(name.toString());
+        // unnamed species-tree ancestors get a name, so that genes mapped to them can say so
+        n.setSeqName(name.length() == 0 && !isGeneTree && !n.isExternal() ? Node.generateNodeName() : name.toString());
         for (skipBlanks(); pos < text.length(); skipBlanks()) {
             char c = text.charAt(pos);
             if (c == ':') {
