@@ -492,7 +492,7 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
 	} else if (args[x + 1].equals("nhx")) {
 		opts.bootstrap_as = 3;
 	} else {
-		throw new IOException(args[x + 1]
+		throw new CommandLineError(args[x + 1]
 				+ " is not a valid argument for the tag " + flag
 				+ ".");
 	}
@@ -511,7 +511,7 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
 	} else if (args[x + 1].equals("nhx")) {
 		opts.species_tag = 4;
 	} else {
-		throw new IOException(args[x + 1]
+		throw new CommandLineError(args[x + 1]
 				+ " is not a valid argument for the tag " + flag
 				+ ".");
 	}
@@ -531,7 +531,7 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
 			} else if (args[x + 1].equals("notung")) {
 				opts.tree_output = 3;
 			} else {
-				throw new IOException(args[x + 1] + " is not a valid argument for "
+				throw new CommandLineError(args[x + 1] + " is not a valid argument for "
 						+ "the tag " + flag + ".");
 			}
 			x++;

@@ -82,6 +82,8 @@ public class NotungAppTest {
         assertTrue(out, out.contains("Error reading or writing file:\nNo such file: "));
         out = run("-g", s, "-s", s, "--reconcile", "--costloss", "x");
         assertTrue(out, out.contains("Command Line Error: \nThe argument --costloss must be used with a valid number."));
+        out = run("-g", s, "-s", s, "--reconcile", "--speciestag", "pre");
+        assertTrue(out, out.contains("Command Line Error: \npre is not a valid argument for the tag --speciestag."));
         assertFalse(out, out.contains("\tat "));
     }
 
