@@ -10,7 +10,8 @@ import de.dorrivik.leipzig.informatik.pacosy.nexus.command.NexusCommand;
 import de.dorrivik.leipzig.informatik.pacosy.nexus.command.NexusMapOfStringsStyleCommand;
 import de.dorrivik.leipzig.informatik.pacosy.nexus.command.NexusTreeCommand;
 import de.dorrivik.leipzig.informatik.pacosy.nexus.exception.NexusFormatException;
-import de.dorrivik.leipzig.informatik.pacosy.util.Tupel;
+
+import com.beldavia.cptk.common.util.Tupel;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,7 @@
+// Stand-in replacement for the IBM CPLEX Concert API (only what this project calls); IloCplex solves the model with ojAlgo.
+
+package ilog.concert;
+
+/** An objective. */
+public interface IloObjective extends IloAddable {
+}
