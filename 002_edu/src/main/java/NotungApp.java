@@ -136,7 +136,7 @@ public class NotungApp extends JApplet {
   }
 
   public void start() {
-    NotungOptions opts = new NotungOptions();
+    NotungOptions opts = applet_opts;
     System.out.println("starting applet " + opts.notung_app);
     JSObject win = applet_opts.html_window;
     win.call("stopLoading", null);
@@ -146,7 +146,9 @@ public class NotungApp extends JApplet {
   public void destroy() {
       // This disposes the frame created for this applet and interrupts the threads in the current
       // thread group before the applet is torn down.
-      applet_opts.atvjframe.dispose();
+      if (applet_opts.atvjframe != null) {
+        applet_opts.atvjframe.dispose();
+      }
     Thread.currentThread().getThreadGroup().interrupt();
     super.destroy();
   }

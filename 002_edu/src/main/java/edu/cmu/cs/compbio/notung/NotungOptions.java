@@ -157,7 +157,8 @@ public class NotungOptions implements Cloneable {
 
     public void addNotungAppToHTMLWindowMapping(Applet app) {
         notung_app = app;
-        throw new UnsupportedOperationException("applet start: issue 13");
+        // the page's window is the applet's context (as the browser host in stubs/ gives it)
+        html_window = (JSObject) app.getAppletContext();
     }
 
     public static void makeLogStream(String batch_name) {
