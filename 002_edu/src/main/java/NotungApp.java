@@ -136,7 +136,7 @@ public class NotungApp extends JApplet {
   }
 
   public void start() {
-    NotungOptions opts = applet_opts;
+    NotungOptions opts = new NotungOptions();
     System.out.println("starting applet " + opts.notung_app);
     JSObject win = applet_opts.html_window;
     win.call("stopLoading", null);

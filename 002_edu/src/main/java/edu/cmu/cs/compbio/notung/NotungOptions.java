@@ -69,7 +69,7 @@ public class NotungOptions implements Cloneable {
     public NotungOptions[] fake_polytomy_opts;
     public Object polytomyInfos;
     public ATVjframe atvjframe;
-    public Applet notung_app;
+    public static Applet notung_app;
     public JSObject html_window;
 
     private double threshold;
