@@ -2,6 +2,7 @@ package forester.tree;
 
 import edu.cmu.cs.compbio.notung.GNode;
 import edu.cmu.cs.compbio.notung.NotungOptions;
+import edu.cmu.cs.compbio.notung.NotungTree;
 import edu.cmu.cs.compbio.notung.ReconciliationValidation;
 import edu.cmu.cs.compbio.notung.SNode;
 import edu.cmu.cs.compbio.notung.TableEntry;
@@ -33,8 +34,8 @@ public class Tree {
     public ReconciliationValidation timingGraph;
     public Vector ordered_rootings;
     /** Event counts and score of the latest reconciliation (set by NotungTree). */
-    public int dups, losses, transfers, cond_dups;
-    public double cost;
+    public int dups, losses, transfers, cond_dups, explicit_losses;
+    public double cost, explicit_cost;
 
     public class TreeInfo {
         public int largest_polytomy_without_losses, real_external_nodes;
@@ -163,38 +164,39 @@ public class Tree {
      * removed first, so calling it twice changes nothing.
      */
     public void addLossNodes(NotungOptions opts) {
-        if (opts.minimizeCombinedLosses()) {
-            throw new UnsupportedOperationException("--exact-losses: issue 7");
-        }
         removeLossNodes();
         if (root instanceof GNode && ((GNode) root).getSpeciesLabel() != null) {
-            addLosses((GNode) root);
+            addLosses((GNode) root, opts.minimizeCombinedLosses());
             adjustValues();
         }
     }
 
-    private void addLosses(GNode g) {
+    /** With combine, the lineages lost together at a polytomy share one leaf named 'A+B*LOST'. */
+    private void addLosses(GNode g, boolean combine) {
         if (g.isExternal()) {
             return;
         }
         for (GNode c : new GNode[] { g.getLeft(), g.getRight() }) {
-            addLosses(c);
-            SNode top = g.getSpeciesLabel(), s = c.getSpeciesLabel();
+            List<List<SNode>> lost_lineages = NotungTree.lostLineages(g, c);
+            addLosses(c, combine);
             GNode below = c;
-            // Walk up from the child's species; every step leaves the sibling lineage lost.
-            while (s != top && s.getSParent() != null && (s.getSParent() != top || g.isDuplication())) {
-                SNode p = s.getSParent();
-                SNode sib = p.getLeft() == s ? p.getRight() : p.getLeft();
-                GNode lost = new GNode(), mid = new GNode();
-                lost.setLost(true);
-                lost.setSpeciesLabel(sib);
-                lost.setSpecies(sib.getSeqName());
-                lost.setSeqName(sib.getSeqName() + "*LOST");
-                mid.setSpeciesLabel(p);
-                mid.setLeft(below);
-                mid.setRight(lost);
-                below = mid;
-                s = p;
+            for (List<SNode> set : lost_lineages) {
+                for (int i = 0; i < set.size(); i += combine ? set.size() : 1) {
+                    List<SNode> part = combine ? set : set.subList(i, i + 1);
+                    String name = part.get(0).getSeqName();
+                    for (int j = 1; j < part.size(); j++) {
+                        name += "+" + part.get(j).getSeqName();
+                    }
+                    GNode lost = new GNode(), mid = new GNode();
+                    lost.setLost(true);
+                    lost.setSpeciesLabel(part.size() == 1 ? part.get(0) : null);
+                    lost.setSpecies(name);
+                    lost.setSeqName(name + "*LOST");
+                    mid.setSpeciesLabel(set.get(0).getSParent());
+                    mid.setLeft(below);
+                    mid.setRight(lost);
+                    below = mid;
+                }
             }
             if (g.getLeft() == c) {
                 g.setLeft(below);
@@ -318,13 +320,9 @@ public class Tree {
         return target_species_tree != null && !target_species_tree.isCompletelyBinary();
     }
 
-    public int getNumberOfExplicitLosses() {
-        throw new UnsupportedOperationException("--report-heuristic-losses: issue 7");
-    }
-
-    public double getExplicitLossesCost() {
-        throw new UnsupportedOperationException("--report-heuristic-losses: issue 7");
-    }
+    /** The losses with one per lost species (heuristic losses), whatever the loss mode. */
+    public int getNumberOfExplicitLosses() { return explicit_losses; }
+    public double getExplicitLossesCost() { return explicit_cost; }
 
     public void printDuplicationBoundsInfo(NotungOptions opts, PrintStream ps) {
         throw new UnsupportedOperationException("--events: issue 6");

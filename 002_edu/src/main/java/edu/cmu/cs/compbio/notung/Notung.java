@@ -151,7 +151,8 @@ public class Notung {
                 } else {
                     lowscores++;
                 }
-            } else if (rooted_tree.getCost() > high) {
+            }
+            if (rooted_tree.getCost() > high) {
                 high = rooted_tree.getCost();
             }
 
@@ -1732,7 +1733,6 @@ public class Notung {
                     optSolCounter++;
                 }
             }
-            gTree.number_of_optimal_roots = optSolCounter;
             opts.report(" Number of optimal roots: " + gTree.number_of_optimal_roots + " out of " + gTree.ordered_rootings.size());
             opts.report(optimalRootString);
         } else if (NotungOptions.function == 3 || NotungOptions.function == 5) {

@@ -7,9 +7,12 @@ import edu.cmu.cs.compbio.notung.throwables.NotMappedException;
 import forester.tree.Node;
 import forester.tree.Tree;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,10 +38,9 @@ public class NotungTree {
         if (opts.prune_ings) {
             throw new UnsupportedOperationException("--prune: issue 10");
         }
-        if (!sTree.isCompletelyBinary()) {
-            throw new UnsupportedOperationException("non-binary species tree: issue 7");
-        }
-        if (!gTree.isCompletelyBinary()) {
+        // An unrooted tree (a trifurcation at its root) is scored as read, i.e. rooted beside its
+        // first child, before --root tries all its roots.
+        if (!gTree.isCompletelyBinary() && !(NotungOptions.function == 4 && gTree.isUnrootedBinary())) {
             throw new UnsupportedOperationException("non-binary gene tree: issue 8");
         }
         gTree.removeLossNodes();
@@ -56,14 +58,21 @@ public class NotungTree {
         }
         gTree.dups = 0;
         gTree.losses = 0;
-        count(gTree, (GNode) gTree.getRoot());
-        gTree.cost = opts.cDelta * gTree.dups + opts.cLambda * gTree.losses;
+        gTree.cond_dups = 0;
+        gTree.explicit_losses = 0;
+        count(gTree, (GNode) gTree.getRoot(), opts.minimizeCombinedLosses());
+        gTree.cost = opts.cDelta * gTree.dups + opts.cCondDelta * gTree.cond_dups + opts.cLambda * gTree.losses;
+        gTree.explicit_cost = gTree.cost + opts.cLambda * (gTree.explicit_losses - gTree.losses);
         if (opts.add_loss_nodes) {
             gTree.addLossNodes(opts);
         }
         if (!rooting) {
-            opts.report("Reconciled: " + gTree.dups + " duplications and " + gTree.losses
-                    + " losses, D/L score is " + gTree.cost);
+            String cd = gTree.reportConditionalDups() ? ", " + gTree.cond_dups + " co-divergences" : "";
+            opts.report("Reconciled: " + gTree.dups + " duplications" + cd + " and " + gTree.losses
+                    + (opts.minimizeCombinedLosses() ? " exact" : "") + " losses, D" + (cd.isEmpty() ? "" : "/cD") + "/L score is " + gTree.cost);
+            if (opts.minimizeCombinedLosses() && NotungOptions.report_explicit_losses_also) {
+                opts.report(" With " + gTree.explicit_losses + " heuristic losses the score is " + gTree.explicit_cost);
+            }
         }
     }
 
@@ -116,29 +125,79 @@ public class NotungTree {
         SNode a = g.getLeft().getSpeciesLabel(), b = g.getRight().getSpeciesLabel();
         SNode m = compute_lca(a, b, true);
         g.setSpeciesLabel(m);
-        g.setDuplication(m != null && (m == a || m == b));
+        // At a polytomy a child mapped to m makes a duplication only when both sides reach a same
+        // child of m; otherwise g is a co-divergence (a duplication under some resolutions only).
+        g.could_be_cond_dup = a != null && b != null && (m == a || m == b) && Collections.disjoint(below(g.getLeft(), m), below(g.getRight(), m));
+        g.setDuplication(m != null && (m == a || m == b) && !g.could_be_cond_dup);
     }
 
-    /** Counts duplications and losses: an edge to a child skips depth(child) - depth(node) - 1 species (one more below a duplication). */
-    private static void count(Tree t, GNode g) {
+    /** The children of s (M(c) or above it) whose subtrees hold species of c. */
+    private static Set<SNode> below(GNode c, SNode s) {
+        Set<SNode> k = new HashSet<SNode>();
+        SNode m = c.getSpeciesLabel();
+        if (m != s) {
+            for (; m.getSParent() != s; m = m.getSParent()) {
+            }
+            k.add(m);
+        } else if (c.isExternal()) {
+            k.addAll(s.getAllChildren());
+        } else {
+            k.addAll(below(c.getLeft(), s));
+            k.addAll(below(c.getRight(), s));
+        }
+        return k;
+    }
+
+    /**
+     * The species lineages lost on the edge from g to its child c, lowest first: the children of
+     * M(c) that c does not reach (none unless M(c) is a polytomy), the siblings of each species
+     * passed on the way up, and, below a duplication, the children of M(g) that c does not reach.
+     * Each list stands for one loss when losses are combined, else for one loss per species.
+     */
+    public static List<List<SNode>> lostLineages(GNode g, GNode c) {
+        List<List<SNode>> lost = new ArrayList<List<SNode>>();
+        SNode top = g.getSpeciesLabel(), s = c.getSpeciesLabel();
+        if (s != top) {
+            lost.add(missing(s, below(c, s)));
+            for (; s.getSParent() != top; s = s.getSParent()) {
+                lost.add(missing(s.getSParent(), Collections.singleton(s)));
+            }
+        }
+        if (g.isDuplication()) {
+            lost.add(missing(top, below(c, top)));
+        }
+        lost.removeIf(List::isEmpty);
+        return lost;
+    }
+
+    private static List<SNode> missing(SNode s, Set<SNode> reached) {
+        List<SNode> m = new ArrayList<SNode>();
+        for (Object o : s.getAllChildren()) {
+            if (!reached.contains(o)) {
+                m.add((SNode) o);
+            }
+        }
+        return m;
+    }
+
+    /** Counts duplications, co-divergences and losses (exact ones with combine, heuristic ones always). */
+    private static void count(Tree t, GNode g, boolean combine) {
         if (g.isExternal()) {
             return;
         }
         if (g.isDuplication()) {
             t.dups++;
         }
+        if (g.could_be_cond_dup) {
+            t.cond_dups++;
+        }
         for (GNode c : new GNode[] { g.getLeft(), g.getRight() }) {
-            t.losses += depth(c.getSpeciesLabel()) - depth(g.getSpeciesLabel()) - (g.isDuplication() ? 0 : 1);
-            count(t, c);
+            for (List<SNode> lost : lostLineages(g, c)) {
+                t.losses += combine ? 1 : lost.size();
+                t.explicit_losses += lost.size();
+            }
+            count(t, c, combine);
         }
-    }
-
-    private static int depth(SNode s) {
-        int d = 0;
-        for (; s.getSParent() != null; s = s.getSParent()) {
-            d++;
-        }
-        return d;
     }
 
     /** The lowest common ancestor of a and b; with nullOk, a null side yields the other. */

@@ -36,7 +36,10 @@ public class FBranch extends FTreePartBase {
 
     /** Keeps the data of a degree-2 node merged into this branch. */
     public void createNodeInfo(Node n) {
-        throw new UnsupportedOperationException("--root: issue 7");
+        node_info = new FNodeLink();
+        node_info.setData(new FNodeData());
+        node_info.setBranch(new FBranch());
+        FTree.copyData(n, node_info);
     }
 
     public boolean isBranch() { return true; }
