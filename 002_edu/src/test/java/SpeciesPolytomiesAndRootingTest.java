@@ -24,6 +24,7 @@ public class SpeciesPolytomiesAndRootingTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static final String POLY = "((A,B,C,D)X,E)R;", BIN6 = "(((A,B)AB,C)ABC,((D,E)DE,F)DEF)R;";
+    private int trees;
 
     @After
     public void resetStaticOptions() {
@@ -43,9 +44,7 @@ public class SpeciesPolytomiesAndRootingTest {
     }
 
     private Tree tree(String text, boolean gene) throws Exception {
-        File f = tmp.newFile();
-        Files.write(f.toPath(), text.getBytes());
-        PreTree p = new PreTree(f.getPath(), new NotungOptions(), gene, false);
+        PreTree p = new PreTree(file("t" + trees++, text), new NotungOptions(), gene, false);
         p.readTree(false);
         return p.tree;
     }
