@@ -370,8 +370,17 @@ public class Tree {
         throw new UnsupportedOperationException("--ppodstats: issue 10");
     }
 
+    /** The --threshold p% as an absolute weight: p% of the highest weight of an internal edge. */
     public double calculatePercentageThreshold(NotungOptions opts) {
-        throw new UnsupportedOperationException("--threshold p%: issue 6");
+        return Math.max(maxEdgeWeight(root.getChild1(), opts), maxEdgeWeight(root.getChild2(), opts)) * opts.threshold_percentage;
+    }
+
+    private static double maxEdgeWeight(Node n, NotungOptions opts) {
+        if (n == null || n.isExternal()) {
+            return 0;
+        }
+        double w = Math.max(maxEdgeWeight(n.getChild1(), opts), maxEdgeWeight(n.getChild2(), opts));
+        return n.isPseudoNode() ? w : Math.max(w, ((GNode) n).getEdgeWeight(opts));
     }
 
     public boolean hasAtMostOneGeneFromAnySpecies() {

@@ -1314,6 +1314,7 @@ public class Notung {
             // Node data from the original component root is copied onto each alternate, so labels
             // and the associated link carry over to whichever alternate is chosen.
             Node.copyNodeData(weakRoot, newRoot);
+            newRoot.setPseudoNode(false);
             newRoot.setAssociatedFLink(weakRoot.getAssociatedFLink());
             count++;
             rearrangeProgress++;
@@ -1742,6 +1743,9 @@ public class Notung {
                 opts.resolve_polytomies = true;
             }
             if (rearrange) {
+                if (NotungOptions.threshold_is_percentage) {
+                    opts.setThreshold(gTree.calculatePercentageThreshold(opts));
+                }
                 opts.report("Rearranging gene tree");
                 opts.report(" With --threshold " + opts.getThreshold());
             } else {

@@ -1,8 +1,10 @@
 package edu.cmu.cs.compbio.notung;
 
 import edu.cmu.cs.compbio.notung.throwables.AlgorithmError;
+import edu.cmu.cs.compbio.notung.throwables.CancelledException;
 import edu.cmu.cs.compbio.notung.throwables.MultifurcatingTreeException;
 import edu.cmu.cs.compbio.notung.throwables.NotMappedException;
+import edu.cmu.cs.compbio.notung.throwables.UnexpectedError;
 
 import forester.tree.Node;
 import forester.tree.Tree;
@@ -38,8 +40,16 @@ public class NotungTree {
         if (!sTree.isCompletelyBinary()) {
             throw new UnsupportedOperationException("non-binary species tree: issue 7");
         }
-        if (!gTree.isCompletelyBinary()) {
-            throw new UnsupportedOperationException("non-binary gene tree: issue 8");
+        if (resolve && NotungOptions.function == 2 && !gTree.isCompletelyBinary() && gTree.getAllWCCAlternates() == null) {
+            // a polytomy: label its chain of pseudo-nodes, then reconcile its optimal resolutions
+            reconcileGeneTree(gTree, opts, false, false);
+            opts.reconcile_polytomies = true;
+            try {
+                new Notung().rearrangementAlgorithm(gTree, opts);
+            } catch (CancelledException e) {
+                throw new UnexpectedError("Cancelled exception in rearrangement algorithm", e);
+            }
+            return;
         }
         gTree.removeLossNodes();
         Map<String, SNode> species = new HashMap<String, SNode>();
@@ -61,7 +71,7 @@ public class NotungTree {
         if (opts.add_loss_nodes) {
             gTree.addLossNodes(opts);
         }
-        if (!rooting) {
+        if (!rooting && gTree.isCompletelyBinary()) {
             opts.report("Reconciled: " + gTree.dups + " duplications and " + gTree.losses
                     + " losses, D/L score is " + gTree.cost);
         }
