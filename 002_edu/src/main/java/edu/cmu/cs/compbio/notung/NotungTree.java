@@ -1,8 +1,10 @@
 package edu.cmu.cs.compbio.notung;
 
 import edu.cmu.cs.compbio.notung.throwables.AlgorithmError;
+import edu.cmu.cs.compbio.notung.throwables.CancelledException;
 import edu.cmu.cs.compbio.notung.throwables.MultifurcatingTreeException;
 import edu.cmu.cs.compbio.notung.throwables.NotMappedException;
+import edu.cmu.cs.compbio.notung.throwables.UnexpectedError;
 
 import forester.tree.Node;
 import forester.tree.Tree;
@@ -38,10 +40,16 @@ public class NotungTree {
         if (opts.prune_ings) {
             throw new UnsupportedOperationException("--prune: issue 10");
         }
-        // An unrooted tree (a trifurcation at its root) is scored as read, i.e. rooted beside its
-        // first child, before --root tries all its roots.
-        if (!gTree.isCompletelyBinary() && !(NotungOptions.function == 4 && gTree.isUnrootedBinary())) {
-            throw new UnsupportedOperationException("non-binary gene tree: issue 8");
+        if (resolve && NotungOptions.function == 2 && !gTree.isCompletelyBinary() && gTree.getAllWCCAlternates() == null) {
+            // a polytomy: label its chain of pseudo-nodes, then reconcile its optimal resolutions
+            reconcileGeneTree(gTree, opts, false, false);
+            opts.reconcile_polytomies = true;
+            try {
+                new Notung().rearrangementAlgorithm(gTree, opts);
+            } catch (CancelledException e) {
+                throw new UnexpectedError("Cancelled exception in rearrangement algorithm", e);
+            }
+            return;
         }
         gTree.removeLossNodes();
         Map<String, SNode> species = new HashMap<String, SNode>();
@@ -66,7 +74,7 @@ public class NotungTree {
         if (opts.add_loss_nodes) {
             gTree.addLossNodes(opts);
         }
-        if (!rooting) {
+        if (!rooting && gTree.isCompletelyBinary()) {
             String cd = gTree.reportConditionalDups() ? ", " + gTree.cond_dups + " co-divergences" : "";
             opts.report("Reconciled: " + gTree.dups + " duplications" + cd + " and " + gTree.losses
                     + (opts.minimizeCombinedLosses() ? " exact" : "") + " losses, D" + (cd.isEmpty() ? "" : "/cD") + "/L score is " + gTree.cost);
@@ -127,7 +135,7 @@ public class NotungTree {
         g.setSpeciesLabel(m);
         // At a polytomy a child mapped to m makes a duplication only when both sides reach a same
         // child of m; otherwise g is a co-divergence (a duplication under some resolutions only).
-        g.could_be_cond_dup = a != null && b != null && (m == a || m == b) && Collections.disjoint(below(g.getLeft(), m), below(g.getRight(), m));
+        g.could_be_cond_dup = a != null && b != null && (m == a || m == b) && m.getAllChildren().size() > 2 && Collections.disjoint(below(g.getLeft(), m), below(g.getRight(), m));
         g.setDuplication(m != null && (m == a || m == b) && !g.could_be_cond_dup);
     }
 
