@@ -96,6 +96,11 @@ public class SpeciesPolytomiesAndRootingTest {
         NotungTree.reconcileGeneTree(g, opts, true);
         // a gene root may lie below the polytomy: D is not lost
         assertEquals("0 1 0", g.getNumberOfDups() + " " + g.getNumberOfConditionalDups() + " " + g.getNumberOfLosses());
+        g = tree("((a_A,a2_A),b_B);", true);
+        g.setTargetSpeciesTree(s);
+        NotungTree.reconcileGeneTree(g, opts, true);
+        // two copies in the leaf species A: a duplication, never a co-divergence
+        assertEquals("1 0 0", g.getNumberOfDups() + " " + g.getNumberOfConditionalDups() + " " + g.getNumberOfLosses());
         g = tree("((a_A,b_B),(a2_A,c_C));", true);
         g.setTargetSpeciesTree(s);
         NotungOptions.minimize_combined_losses = true;
