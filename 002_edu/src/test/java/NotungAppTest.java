@@ -25,7 +25,7 @@ public class NotungAppTest {
     }
 
     /** Runs main and returns what it printed on stdout and stderr. */
-    private String run(String... args) {
+    String run(String... args) {
         PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));

@@ -79,6 +79,7 @@ public class Node {
     public boolean isDuplication() { return duplication; }
     public void setDuplication(boolean b) { duplication = b; }
     public boolean isTransfer() { return transfer; }
+    public void setIsTransfer(boolean b) { transfer = b; }
     public void setIsAnnotated(boolean b) { annotated = b; }
     public boolean isAnnotated() { return annotated; }
     public Color getColor() { return color; }

@@ -177,12 +177,14 @@ public class Tree {
         if (g.isExternal()) {
             return;
         }
+        // Below a transfer the child that stays loses lineages as below a duplication; the moved one loses none.
+        boolean dup = g.isDuplication() || g.getLeft().isTransfer() || g.getRight().isTransfer();
         for (GNode c : new GNode[] { g.getLeft(), g.getRight() }) {
             addLosses(c);
             SNode top = g.getSpeciesLabel(), s = c.getSpeciesLabel();
             GNode below = c;
             // Walk up from the child's species; every step leaves the sibling lineage lost.
-            while (s != top && s.getSParent() != null && (s.getSParent() != top || g.isDuplication())) {
+            while (!c.isTransfer() && s != top && s.getSParent() != null && (s.getSParent() != top || dup)) {
                 SNode p = s.getSParent();
                 SNode sib = p.getLeft() == s ? p.getRight() : p.getLeft();
                 GNode lost = new GNode(), mid = new GNode();
@@ -256,6 +258,7 @@ public class Tree {
             String sp = n instanceof GNode && ((GNode) n).getSpeciesLabel() != null
                     ? ((GNode) n).getSpeciesLabel().getSeqName() : n.getSpecies();
             String tags = (sp.length() > 0 ? ":S=" + sp : "") + (n.isExternal() ? "" : ":D=" + (n.isDuplication() ? "Y" : "N"))
+                    + (n.isTransfer() ? ":TR=Y" : "")
                     + (n.getBootstrap() != -99 ? ":B=" + n.getBootstrap() : "");
             if (tags.length() > 0) {
                 sb.append("[&&NHX").append(tags).append(']');
@@ -310,8 +313,17 @@ public class Tree {
         t.adjustValues();
     }
 
+    /** Makes every polytomy binary as its pseudo-nodes stand: a root trifurcation becomes a root. */
     public void makeBinary() {
-        throw new UnsupportedOperationException("--root of an unrooted tree with transfers: issue 9");
+        makeBinary(root);
+    }
+
+    private static void makeBinary(Node n) {
+        if (n != null) {
+            n.setPseudoNode(false);
+            makeBinary(n.getChild1());
+            makeBinary(n.getChild2());
+        }
     }
 
     public boolean reportConditionalDups() {

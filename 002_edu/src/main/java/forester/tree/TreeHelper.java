@@ -27,7 +27,7 @@ public class TreeHelper {
 
     /**
      * Writes the tree to f plus the extension of opts.tree_output: .nwk (Newick), .nhx or .ntg
-     * (both with the [&&NHX:S=species:D=Y|N] tags of the reconciliation).
+     * (both with the [&&NHX:S=species:D=Y|N] tags of the reconciliation, TR=Y on a transferred edge).
      */
     public static void writeNHtree(Tree t, File f, String annotations, NotungOptions opts, String description) throws IOException {
         File out = new File(f.getPath() + (opts.tree_output == 1 ? ".nwk" : opts.tree_output == 2 ? ".nhx" : ".ntg"));

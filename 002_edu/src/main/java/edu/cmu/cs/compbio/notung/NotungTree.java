@@ -7,11 +7,16 @@ import edu.cmu.cs.compbio.notung.throwables.NotMappedException;
 import forester.tree.Node;
 import forester.tree.Tree;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Vector;
 
 /**
  * Reconciliation of a gene tree with its target species tree: each leaf maps to its species by
@@ -29,8 +34,12 @@ public class NotungTree {
     public static void reconcileGeneTree(Tree gTree, NotungOptions opts, boolean rooting, boolean resolve)
             throws NotMappedException, MultifurcatingTreeException {
         Tree sTree = gTree.getTargetSpeciesTree();
-        if (opts.inferTransfers()) {
-            throw new UnsupportedOperationException("--infertransfers true: issue 9");
+        if (opts.inferTransfers() && !sTree.isCompletelyBinary()) {
+            throw new MultifurcatingTreeException(MultifurcatingTreeException.species_multi_transfer_message);
+        }
+        if (opts.inferTransfers() && !gTree.isCompletelyBinary()) {
+            throw new MultifurcatingTreeException(gTree.isUnrootedBinary() ? MultifurcatingTreeException.rooting_gtnb_transfer_message
+                    : MultifurcatingTreeException.gene_multi_transfer_message);
         }
         if (opts.prune_ings) {
             throw new UnsupportedOperationException("--prune: issue 10");
@@ -54,6 +63,10 @@ public class NotungTree {
         if (!not_matched.isEmpty()) {
             throw new NotMappedException("Genes not mapped", found, not_found, not_matched, null);
         }
+        if (opts.inferTransfers()) {
+            reconcileWithTransfers(gTree, opts, rooting);
+            return;
+        }
         gTree.dups = 0;
         gTree.losses = 0;
         count(gTree, (GNode) gTree.getRoot());
@@ -65,6 +78,127 @@ public class NotungTree {
             opts.report("Reconciled: " + gTree.dups + " duplications and " + gTree.losses
                     + " losses, D/L score is " + gTree.cost);
         }
+    }
+
+    /**
+     * The transfer (DTL) reconciliation: fills the table of every gene node (fill), puts the
+     * optimal labels of the gene root in bestLabels, their number of optimal solutions in
+     * multipleSolutions, and sets the tree to the first solution.
+     */
+    private static void reconcileWithTransfers(Tree gTree, NotungOptions opts, boolean rooting) {
+        ArrayList<Node> sp = new ArrayList<Node>();
+        gTree.getTargetSpeciesTree().getRoot().NodeInlineOrder(sp);
+        GNode root = (GNode) gTree.getRoot();
+        Map<SNode, Double> n = fill(root, sp, opts);
+        double best = Collections.min(root.totalNumbers.values()), count = 0;
+        HashSet<SNode> nset = new HashSet<SNode>();
+        gTree.bestLabels = new ArrayList<TableEntry>();
+        for (SNode s : n.keySet()) {
+            if (root.totalNumbers.get(s) <= best + 1e-9) {
+                nset.add(s);
+                gTree.bestLabels.add(new TableEntry(s, nset));
+                count += n.get(s);
+            }
+        }
+        gTree.multipleSolutions = (int) Math.min(count, Integer.MAX_VALUE);
+        nextSolution(gTree, opts, true);
+        if (!rooting) {
+            opts.report("Reconciled: " + gTree.dups + " duplications, " + gTree.transfers + " transfers and " + gTree.losses
+                    + " losses, DTL score is " + gTree.cost);
+        }
+    }
+
+    /**
+     * The DTL table of g's subtree: g.totalNumbers gets, for each species s where g can be placed,
+     * the cheapest cost of the subtree with g at s, and g.choices the pairs of child labels that
+     * give it. Returns the number of optimal solutions of the subtree at each such s.
+     */
+    private static Map<SNode, Double> fill(GNode g, List<Node> sp, NotungOptions opts) {
+        g.totalNumbers = new HashMap<SNode, Double>();
+        g.choices = new HashMap<SNode, Vector<SNode[]>>();
+        Map<SNode, Double> n = new LinkedHashMap<SNode, Double>();
+        if (g.isExternal()) {
+            g.totalNumbers.put(g.getSpeciesLabel(), 0.0);
+            n.put(g.getSpeciesLabel(), 1.0);
+            return n;
+        }
+        Map<SNode, Double> na = fill(g.getLeft(), sp, opts), nb = fill(g.getRight(), sp, opts);
+        for (Node x : sp) {
+            SNode s = (SNode) x;
+            double best = Double.POSITIVE_INFINITY, count = 0;
+            Vector<SNode[]> ch = new Vector<SNode[]>();
+            for (SNode a : na.keySet()) {
+                for (SNode b : nb.keySet()) {
+                    char e = event(s, a, b);
+                    if (e == 0) {
+                        continue;
+                    }
+                    double c = g.getLeft().totalNumbers.get(a) + g.getRight().totalNumbers.get(b) + opts.cLambda * lossCount(e, s, a, b)
+                            + (e == 'D' ? opts.cDelta : e == 'S' ? 0 : opts.cTrans);
+                    if (c < best - 1e-9) {
+                        best = c;
+                        ch.clear();
+                        count = 0;
+                    }
+                    if (c <= best + 1e-9) {
+                        ch.add(new SNode[] { a, b });
+                        count += na.get(a) * nb.get(b);
+                    }
+                }
+            }
+            if (!ch.isEmpty()) {
+                g.totalNumbers.put(s, best);
+                g.choices.put(s, ch);
+                n.put(s, count);
+            }
+        }
+        return n;
+    }
+
+    /**
+     * The event at a gene node placed at species s whose children are at a and b: 'S' speciation
+     * (a and b below different children of s), 'D' duplication (both at or below s), 'L' or 'R'
+     * transfer of the left or right child (the other at or below s, the moved one on a lineage
+     * neither above nor below s), 0 when none fits.
+     */
+    static char event(SNode s, SNode a, SNode b) {
+        boolean ia = below(a, s), ib = below(b, s);
+        if (ia && ib) {
+            return a != s && b != s && below(a, s.getLeft()) != below(b, s.getLeft()) ? 'S' : 'D';
+        }
+        if (ia && !below(s, b)) {
+            return 'R';
+        }
+        return ib && !below(s, a) ? 'L' : 0;
+    }
+
+    /** The species lineages lost on the edges to the children for event e (the moved child of a transfer loses none). */
+    static int lossCount(char e, SNode s, SNode a, SNode b) {
+        int da = depth(a) - depth(s), db = depth(b) - depth(s);
+        return e == 'S' ? da + db - 2 : e == 'D' ? da + db : e == 'R' ? da : db;
+    }
+
+    /** Whether x is s or below it. */
+    private static boolean below(SNode x, SNode s) {
+        for (; x != null; x = x.getSParent()) {
+            if (x == s) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Moves gTree to its next optimal solution (the first with fromStart) and reads its events; false when none is left. */
+    private static boolean nextSolution(Tree gTree, NotungOptions opts, boolean fromStart) {
+        gTree.removeLossNodes();
+        GNode root = (GNode) gTree.getRoot();
+        TableEntry en = gTree.bestLabels.get(gTree.currentLabel);
+        if (!root.nextAvailableSolution(gTree, en.getcLabel(), en.getNset(), fromStart)) {
+            return false;
+        }
+        en = gTree.bestLabels.get(gTree.currentLabel);
+        root.unMapTraceBack(en.getcLabel(), en.getNset(), gTree, opts);
+        return true;
     }
 
     private static void addSpecies(SNode s, Map<String, SNode> species) {
@@ -159,14 +293,50 @@ public class NotungTree {
         return b;
     }
 
+    /**
+     * With transfers, moves t to its first temporally consistent optimal solution; false when it
+     * has none. Without transfers every solution is valid.
+     */
     public static boolean atLeastOneValidSolution(Tree t, NotungOptions opts) {
-        if (opts.inferTransfers()) {
-            throw new UnsupportedOperationException("--root with transfers: issue 9");
+        if (!opts.inferTransfers()) {
+            return true;
         }
-        return true;
+        for (boolean more = nextSolution(t, opts, true); more; more = nextSolution(t, opts, false)) {
+            if (!t.cycle_mar2012) {
+                return true;
+            }
+        }
+        return false;
     }
 
+    /**
+     * Runs through every optimal solution: t.feasibleSolutions counts the temporally consistent
+     * ones, and with --highway each of their transfers adds one to transferCountBetweenSp[donor][recipient]
+     * (when a batch run has set it up). Leaves t at its first solution.
+     */
     public static void checkAllSolutions(Tree t, NotungOptions opts) {
-        throw new UnsupportedOperationException("--multsols: issue 9");
+        t.feasibleSolutions = 0;
+        for (boolean more = nextSolution(t, opts, true); more; more = nextSolution(t, opts, false)) {
+            if (!t.cycle_mar2012) {
+                t.feasibleSolutions++;
+                if (NotungOptions.output_entire_run_transfer_highway && NotungOptions.transferCountBetweenSp != null) {
+                    countTransfers(t.getRoot());
+                }
+            }
+        }
+        nextSolution(t, opts, true);
+    }
+
+    private static void countTransfers(Node n) {
+        if (n == null) {
+            return;
+        }
+        if (n.isTransfer()) {
+            Integer from = NotungOptions.snode_to_colid.get(((GNode) n.getParent()).getSpeciesLabel().getSeqName());
+            Integer to = NotungOptions.snode_to_colid.get(((GNode) n).getSpeciesLabel().getSeqName());
+            NotungOptions.transferCountBetweenSp[from][to]++;
+        }
+        countTransfers(n.getChild1());
+        countTransfers(n.getChild2());
     }
 }
