@@ -25,7 +25,7 @@ public class NotungTreeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private Tree tree(String text, boolean gene) throws Exception {
+    Tree tree(String text, boolean gene) throws Exception {
         File f = tmp.newFile();
         Files.write(f.toPath(), text.getBytes());
         PreTree p = new PreTree(f.getPath(), new NotungOptions(), gene, false);

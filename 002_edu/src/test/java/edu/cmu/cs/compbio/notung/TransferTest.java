@@ -7,38 +7,25 @@ import static org.junit.Assert.assertTrue;
 import forester.tree.Node;
 import forester.tree.Tree;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The rules of the transfer jobs: the DTL table and its solutions, the temporal (cycle) check. */
 public class TransferTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
+    private NotungTreeTest trees = new NotungTreeTest();
     private Tree species;
     private Map<String, SNode> sp = new HashMap<String, SNode>();
     private NotungOptions opts;
 
-    private Tree tree(String text, boolean gene) throws Exception {
-        File f = tmp.newFile();
-        Files.write(f.toPath(), text.getBytes());
-        PreTree p = new PreTree(f.getPath(), new NotungOptions(), gene, false);
-        p.readTree(false);
-        return p.tree;
-    }
-
     /** The gene tree reconciled with transfers against ((A,B)AB,(C,D)CD)R (names in sp). */
     private Tree reconciled(String gene, double cTrans) throws Exception {
         if (species == null) {
-            species = tree("((A,B)AB,(C,D)CD)R;", false);
+            trees.tmp.create();
+            species = trees.tree("((A,B)AB,(C,D)CD)R;", false);
             ArrayList<Node> all = new ArrayList<Node>();
             species.getRoot().NodeInlineOrder(all);
             for (Node n : all) {
@@ -49,7 +36,7 @@ public class TransferTest {
         opts.species_tag = 2;
         opts.cTrans = cTrans;
         opts.setInferTransfers(true);
-        Tree g = tree(gene, true);
+        Tree g = trees.tree(gene, true);
         g.setTargetSpeciesTree(species);
         NotungTree.reconcileGeneTree(g, opts, true);
         return g;
@@ -57,6 +44,7 @@ public class TransferTest {
 
     @After
     public void resetStatics() {
+        trees.tmp.delete();
         NotungOptions.check_cycles = NotungOptions.check_cycles_tofigh = NotungOptions.output_entire_run_transfer_highway = false;
         NotungOptions.transferCountBetweenSp = null;
         NotungOptions.snode_to_colid.clear();
