@@ -258,6 +258,7 @@ public class Tree {
             String sp = n instanceof GNode && ((GNode) n).getSpeciesLabel() != null
                     ? ((GNode) n).getSpeciesLabel().getSeqName() : n.getSpecies();
             String tags = (sp.length() > 0 ? ":S=" + sp : "") + (n.isExternal() ? "" : ":D=" + (n.isDuplication() ? "Y" : "N"))
+                    + (n.isTransfer() ? ":TR=Y" : "")
                     + (n.getBootstrap() != -99 ? ":B=" + n.getBootstrap() : "");
             if (tags.length() > 0) {
                 sb.append("[&&NHX").append(tags).append(']');
@@ -312,8 +313,17 @@ public class Tree {
         t.adjustValues();
     }
 
+    /** Makes every polytomy binary as its pseudo-nodes stand: a root trifurcation becomes a root. */
     public void makeBinary() {
-        throw new UnsupportedOperationException("--root of an unrooted tree with transfers: issue 9");
+        makeBinary(root);
+    }
+
+    private static void makeBinary(Node n) {
+        if (n != null) {
+            n.setPseudoNode(false);
+            makeBinary(n.getChild1());
+            makeBinary(n.getChild2());
+        }
     }
 
     public boolean reportConditionalDups() {
