@@ -443,6 +443,9 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
      } else if (flag.equals("--gtprunedMS") || flag.equals("-gtprunedMS") || flag.equals("--gtprunedsMS") || flag.equals("-gtprunedsMS")) {
         NotungOptions.output_pruned_gene_treeBySpecies = true;
         opts.output_pruned_leaves = true;
+        if (NotungOptions.function == 1) {
+        	NotungOptions.function = 6;
+        }
      } else if (flag.equals("--collapseClade") || flag.equals("-collapseClade")) {
         opts.collapse_same_species_clades = true;
         if (NotungOptions.function == 1) {
@@ -647,6 +650,7 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
      } else if (flag.equals("--log") || flag.equals("-log")) {
          NotungOptions.ntglog = true;
      } else if (flag.equals("--silent") || flag.equals("-silent")) {
+         NotungOptions.silent = true;
          NotungOptions.verbose = false;
          NotungOptions.debug_losses = false;
          NotungOptions.debug_transfers = false;

@@ -18,14 +18,14 @@ public class NotungAppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String file(String name, String text) throws Exception {
+    String file(String name, String text) throws Exception {
         File f = tmp.newFile(name);
         Files.write(f.toPath(), text.getBytes());
         return f.getPath();
     }
 
     /** Runs main and returns what it printed on stdout and stderr. */
-    private String run(String... args) {
+    String run(String... args) {
         PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));
@@ -39,7 +39,7 @@ public class NotungAppTest {
         return buf.toString();
     }
 
-    private String read(String name) throws Exception {
+    String read(String name) throws Exception {
         return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath())).trim();
     }
 

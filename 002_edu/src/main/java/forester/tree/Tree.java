@@ -7,7 +7,10 @@ import edu.cmu.cs.compbio.notung.SNode;
 import edu.cmu.cs.compbio.notung.TableEntry;
 
 import java.io.PrintStream;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -280,6 +283,20 @@ public class Tree {
         return copyTree();
     }
 
+    /** --stpruned: a copy of this species tree keeping only the species that genes of gTree belong to. */
+    public Tree copyPrunedTo(Tree gTree) {
+        Set<String> kept = new HashSet<String>();
+        for (Object o : gTree.getAllExternalNodes()) {
+            kept.add(((Node) o).isLost() ? null : speciesName((Node) o));
+        }
+        Tree t = copyTree();
+        for (Object o : t.getAllExternalNodes()) {
+            ((Node) o).setLost(!kept.contains(((Node) o).getSeqName()));
+        }
+        t.removeLossNodes();
+        return t;
+    }
+
     private static Node copy(Node n, Node as) {
         if (n == null) {
             return null;
@@ -326,40 +343,262 @@ public class Tree {
         throw new UnsupportedOperationException("--report-heuristic-losses: issue 7");
     }
 
+    /** The species of a gene node: its label, else its NHX species, else (a leaf) the postfix tag or the name. */
+    private static String speciesName(Node n) {
+        if (n instanceof GNode && ((GNode) n).getSpeciesLabel() != null) {
+            return ((GNode) n).getSpeciesLabel().getSeqName();
+        }
+        String s = n.getSeqName();
+        return n.getSpecies().length() > 0 || n.isInternal() ? n.getSpecies() : s.substring(s.indexOf('_') < 0 ? 0 : s.lastIndexOf('_') + 1);
+    }
+
+    /** The node's name, or for an unnamed node lca(a,b) of the first genes of its two subtrees. */
+    private static String label(Node n) {
+        return n.getSeqName().length() > 0 || n.isExternal() ? n.getSeqName()
+                : "lca(" + firstLeaf(n.getChild1()).getSeqName() + "," + firstLeaf(n.getChild2()).getSeqName() + ")";
+    }
+
+    private static Node firstLeaf(Node n) {
+        return n.isExternal() ? n : firstLeaf(n.getChild1());
+    }
+
+    /** A node that addLossNodes put in: its right child is a loss leaf. */
+    private static boolean isLossParent(Node n) {
+        return n != null && n.isInternal() && n.getChild2().isLost();
+    }
+
+    /**
+     * Each duplication as {node, lower bound, upper bound}: it took place in the species lineages
+     * from the upper bound down to the lower bound (its own species). Each loss as {gene node below
+     * the edge that lost it, lost species}.
+     */
+    private static void collectEvents(Node n, Vector<String[]> dups, Vector<String[]> losses) {
+        if (n.isLost()) {
+            Node c = n.getParent().getChild1();
+            while (isLossParent(c)) {
+                c = c.getChild1();
+            }
+            losses.add(new String[] { label(c), n.getSpecies() });
+        } else if (n.isDuplication() && !n.isPseudoNode()) {
+            Node p = n.getParent();
+            while (isLossParent(p)) {
+                p = p.getParent();
+            }
+            SNode low = n instanceof GNode ? ((GNode) n).getSpeciesLabel() : null, up = low;
+            if (p != null && p.isDuplication()) {
+                up = ((GNode) p).getSpeciesLabel();
+            } else {
+                SNode top = p == null ? null : ((GNode) p).getSpeciesLabel();
+                while (up != null && up.getSParent() != null && up.getSParent() != top) {
+                    up = up.getSParent();
+                }
+            }
+            dups.add(new String[] { label(n), speciesName(n), up == null ? "?" : up.getSeqName() });
+        }
+        for (Node c : new Node[] { n.getChild1(), n.getChild2() }) {
+            if (c != null) {
+                collectEvents(c, dups, losses);
+            }
+        }
+    }
+
     public void printDuplicationBoundsInfo(NotungOptions opts, PrintStream ps) {
-        throw new UnsupportedOperationException("--events: issue 6");
+        Vector<String[]> dups = new Vector<String[]>(), losses = new Vector<String[]>();
+        collectEvents(root, dups, losses);
+        ps.println("Duplications: " + dups.size() + " (each in the species lineages from its upper bound down to its lower bound)");
+        ps.println("node\tlower bound\tupper bound");
+        for (String[] r : dups) {
+            ps.println(String.join("\t", r));
+        }
+        ps.println("Losses: " + losses.size());
+        ps.println("above node\tlost species");
+        for (String[] r : losses) {
+            ps.println(String.join("\t", r));
+        }
     }
 
     public String getTreeStatistics(NotungOptions opts) {
-        throw new UnsupportedOperationException("--treestats: issue 6");
+        Tree t = copyTree();
+        t.removeLossNodes();
+        Set<String> species = new HashSet<String>();
+        for (Object o : t.getAllExternalNodes()) {
+            species.add(speciesName((Node) o));
+        }
+        TreeInfo info = getTreeInfo(new TreeInfo(), t.root, 0, 0);
+        Vector<Double> w = new Vector<Double>();
+        int internal = countInternal(t.root, w), weak = 0;
+        for (double d : w) {
+            weak += d < opts.getThreshold() ? 1 : 0;
+        }
+        String s = "Gene tree: " + name + "\nGenes: " + info.real_external_nodes + "\nInternal nodes: " + internal
+                + "\nLargest polytomy: " + (info.largest_polytomy_without_losses == 0 ? "none" : info.largest_polytomy_without_losses)
+                + "\nSpecies with genes: " + species.size() + "\nEdge weights: " + w.size();
+        s += w.isEmpty() ? "" : ", lowest " + Collections.min(w) + ", highest " + Collections.max(w);
+        if (opts.threshold_has_been_set) {
+            s += "\nWeak edges (weight below the threshold " + opts.getThreshold() + "): " + weak;
+        }
+        if (target_species_tree != null) {
+            s += "\nDuplications: " + dups + "\nLosses: " + losses + "\nScore: " + cost + "\nSpecies tree: " + target_species_tree.getName()
+                    + "\nSpecies: " + target_species_tree.external_nodes_ + "\nInternal species nodes: " + countInternal(target_species_tree.root, null);
+        }
+        return s;
+    }
+
+    /** The real internal nodes below n (pseudo-nodes left out), adding their edge weights to w. */
+    private static int countInternal(Node n, Vector<Double> w) {
+        int k = n.isInternal() && !n.isPseudoNode() ? 1 : 0;
+        if (k == 1 && w != null && n.getBootstrap() != -99) {
+            w.add(n.getBootstrap());
+        }
+        for (Node c : new Node[] { n.getChild1(), n.getChild2() }) {
+            k += c == null ? 0 : countInternal(c, w);
+        }
+        return k;
     }
 
     public void getParsableInfo(NotungOptions opts, PrintStream ps) {
-        throw new UnsupportedOperationException("--parsable: issue 6");
+        Vector<String[]> d = new Vector<String[]>(), l = new Vector<String[]>();
+        collectEvents(root, d, l);
+        ps.println("#tree\tduplications\tco-divergences\ttransfers\tlosses\tscore");
+        ps.println(name + "\t" + d.size() + "\t" + cond_dups + "\t" + transfers + "\t" + l.size() + "\t" + cost);
+        ps.println("#D\tnode\tlower bound\tupper bound\n#L\tabove node\tlost species");
+        for (String[] r : d) {
+            ps.println("D\t" + String.join("\t", r));
+        }
+        for (String[] r : l) {
+            ps.println("L\t" + String.join("\t", r));
+        }
     }
 
+    /**
+     * A table of every pair of genes (0 csv, 1 tabs, 2 html): orthologs when their LCA is a
+     * speciation, paralogs when it is a duplication, xenologs when it is a transfer.
+     */
     public void calculateHomologTable(NotungOptions opts, PrintStream ps, int format) {
-        throw new UnsupportedOperationException("--homologtable: issue 6");
+        Vector<Node> genes = new Vector<Node>();
+        for (Object o : getAllExternalNodes()) {
+            if (!((Node) o).isLost()) {
+                genes.add((Node) o);
+            }
+        }
+        String[] sep = format == 0 ? new String[] { "", ",", "", "" } : format == 1 ? new String[] { "", "\t", "", "" }
+                : new String[] { "<tr><td>", "</td><td>", "</td></tr>", "<table border=\"1\">" };
+        if (format == 2) {
+            ps.println(sep[3]);
+        }
+        StringBuilder head = new StringBuilder(sep[0]);
+        for (Node a : genes) {
+            head.append(sep[1]).append(a.getSeqName());
+        }
+        ps.println(head.append(sep[2]));
+        for (Node a : genes) {
+            StringBuilder row = new StringBuilder(sep[0]).append(a.getSeqName());
+            Set<Node> above = new HashSet<Node>();
+            for (Node n = a; n != null; n = n.getParent()) {
+                above.add(n);
+            }
+            for (Node b : genes) {
+                Node lca = b;
+                while (!above.contains(lca)) {
+                    lca = lca.getParent();
+                }
+                row.append(sep[1]).append(a == b ? "-" : lca.isTransfer() ? "xenolog" : lca.isDuplication() ? "paralog" : "ortholog");
+            }
+            ps.println(row.append(sep[2]));
+        }
+        if (format == 2) {
+            ps.println("</table>");
+        }
     }
 
+    private String collapsed_report = "";
+
+    /** --collapseClade: each largest clade of two or more genes, all of one species, becomes its first gene. */
     public void collapseIdentical() {
-        throw new UnsupportedOperationException("--collapseClade: issue 6");
+        collapsed_report = "";
+        root = collapse(root);
+        adjustValues();
+    }
+
+    private Node collapse(Node n) {
+        Vector leaves = new Vector();
+        collectLeaves(n, leaves);
+        Set<String> species = new HashSet<String>();
+        String names = "";
+        for (Object o : leaves) {
+            species.add(((Node) o).isLost() ? null : speciesName((Node) o));
+            names += (names.length() > 0 ? "," : "") + ((Node) o).getSeqName();
+        }
+        if (leaves.size() > 1 && species.size() == 1 && !species.contains(null) && !n.isPseudoNode()) {
+            Node first = (Node) leaves.get(0);
+            first.setDistanceToParent(n.getDistanceToParent());
+            collapsed_report += "\n" + first.getSeqName() + "\t" + speciesName(first) + "\t" + leaves.size() + "\t" + names;
+            return first;
+        }
+        if (n.isInternal()) {
+            n.setChild1(collapse(n.getChild1()));
+            n.setChild2(collapse(n.getChild2()));
+        }
+        return n;
     }
 
     public String getNumCollapsed() {
-        throw new UnsupportedOperationException("--collapseClade: issue 6");
+        return "Clades collapsed: " + (collapsed_report.length() - collapsed_report.replace("\n", "").length())
+                + "\nkept gene\tspecies\tgenes\tcollapsed genes" + collapsed_report;
+    }
+
+    /** Rows {kept gene, parent, current node, lost node, edge weight, species} of the genes taken out by pruneLeaf. */
+    private Vector<String[]> pruned = new Vector<String[]>();
+
+    /**
+     * Takes the gene leaf (of the given species) out; its parent, now with one child, is spliced
+     * out too, so the sibling takes the parent's place.
+     */
+    public void pruneLeaf(Node leaf, String species) {
+        Node p = leaf.getParent(), gp = p.getParent();
+        Node s = p.getChild1() == leaf ? p.getChild2() : p.getChild1();
+        pruned.add(new String[] { firstLeaf(s).getSeqName(), gp == null ? "" : label(gp), label(p), leaf.getSeqName(),
+                p.getBootstrap() == -99 ? "" : "" + p.getBootstrap(), species });
+        s.setPseudoNode(s.isPseudoNode() && p.isPseudoNode());
+        if (p.getDistanceToParent() != -99 && s.getDistanceToParent() != -99) {
+            s.setDistanceToParent(s.getDistanceToParent() + p.getDistanceToParent());
+        }
+        if (gp == null) {
+            root = s;
+        } else if (gp.getChild1() == p) {
+            gp.setChild1(s);
+        } else {
+            gp.setChild2(s);
+        }
+        adjustValues();
     }
 
     public String getNumPruned() {
-        throw new UnsupportedOperationException("--gtprunedMS: issue 6");
+        int kept = 0;
+        for (Object o : getAllExternalNodes()) {
+            kept += ((Node) o).isLost() ? 0 : 1;
+        }
+        String s = "Genes pruned: " + pruned.size() + " of " + (pruned.size() + kept) + "\ngene\tspecies";
+        for (String[] r : pruned) {
+            s += "\n" + r[3] + "\t" + r[5];
+        }
+        return s;
     }
 
     public String getNumPrunedBoots() {
-        throw new UnsupportedOperationException("--gtprunedMS: issue 6");
+        String s = "";
+        for (String[] r : pruned) {
+            s += r[4].length() > 0 ? r[4] + "\n" : "";
+        }
+        return s.trim();
     }
 
     public String getPrunedDetails() {
-        throw new UnsupportedOperationException("--gtprunedMS: issue 6");
+        String s = "";
+        for (String[] r : pruned) {
+            s += String.join(",", r[0], r[1], r[2], r[3], r[4]) + "\n";
+        }
+        return s;
     }
 
     public Vector getInternalSortedEdgeWeights() {
@@ -370,8 +609,11 @@ public class Tree {
         throw new UnsupportedOperationException("--ppodstats: issue 10");
     }
 
+    /** --threshold p%: p percent of the highest edge weight in the tree (0 without edge weights). */
     public double calculatePercentageThreshold(NotungOptions opts) {
-        throw new UnsupportedOperationException("--threshold p%: issue 6");
+        Vector<Double> w = new Vector<Double>();
+        countInternal(root, w);
+        return w.isEmpty() ? 0 : opts.threshold_percentage * Collections.max(w);
     }
 
     public boolean hasAtMostOneGeneFromAnySpecies() {
@@ -394,23 +636,54 @@ public class Tree {
         throw new UnsupportedOperationException("--rearrange: issue 8");
     }
 
+    /**
+     * --edgeweights: the edge weight of each internal node is taken from one place (1 a numeric
+     * name, 2 the branch length, 3 the NHX B= tag, kept in the bootstrap backup); a name or length
+     * used so is moved to its backup, and the two restore methods undo that.
+     */
+    private static void moveWeights(Node n, int from) {
+        if (n == null) {
+            return;
+        }
+        if (from == 0 && n.getBackupDistanceToParent() != -99) {
+            n.setDistanceToParent(n.getBackupDistanceToParent());
+            n.setBackupDistanceToParent(-99);
+        } else if (from == -1 && n.getBackupSeqName().length() > 0) {
+            n.setSeqName(n.getBackupSeqName());
+            n.setBackupSeqName("");
+        } else if (from > 0 && n.isInternal() && !n.isPseudoNode()) {
+            n.setBootstrap(from == 3 ? n.getBootstrapBackup() : -99);
+            if (from == 1 && n.getSeqName().matches("[-+]?[0-9]*\\.?[0-9]+([eE][-+]?[0-9]+)?")) {
+                n.setBootstrap(Double.parseDouble(n.getSeqName()));
+                n.setBackupSeqName(n.getSeqName());
+                n.setSeqName("");
+            } else if (from == 2 && n.getDistanceToParent() != -99) {
+                n.setBootstrap(n.getDistanceToParent());
+                n.setBackupDistanceToParent(n.getDistanceToParent());
+                n.setDistanceToParent(-99);
+            }
+        }
+        moveWeights(n.getChild1(), from);
+        moveWeights(n.getChild2(), from);
+    }
+
     public void moveBackupBranchLengthsToBranchLengths() {
-        throw new UnsupportedOperationException("--edgeweights: issue 6");
+        moveWeights(root, 0);
     }
 
     public void moveSeqNameBackupToSeqName() {
-        throw new UnsupportedOperationException("--edgeweights: issue 6");
+        moveWeights(root, -1);
     }
 
     public void moveNamesToBootstrap() {
-        throw new UnsupportedOperationException("--edgeweights name: issue 6");
+        moveWeights(root, 1);
     }
 
     public void moveBranchLenghtsToBootstrap() {
-        throw new UnsupportedOperationException("--edgeweights length: issue 6");
+        moveWeights(root, 2);
     }
 
     public void moveNHXToBootstrap() {
-        throw new UnsupportedOperationException("--edgeweights nhx: issue 6");
+        moveWeights(root, 3);
     }
 }

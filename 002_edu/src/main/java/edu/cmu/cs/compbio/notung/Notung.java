@@ -1467,6 +1467,9 @@ public class Notung {
             opts.report(coststring);
             opts.report("");
             opts.report("Reconciling " + gTree.getName() + " with " + sTree.getName());
+            if (opts.output_pruned_gene_treeByGene || NotungOptions.output_pruned_gene_treeBySpecies) {
+                NotungTree.pruneGeneTree(gTree, opts);
+            }
             NotungTree.reconcileGeneTree(gTree, opts, false);
             if (NotungOptions.output_stats_for_entire_run) {
                 Tree.TreeInfo info = Tree.getTreeInfo(gTree.new TreeInfo(), gTree.getTargetSpeciesTree().getRoot(), 0, 0);
@@ -1493,7 +1496,7 @@ public class Notung {
             }
             if (opts.output_pruned_species_tree) {
                 File st_pruned_f = NotungOptions.makeOutputFile(gTree, "species");
-                TreeHelper.writeNHtree(gTree.getTargetSpeciesTree(), st_pruned_f, annotationsString, opts, "pruned species tree");
+                TreeHelper.writeNHtree(gTree.getTargetSpeciesTree().copyPrunedTo(gTree), st_pruned_f, annotationsString, opts, "pruned species tree");
             }
 
             /* -output-pruned-genetrees */

@@ -6,8 +6,10 @@ import forester.tree.TreeHelper;
 
 import java.applet.Applet;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -122,9 +124,16 @@ public class NotungOptions implements Cloneable {
         return sb.toString();
     }
 
+    /** What the run reports, kept for the --log file; log_name names that file. */
+    private static StringBuilder log = new StringBuilder();
+    public static String log_name;
+
     public void report(String s) {
         if (!silent) {
             System.out.println(s);
+        }
+        if (ntglog) {
+            log.append(s).append('\n');
         }
     }
 
@@ -138,6 +147,9 @@ public class NotungOptions implements Cloneable {
 
     public void reportError() {
         System.err.print(error);
+        if (ntglog) {
+            log.append(error);
+        }
     }
 
     public void reportError(Throwable t) {
@@ -149,10 +161,15 @@ public class NotungOptions implements Cloneable {
         throw new UnsupportedOperationException("batch error report: issue 10");
     }
 
-    public void writeLog() {
-        if (ntglog) {
-            throw new UnsupportedOperationException("--log: issue 6");
+    /** --log: writes what the run reported to '<gene tree|batch>.<function>.ntglog.txt'. */
+    public void writeLog() throws IOException {
+        if (ntglog && log_name != null) {
+            Tree t = new Tree();
+            t.setName(log_name);
+            String[] names = { "", "gui", "reconcile", "rearrange", "root", "resolve", "info", "unreconcile" };
+            Files.write(makeOutputFile(t, names[function] + ".ntglog.txt").toPath(), log.toString().getBytes());
         }
+        log.setLength(0);
     }
 
     public void addNotungAppToHTMLWindowMapping(Applet app) {

@@ -6,7 +6,10 @@ import edu.cmu.cs.compbio.notung.throwables.NotMappedException;
 
 import forester.tree.Node;
 import forester.tree.Tree;
+import forester.tree.TreeHelper;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -67,6 +70,29 @@ public class NotungTree {
         }
     }
 
+    /**
+     * --gtpruned*: takes out the genes whose species is not in the target species tree;
+     * --gtprunedbygene f: the genes not named in f (first word of each line).
+     */
+    public static void pruneGeneTree(Tree gTree, NotungOptions opts) throws IOException {
+        Map<String, SNode> species = new HashMap<String, SNode>();
+        addSpecies((SNode) gTree.getTargetSpeciesTree().getRoot(), species);
+        Set<String> genes = new HashSet<String>();
+        if (opts.output_pruned_gene_treeByGene) {
+            for (String line : TreeHelper.readFile(new File(NotungOptions.gene_Map_file)).split("\n")) {
+                genes.add(line.trim().split("\\s+")[0]);
+            }
+        }
+        for (Object o : gTree.getAllExternalNodes()) {
+            Node leaf = (Node) o;
+            String s = speciesOf(leaf, opts.species_tag, species);
+            if (leaf.getParent() != null && (NotungOptions.output_pruned_gene_treeBySpecies && !species.containsKey(s)
+                    || opts.output_pruned_gene_treeByGene && !genes.contains(leaf.getSeqName()))) {
+                gTree.pruneLeaf(leaf, s);
+            }
+        }
+    }
+
     private static void addSpecies(SNode s, Map<String, SNode> species) {
         if (s == null) {
             return;
@@ -78,14 +104,23 @@ public class NotungTree {
         addSpecies(s.getRight(), species);
     }
 
-    /** The species name in a gene leaf: prefix (longest species name it starts with), postfix (after the last '_') or NHX S=. */
+    /**
+     * The species name in a gene leaf: prefix (longest species name it starts with), postfix (after
+     * the last '_'; with --fullspecies the longest species name it ends with after a '_') or NHX S=.
+     */
     static String speciesOf(Node leaf, int tag, Map<String, SNode> species) {
         String n = leaf.getSeqName();
         if (tag == 4) {
             return leaf.getSpecies();
         }
         if (tag == 2) {
-            return n.substring(n.lastIndexOf('_') + 1);
+            String post = n.substring(n.lastIndexOf('_') + 1);
+            for (String s : species.keySet()) {
+                if (!NotungOptions.clean_species_name && n.endsWith("_" + s) && s.length() > post.length()) {
+                    post = s;
+                }
+            }
+            return post;
         }
         String best = null;
         for (String s : species.keySet()) {

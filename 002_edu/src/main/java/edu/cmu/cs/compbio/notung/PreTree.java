@@ -63,6 +63,23 @@ public class PreTree {
         tree.setIsGeneTree(isGeneTree);
         tree.adjustValues();
         annotation = NotungOptions.global_annotation_string;
+        if (isGeneTree) {
+            // --edgeweights name|length (NHX B= is read as the weight already), --threshold p%, --usegenedir, --log
+            if (opts.bootstrap_as == 1) {
+                tree.moveNamesToBootstrap();
+            } else if (opts.bootstrap_as == 2) {
+                tree.moveBranchLenghtsToBootstrap();
+            }
+            if (NotungOptions.threshold_is_percentage) {
+                opts.setThreshold(tree.calculatePercentageThreshold(opts));
+            }
+            if (opts.use_gene_dir_for_output && file != null) {
+                NotungOptions.output_directory = file.getAbsoluteFile().getParent();
+            }
+            if (main_gene_tree) {
+                NotungOptions.log_name = tree.getName();
+            }
+        }
     }
 
     private Node parseNode() throws MalformedTreeException {
@@ -137,6 +154,7 @@ public class PreTree {
                             n.setDuplication(v.equals("Y") || v.equals("T"));
                         } else if (tag.startsWith("B=")) {
                             n.setBootstrap(number(v));
+                            n.setBootstrapBackup(n.getBootstrap());
                         } else if (tag.startsWith("T=")) {
                             n.setTaxonomyID((int) number(v));
                         }
