@@ -18,7 +18,7 @@ public class NotungAppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String file(String name, String text) throws Exception {
+    String file(String name, String text) throws Exception {
         File f = tmp.newFile(name);
         Files.write(f.toPath(), text.getBytes());
         return f.getPath();
@@ -39,7 +39,7 @@ public class NotungAppTest {
         return buf.toString();
     }
 
-    private String read(String name) throws Exception {
+    String read(String name) throws Exception {
         return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath())).trim();
     }
 

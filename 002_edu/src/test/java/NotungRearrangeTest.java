@@ -96,10 +96,9 @@ public class NotungRearrangeTest {
         Tree t = new Tree();
         t.setRoot(root);
         t.adjustValues();
-        root.setSeqName("10");
-        n.setSeqName("50");
-        leaf.setSeqName("1");
-        assertEquals(50, n.getEdgeWeight(opts), 0);
+        root.setBootstrap(10);
+        n.setBootstrap(50);
+        leaf.setBootstrap(1);
         assertTrue(n.isWeak(opts));
         assertFalse("the root has no edge", root.isWeak(opts));
         assertFalse("leaves are never weak", leaf.isWeak(opts));
@@ -108,14 +107,9 @@ public class NotungRearrangeTest {
         assertFalse("resolving contracts only polytomies", n.isWeak(opts));
         assertTrue(pseudo.isWeak(opts));
         opts.resolve_polytomies = false;
-        n.setBootstrap(70);
-        assertEquals("unset --edgeweights: NHX B= first", 70, n.getEdgeWeight(opts), 0);
-        opts.bootstrap_as = 1;
-        assertEquals(50, n.getEdgeWeight(opts), 0);
-        opts.bootstrap_as = 2;
-        assertEquals("no length, no weight: strong", -99, n.getEdgeWeight(opts), 0);
-        assertFalse(n.isWeak(opts));
-        n.setDistanceToParent(80);
+        n.setBootstrap(-99);
+        assertFalse("no weight: strong", n.isWeak(opts));
+        n.setBootstrap(80);
         opts.threshold_percentage = 0.5;
         assertEquals("half of the largest internal edge", 40, t.calculatePercentageThreshold(opts), 0);
     }
