@@ -1048,6 +1048,7 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
 			public void run() {
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
+						Thread.currentThread().setUncaughtExceptionHandler(threadGroup);
 						createAndShowGUI(gui_opts, gui_trees);
 						if (NotungOptions.is_applet) {
 							NotungApp.status_message = "The Notung Applet is now ready.";
@@ -1534,7 +1535,7 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
      * Error dialogs are shown on the event thread. When no frame exists yet, the final argument is
      * true.
      */
-    public void uncaughtException(Thread t, final Exception e) {
+    public void uncaughtException(Thread t, final Throwable e) {
       final ATVjframe parent = opts.atvjframe;
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {

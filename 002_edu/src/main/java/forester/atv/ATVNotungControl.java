@@ -2,6 +2,9 @@ package forester.atv;
 
 import edu.cmu.cs.compbio.notung.NotungOptions;
 
+import java.awt.BorderLayout;
+
+import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -19,6 +22,30 @@ public class ATVNotungControl extends JPanel
 	private NotungAssociationsModePanel associationsPanel;
 	private NotungReconciliationOptions optionsPanel;
 	private NotungHistoryPanel historyPanel;
+
+	/**
+	 * Tabs: 0 annotations, 1 reconciliation, 2 polytomy resolution; below them the options
+	 * summary and the history. The rearrange panel has no tab yet.
+	 */
+	ATVNotungControl(ATVpanel atvp, NotungOptions opts)
+	{
+		super(new BorderLayout());
+		optionsPanel = new NotungReconciliationOptions(opts, atvp);
+		associationsPanel = new NotungAssociationsModePanel(atvp);
+		reconciliationPanel = new NotungReconciliationModePanel(atvp);
+		rearrangePanel = new NotungRearrangeModePanel();
+		resolvePanel = new NotungResolvePolytomyModePanel(atvp, this);
+		historyPanel = new NotungHistoryPanel(atvp, this);
+		controlTabbedPane = new JTabbedPane();
+		controlTabbedPane.addTab("Annotate", associationsPanel);
+		controlTabbedPane.addTab("Reconcile", reconciliationPanel);
+		controlTabbedPane.addTab("Resolve", resolvePanel);
+		controlTabbedPane.addChangeListener(e -> associationsPanel.resetLocalMode());
+		historyPanel.setBorder(BorderFactory.createTitledBorder("History"));
+		add(controlTabbedPane, BorderLayout.NORTH);
+		add(optionsPanel, BorderLayout.CENTER);
+		add(historyPanel, BorderLayout.SOUTH);
+	}
 
 	/**
 	 * Each call returns a new mode number; 0 is never returned, as it means "no mode".
@@ -65,6 +92,6 @@ public class ATVNotungControl extends JPanel
 
 	public boolean isRearrangeMode()
 	{
-		throw new UnsupportedOperationException("GUI (issue 11: mode tabs)");
+		return controlTabbedPane.getSelectedComponent() == rearrangePanel;
 	}
 }

@@ -1,10 +1,19 @@
 package forester.atv;
 
+import edu.cmu.cs.compbio.notung.NotungOptions;
 import edu.cmu.cs.compbio.notung.SystemOptions;
 
+import forester.tree.Tree;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.print.PageFormat;
 
+import javax.swing.BoxLayout;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 /**
  * One tree's tab: the tree canvas, the Notung control panel, the status text and the legend.
@@ -14,6 +23,30 @@ public class ATVpanel extends JPanel
 	ATVgraphic atvgraphic;
 	ATVNotungControl notungControl;
 	private SystemOptions _prefs;
+	Legend legend = new Legend();
+	private JTextArea status = new JTextArea(8, 20);
+
+	/** The canvas is built before the control panel, whose parts read the tree and prefs. */
+	ATVpanel(Tree tree, NotungOptions opts, SystemOptions prefs)
+	{
+		super(new BorderLayout());
+		_prefs = prefs;
+		atvgraphic = new ATVgraphic(tree, prefs, this);
+		notungControl = new ATVNotungControl(this, opts);
+		status.setEditable(false);
+		status.setLineWrap(true);
+		status.setWrapStyleWord(true);
+		prefs.setJBFont(status);
+		JPanel side = new JPanel();
+		side.setLayout(new BoxLayout(side, BoxLayout.Y_AXIS));
+		side.add(notungControl);
+		side.add(legend);
+		side.add(new JScrollPane(status));
+		side.setPreferredSize(new Dimension(300, 500));
+		add(atvgraphic, BorderLayout.CENTER);
+		add(side, BorderLayout.EAST);
+		notungControl.getNotungHistoryModePanel().resetHistory();
+	}
 
 	public ATVgraphic getATVgraphic()
 	{
@@ -32,12 +65,13 @@ public class ATVpanel extends JPanel
 
 	public void showDialog(String message)
 	{
-		throw new UnsupportedOperationException("GUI (issue 11: main window)");
+		JOptionPane.showMessageDialog(this, message);
 	}
 
 	public void showDialog(String title, String message)
 	{
-		throw new UnsupportedOperationException("GUI (issue 11: main window)");
+		JOptionPane.showMessageDialog(this, message, title,
+				JOptionPane.WARNING_MESSAGE);
 	}
 
 	/**
@@ -45,26 +79,39 @@ public class ATVpanel extends JPanel
 	 */
 	public int showCancelableDialog(String title, String message)
 	{
-		throw new UnsupportedOperationException("GUI (issue 11: main window)");
+		Object[] options = { "OK", "Cancel" };
+		return JOptionPane.showOptionDialog(this, message, title,
+				JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null,
+				options, options[0]) == 0 ? 0 : 1;
 	}
 
+	/** Lays the tree out again to fill the canvas, and redraws it. */
 	public void showWhole()
 	{
-		throw new UnsupportedOperationException("GUI (issue 11: main window)");
+		atvgraphic.assignNodePositions();
+		atvgraphic.createSubtreePolygons();
+		atvgraphic.repaint();
 	}
 
 	public void setStatus(String text)
 	{
-		throw new UnsupportedOperationException("GUI (issue 11: main window)");
+		status.setText(text);
+		status.setCaretPosition(0);
 	}
 
+	String getStatus()
+	{
+		return status.getText();
+	}
+
+	/** While printing, the tree is drawn without the on-screen marks (weak edges). */
 	public void setPrintPreview(boolean preview, PageFormat pf)
 	{
-		throw new UnsupportedOperationException("GUI (issue 11: print)");
+		atvgraphic.setPrintPreview(preview);
 	}
 
 	public void setPrintPreview(boolean preview)
 	{
-		throw new UnsupportedOperationException("GUI (issue 11: print)");
+		atvgraphic.setPrintPreview(preview);
 	}
 }

@@ -264,8 +264,9 @@ public class EdgeWeightLocationDialog extends JDialog implements ActionListener
 			atvPanel.getNotungControl().getOptionsPanel().setEdgeweightToPercentage();
 		}
 		
+		// 4 (not set): the weights as read, the NHX ones
 		if (atvPanel.getNotungControl().getOptionsPanel()
-				.getEdgeweightLocation() == 3)
+				.getEdgeweightLocation() >= 3)
 		{
 			atvPanel.getATVgraphic().getTree().moveBackupBranchLengthsToBranchLengths();
 			atvPanel.getATVgraphic().getTree().moveSeqNameBackupToSeqName();

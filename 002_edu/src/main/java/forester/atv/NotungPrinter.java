@@ -15,9 +15,9 @@ public class NotungPrinter implements Printable {
     private JComponent component;
     private Rectangle rectangle;
     /**
-     * Static, so the flag is shared by all instances. The preview dialog is shown only on the
-     * first print call until resetPrinter() is called. The print system may call print several
-     * times for one page.
+     * Static, so the flag is shared by all instances. The preview is redrawn only on the first
+     * print call until resetPrinter() is called. The print system may call print several times
+     * for one page.
      */
     private static boolean visited = false;
 
@@ -33,12 +33,9 @@ public class NotungPrinter implements Printable {
 
     public int print(Graphics g, PageFormat pf, int page) throws PrinterException {
 
-        System.out.println("PRINTING PAGE " + page);
-
         if (!visited) {
             panel.setPrintPreview(true, pf);
             panel.atvgraphic.repaint();
-            panel.showDialog("hey does this work?");
             panel.setPrintPreview(false);
             panel.atvgraphic.repaint();
         }

@@ -7,8 +7,8 @@ import javax.swing.JPanel;
  */
 public class NotungRearrangeModePanel extends JPanel
 {
+	/** Nothing to refresh: the tab has no controls until rearrangement comes to the GUI. */
 	public void updateInfo()
 	{
-		throw new UnsupportedOperationException("GUI (issue 11: history)");
 	}
 }

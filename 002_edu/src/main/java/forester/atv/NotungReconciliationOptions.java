@@ -624,6 +624,7 @@ public class NotungReconciliationOptions extends JPanel implements
      */
     private void copyParametersFromDialogToOptions() throws ParseException {
         _opts.setThreshold( getCost( threshold ) );
+        _opts.threshold_has_been_set = true;
         _opts.cLambda = getCost( cL );
         _opts.cDelta = getCost( cD );
         _opts.cCondDelta = getCost( cCondD );

@@ -137,6 +137,7 @@ public class PreTree {
                             n.setDuplication(v.equals("Y") || v.equals("T"));
                         } else if (tag.startsWith("B=")) {
                             n.setBootstrap(number(v));
+                            n.setBootstrapBackup(n.getBootstrap());
                         } else if (tag.startsWith("T=")) {
                             n.setTaxonomyID((int) number(v));
                         }
