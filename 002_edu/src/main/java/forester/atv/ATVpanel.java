@@ -24,7 +24,7 @@ public class ATVpanel extends JPanel
 	ATVNotungControl notungControl;
 	private SystemOptions _prefs;
 	Legend legend = new Legend();
-	private JTextArea status = new JTextArea(8, 20);
+	private JTextArea status = new JTextArea(4, 20);
 
 	/** The canvas is built before the control panel, whose parts read the tree and prefs. */
 	ATVpanel(Tree tree, NotungOptions opts, SystemOptions prefs)
@@ -40,6 +40,8 @@ public class ATVpanel extends JPanel
 		JPanel side = new JPanel();
 		side.setLayout(new BoxLayout(side, BoxLayout.Y_AXIS));
 		side.add(notungControl);
+		legend.setPreferredSize(new Dimension(300, 50)); // its rows take the height given
+		legend.setMaximumSize(legend.getPreferredSize());
 		side.add(legend);
 		side.add(new JScrollPane(status));
 		side.setPreferredSize(new Dimension(300, 500));
