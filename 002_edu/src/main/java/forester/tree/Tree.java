@@ -426,6 +426,9 @@ public class Tree {
         for (String[] r : losses) {
             ps.println(String.join("\t", r));
         }
+        if (NotungOptions.isBatch()) {
+            NotungOptions.tallyBatchEvents(this, opts);
+        }
     }
 
     public String getTreeStatistics(NotungOptions opts) {
@@ -622,8 +625,14 @@ public class Tree {
         return w;
     }
 
+    /** log10 of each value; 0 (no weight) stays 0. */
     public static Vector takeLogOfVector(Vector v) {
-        throw new UnsupportedOperationException("--ppodstats: issue 10");
+        Vector<Double> l = new Vector<Double>();
+        for (Object o : v) {
+            double d = (Double) o;
+            l.add(d == 0 ? 0 : Math.log10(d));
+        }
+        return l;
     }
 
     /** --threshold p%: p percent of the highest edge weight in the tree (0 without edge weights). */
@@ -633,15 +642,108 @@ public class Tree {
     }
 
     public boolean hasAtMostOneGeneFromAnySpecies() {
-        throw new UnsupportedOperationException("batch statistics: issue 10");
+        Set<String> species = new HashSet<String>();
+        for (Object o : getAllExternalNodes()) {
+            if (!((Node) o).isLost() && !species.add(speciesName((Node) o))) {
+                return false;
+            }
+        }
+        return true;
     }
 
+    /** Batch reconcile: this gene tree's row of the --phylogenomics tables. */
     public void tallyEventsByGT() {
-        throw new UnsupportedOperationException("batch event tallies: issue 10");
+        if (NotungOptions.high_throuput) {
+            NotungOptions.addPhylogenomicsRow(this);
+        }
     }
 
+    /** Per species node (column snode_to_colid): the duplications, losses, transfers out and transfers in of this gene tree. */
+    public int[][] eventsBySpecies() {
+        int[][] e = new int[4][NotungOptions.transferCountBetweenSp.length];
+        countEvents(root, e);
+        return e;
+    }
+
+    private static void countEvents(Node n, int[][] e) {
+        Integer c = NotungOptions.snode_to_colid.get(speciesName(n));
+        if (c != null && n.isLost()) {
+            e[1][c]++;
+        } else if (c != null && n.isDuplication() && !n.isPseudoNode()) {
+            e[0][c]++;
+        }
+        if (c != null && n.isTransfer()) {
+            e[2][NotungOptions.snode_to_colid.get(speciesName(n.getParent()))]++;
+            e[3][c]++;
+        }
+        for (Node k : new Node[] { n.getChild1(), n.getChild2() }) {
+            if (k != null) {
+                countEvents(k, e);
+            }
+        }
+    }
+
+    public static String splitKey(Node p, Node x, Node y) {
+        String a = x.getSeqName(), b = y.getSeqName();
+        return p.getSeqName() + ": " + (a.compareTo(b) < 0 ? a + "," + b : b + "," + a);
+    }
+
+    /**
+     * --cdsplits/--triples: a speciation at a species polytomy P whose children go below two
+     * children X, Y of P votes for grouping X and Y (votes keyed by splitKey).
+     */
+    public void countSplitVotes(java.util.Map<String, Integer> votes) {
+        for (Object o : getAllNodes(root, new Vector())) {
+            GNode g = (GNode) o;
+            SNode p = g.getSpeciesLabel();
+            if (g.isExternal() || p == null || g.isDuplication() || g.getLeft().isLost() || g.getRight().isLost()) {
+                continue;
+            }
+            SNode x = g.getLeft().getSpeciesLabel(), y = g.getRight().getSpeciesLabel();
+            while (x != null && x != p && x.getSParent() != p) {
+                x = x.getSParent();
+            }
+            while (y != null && y != p && y.getSParent() != p) {
+                y = y.getSParent();
+            }
+            String key = x == null || y == null || x == p || y == p ? "" : splitKey(p, x, y);
+            if (votes.containsKey(key)) {
+                votes.put(key, votes.get(key) + 1);
+                if (NotungOptions.report_triples_vote_details) {
+                    NotungOptions.triples_vote_details.append(name + "\t" + target_species_tree.getName() + "\t" + key + "\n");
+                }
+            }
+        }
+    }
+
+    private static Vector getAllNodes(Node n, Vector v) {
+        if (n != null) {
+            v.add(n);
+            getAllNodes(n.getChild1(), v);
+            getAllNodes(n.getChild2(), v);
+        }
+        return v;
+    }
+
+    /**
+     * --triples: for each internal edge below the root of this binary species tree, a copy with
+     * that edge contracted (its node made a pseudo-node, so its parent is a trifurcation):
+     * { the copies, the contracted nodes of this tree }.
+     */
     public Vector[] generateFakePolytomyTrees() {
-        throw new UnsupportedOperationException("--triples: issue 10");
+        Vector trees = new Vector(), edges = new Vector();
+        Vector nodes = getAllNodes(root, new Vector());
+        for (int i = 1; i < nodes.size(); i++) {
+            if (((Node) nodes.get(i)).isInternal()) {
+                Tree t = copyTree();
+                Node v = (Node) getAllNodes(t.root, new Vector()).get(i);
+                v.setPseudoNode(true);
+                v.setSeqName("");
+                trees.add(t);
+                edges.add(nodes.get(i));
+            }
+        }
+        return new Vector[] { trees, edges };
     }
 
     /** The options (threshold, costs) a rearrangement of this tree uses; the GUI marks weak edges by them. */

@@ -30,6 +30,9 @@ public class TreeHelper {
      * (both with the [&&NHX:S=species:D=Y|N] tags of the reconciliation, TR=Y on a transferred edge).
      */
     public static void writeNHtree(Tree t, File f, String annotations, NotungOptions opts, String description) throws IOException {
+        if (NotungOptions.isBatch() && NotungOptions.summary_files_only) {
+            return; // --summary-only (and --triples without --also-trees): the batch writes only its summaries
+        }
         File out = new File(f.getPath() + (opts.tree_output == 1 ? ".nwk" : opts.tree_output == 2 ? ".nhx" : ".ntg"));
         opts.report("Saving " + description + " to file " + out);
         Files.write(out.toPath(), (t.toNewHampshire(opts.tree_output != 1, opts) + "\n").getBytes());

@@ -1,6 +1,7 @@
 package edu.cmu.cs.compbio.notung;
 
 import forester.atv.ATVjframe;
+import forester.tree.Node;
 import forester.tree.Tree;
 import forester.tree.TreeHelper;
 
@@ -10,7 +11,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import netscape.javascript.JSObject;
@@ -157,17 +161,21 @@ public class NotungOptions implements Cloneable {
         t.printStackTrace();
     }
 
+    /** Batch: reports the error of one gene tree (kind 0 unreadable, 1 failed to run, 3 unparsable) and counts it; the batch goes on. */
     public void reportError(int kind) {
-        throw new UnsupportedOperationException("batch error report: issue 10");
+        reportError();
+        batch_errors[kind]++;
+        batch_failed += "\n  " + error.toString().trim().replace("\n", " ");
     }
+
+    private static int[] batch_errors = new int[4];
+    private static int batch_trees_run, batch_one_to_one;
+    private static String batch_failed = "", batch_infeasible = "";
 
     /** --log: writes what the run reported to '<gene tree|batch>.<function>.ntglog.txt'. */
     public void writeLog() throws IOException {
         if (ntglog && log_name != null) {
-            Tree t = new Tree();
-            t.setName(log_name);
-            String[] names = { "", "gui", "reconcile", "rearrange", "root", "resolve", "info", "unreconcile" };
-            Files.write(makeOutputFile(t, names[function] + ".ntglog.txt").toPath(), log.toString().getBytes());
+            writeFile(log_name, "ntglog.txt", log.toString());
         }
         log.setLength(0);
     }
@@ -178,35 +186,221 @@ public class NotungOptions implements Cloneable {
         html_window = (JSObject) app.getAppletContext();
     }
 
-    public static void makeLogStream(String batch_name) {
-        throw new UnsupportedOperationException("-b batch log: issue 10");
+    /** Writes '<name>.<function>.<what>' in the output directory. */
+    private static void writeFile(String name, String what, String text) throws IOException {
+        Tree t = new Tree();
+        t.setName(name);
+        String[] names = { "", "gui", "reconcile", "rearrange", "root", "resolve", "info", "unreconcile" };
+        Files.write(makeOutputFile(t, names[function] + "." + what).toPath(), text.getBytes());
     }
+
+    /** Batch: the log of the run is named after the batch file. */
+    public static void makeLogStream(String batch_name) {
+        log_name = batch_name;
+    }
+
+    /** The batch's summaries by file ('<batch>.<function>.<key>'), headed here and written by reportBatchRunStats. */
+    private static Map<String, StringBuilder> batch_files = new TreeMap<String, StringBuilder>();
+    private static String batch_name;
+    /** Per species node (column snode_to_colid): duplications, losses, transfers out, transfers in of the run. */
+    private static int[][] batch_events;
+    private static final String[] PHYLOGENOMICS = { "copies", "duplications", "losses", "transfersout", "transfersin" };
 
     public void makeBatchAnalysisFiles(String batch_name, String species_tree_name) {
-        throw new UnsupportedOperationException("-b batch files: issue 10");
+        NotungOptions.batch_name = batch_name;
+        int n = transferCountBetweenSp.length;
+        batch_events = new int[4][n];
+        batch_run_multiple_optimal_roots_species_counts = new int[n + 1];
+        batch_run_single_optimal_root_species_counts = new int[n + 1];
+        batch_run_multiple_optimal_roots_tree_names = new Vector[n + 1];
+        String head = "gene tree";
+        for (String c : columns()) {
+            head += "\t" + c;
+        }
+        report_genome_content = high_throuput;
+        for (String f : high_throuput ? PHYLOGENOMICS : new String[0]) {
+            batch_files.put("phylogenomics." + f + ".txt", new StringBuilder(head + "\n"));
+        }
+        batch_files.put("summary.txt", new StringBuilder("Batch file: " + batch_name + "\nSpecies tree: " + species_tree_name + "\n"));
+        report("Batch summaries will be saved in " + makeOutputFile(new Tree(), "").getParent() + " as " + batch_name + ".*.txt");
     }
 
+    private static ArrayList<Node> nodes(Tree t) {
+        ArrayList<Node> l = new ArrayList<Node>();
+        t.getRoot().NodeInlineOrder(l);
+        return l;
+    }
+
+    /** The species node names in column order (snode_to_colid). */
+    private static String[] columns() {
+        String[] c = new String[transferCountBetweenSp.length];
+        for (Map.Entry<String, Integer> e : snode_to_colid.entrySet()) {
+            c[e.getValue()] = e.getKey();
+        }
+        return c;
+    }
+
+    /** Batch (printDuplicationBoundsInfo): adds a saved tree's events per species node and its votes at species polytomies. */
+    public static void tallyBatchEvents(Tree t, NotungOptions opts) {
+        if (report_batch_dup_loss_stats && batch_events != null) {
+            int[][] e = t.eventsBySpecies();
+            for (int i = 0; i < e.length; i++) {
+                for (int j = 0; j < e[i].length; j++) {
+                    batch_events[i][j] += e[i][j];
+                }
+            }
+        }
+        if (opts.polytomyInfos != null) {
+            t.countSplitVotes((Map<String, Integer>) opts.polytomyInfos);
+        }
+    }
+
+    /** --phylogenomics: one row per gene tree in each of the five tables (copies by countGenomeSize). */
+    public static void addPhylogenomicsRow(Tree t) {
+        int[][] e = t.eventsBySpecies();
+        int[] copies = new int[e[0].length];
+        for (Node o : nodes(t.getTargetSpeciesTree())) {
+            SNode s = (SNode) o;
+            Integer c = snode_to_colid.get(s.getSeqName());
+            if (c != null && !s.isPseudoNode()) {
+                copies[c] += s.numGeneCopies;
+            }
+            s.numGeneCopies = 0;
+        }
+        for (int i = 0; i < PHYLOGENOMICS.length; i++) {
+            StringBuilder sb = batch_files.get("phylogenomics." + PHYLOGENOMICS[i] + ".txt").append(t.getName());
+            for (int v : i == 0 ? copies : e[i - 1]) {
+                sb.append('\t').append(v);
+            }
+            sb.append('\n');
+        }
+    }
+
+    /**
+     * --cdsplits/--triples: the votes at each polytomy of the species tree (children X, Y of P: key
+     * 'P: X,Y'), all at 0; the polytomy ID names the children of the polytomies.
+     */
     public void initializeBatchPolytomyAnalysis(Tree species_tree) {
-        throw new UnsupportedOperationException("--cdsplits/--triples: issue 10");
+        Map<String, Integer> votes = new TreeMap<String, Integer>();
+        polytomy_id = "";
+        for (Node o : nodes(species_tree)) {
+            Node p = (Node) o;
+            Vector ch = p.getAllChildren();
+            if (p.isPseudoNode() || ch.size() < 3) {
+                continue;
+            }
+            for (int i = 0; i < ch.size(); i++) {
+                polytomy_id += (polytomy_id.isEmpty() ? "" : "-") + ((Node) ch.get(i)).getSeqName();
+                for (int j = i + 1; j < ch.size(); j++) {
+                    votes.put(Tree.splitKey(p, (Node) ch.get(i), (Node) ch.get(j)), 0);
+                }
+            }
+        }
+        polytomyInfos = votes;
     }
 
-    public void reportBatchRunStats(Tree species_tree) {
-        throw new UnsupportedOperationException("-b batch statistics: issue 10");
+    /** Writes the batch summaries (events per node of species_tree, matched by name) and the reports of the batch flags. */
+    public void reportBatchRunStats(Tree species_tree) throws IOException {
+        if (batch_name == null) {
+            return;
+        }
+        StringBuilder sb = batch_files.get("summary.txt");
+        sb.append("Function: " + function + "\nGene trees run: " + batch_trees_run + "\nGene trees not read: "
+                + (batch_errors[0] + batch_errors[3]) + " (unreadable " + batch_errors[0] + ", unparsable " + batch_errors[3] + ")\nGene trees failed: "
+                + batch_errors[1] + "\nErrors:" + batch_failed + "\nGene trees with no feasible solution: "
+                + (batch_infeasible.isEmpty() ? "0" : batch_infeasible.split("\n").length - 1 + batch_infeasible)
+                + "\nGene trees with at most one gene per species: " + batch_one_to_one + "\n");
+        String py = "";
+        if (report_batch_dup_loss_stats) {
+            sb.append("Events per species node of " + species_tree.getName() + "\nspecies node\tduplications\tlosses\ttransfers out\ttransfers in\n");
+            String[] keys = { "duplications", "losses", "transfers_out", "transfers_in" };
+            String[] dicts = { "", "", "", "" };
+            for (Node o : nodes(species_tree)) {
+                Node s = (Node) o;
+                Integer c = snode_to_colid.get(s.getSeqName());
+                if (c == null || s.isPseudoNode()) {
+                    continue;
+                }
+                sb.append(s.getSeqName());
+                for (int i = 0; i < 4; i++) {
+                    sb.append('\t').append(batch_events[i][c]);
+                    dicts[i] += (dicts[i].isEmpty() ? "" : ", ") + "'" + s.getSeqName() + "': " + batch_events[i][c];
+                }
+                sb.append('\n');
+            }
+            for (int i = 0; i < 4; i++) {
+                py += keys[i] + " = {" + dicts[i] + "}\n";
+            }
+        }
+        if (output_entire_run_transfer_highway) {
+            StringBuilder h = new StringBuilder("from\tto\ttransfers (of every temporally consistent optimal solution)\n");
+            String[] c = columns();
+            for (int i = 0; i < c.length; i++) {
+                for (int j = 0; j < c.length; j++) {
+                    h.append(transferCountBetweenSp[i][j] > 0 ? c[i] + "\t" + c[j] + "\t" + transferCountBetweenSp[i][j] + "\n" : "");
+                }
+            }
+            batch_files.put("highway.txt", h);
+        }
+        if (output_stats_for_entire_run) {
+            int nb = max_species_tree_sizes.size() - number_of_binary_species_trees;
+            batch_files.put("summarystats.txt", new StringBuilder("Species trees (one per gene tree): " + max_species_tree_sizes.size()
+                    + "\nBinary: " + number_of_binary_species_trees + ", leaves in all " + sum_of_binary_species_tree_sizes + ", largest "
+                    + max_binary_species_tree_size_leaves + "\nNon-binary: " + nb + ", leaves in all " + sum_of_nonbinary_species_tree_sizes
+                    + ", largest " + max_nonbinary_species_tree_size_leaves + "\nLargest polytomies: sum " + sum_of_largest_polytomy_sizes
+                    + ", largest " + max_polytomy_size + "\nLeaves per species tree: " + max_species_tree_sizes
+                    + "\nLargest polytomy per species tree (2 = binary): " + max_polytomy_sizes + "\n"));
+        }
+        if (output_edge_weight_histogram_for_entire_run) {
+            batch_files.put("edgeweights.txt", new StringBuilder(Histogram.makeHistogram("Edge Weights of the run", batch_run_edge_weights,
+                    null, 20, 40, this, ppod_stats, null, null, false, null, null, false) + "\n"));
+        }
+        if (ppod_stats) {
+            batch_files.put("ppodstats.txt", new StringBuilder(Histogram.makeHistogram("Percentage of Weak Edges per tree",
+                    batch_run_percentage_weak_edges, null, 10, 40, this, false, null, null, false, null, null, false)
+                    + "\n" + Histogram.makeHistogram("Leaves per tree", batch_run_external_nodes_per_tree, null, 20, 40, this, false, null, null, true, null, null, false)
+                    + "\n" + Histogram.makeHistogram("Leaves per mostly weak tree", batch_run_external_nodes_per_mostly_weak_tree, null, 20, 40, this, false, null, null, true, null, null, false)
+                    + "\nTrees with >= 50% weak edges:\n" + batch_run_list_of_weak_trees
+                    + (report_rooting_scores ? "\nOptimal roots per tree: " + optimal_roots + "\nTrees with one optimal root: "
+                    + batch_run_total_number_of_trees_with_one_optimal_root + ", with several: " + batch_run_total_number_of_trees_with_multiple_optimal_roots : "") + "\n"));
+        }
+        if (report_info_on_cd_splits) {
+            StringBuilder v = new StringBuilder("polytomy: children\tvotes (speciations at the polytomy joining just these two)\n");
+            NotungOptions[] all = fake_polytomy_opts != null ? fake_polytomy_opts : new NotungOptions[] { this };
+            for (NotungOptions o : all) {
+                for (Map.Entry<String, Integer> e : ((Map<String, Integer>) o.polytomyInfos).entrySet()) {
+                    v.append(e.getKey()).append('\t').append(e.getValue()).append('\n');
+                }
+            }
+            batch_files.put(batch_run_triples_analysis ? "triples.txt" : "cdsplits.txt", v.append(triples_vote_details));
+        }
+        if (write_batch_python_files) {
+            batch_files.put("summary.py", new StringBuilder("# summary of batch " + batch_name + "\ntrees_run = " + batch_trees_run
+                    + "\ntrees_not_read = " + (batch_errors[0] + batch_errors[3]) + "\ntrees_failed = " + batch_errors[1] + "\n" + py));
+        }
+        for (Map.Entry<String, StringBuilder> e : batch_files.entrySet()) {
+            writeFile(batch_name, e.getKey(), e.getValue().toString());
+        }
+        report("Batch summaries saved: " + batch_files.keySet());
     }
+
+    /** --triples-vote-details: the vote of each gene tree at each contracted species tree. */
+    public static StringBuilder triples_vote_details = new StringBuilder();
+    private static String optimal_roots = "";
 
     public static void reportBatchTreeSuccess() {
-        throw new UnsupportedOperationException("-b batch statistics: issue 10");
+        batch_trees_run++;
     }
 
     public static void reportTreeInfeasible(String filename) {
-        throw new UnsupportedOperationException("-b batch statistics: issue 10");
+        batch_infeasible += "\n  " + filename;
     }
 
     public static void countBatchRunOneToOneOrthologous(boolean one_to_one) {
-        throw new UnsupportedOperationException("-b batch statistics: issue 10");
+        batch_one_to_one += one_to_one ? 1 : 0;
     }
 
     public static void rememberOptimalNumberOfRoots(int species, int roots) {
-        throw new UnsupportedOperationException("--ppodstats --rootscores: issue 10");
+        optimal_roots += (optimal_roots.isEmpty() ? "" : ", ") + roots + " (" + species + " species)";
     }
 }

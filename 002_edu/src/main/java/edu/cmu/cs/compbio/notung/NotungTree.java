@@ -47,7 +47,15 @@ public class NotungTree {
                     : MultifurcatingTreeException.gene_multi_transfer_message);
         }
         if (opts.prune_ings) {
-            throw new UnsupportedOperationException("--prune: issue 10");
+            // --prune: the species tree keeps only the species of the genes (labelled first against it); once
+            Map<String, SNode> all = new HashMap<String, SNode>();
+            addSpecies((SNode) sTree.getRoot(), all);
+            map((GNode) gTree.getRoot(), opts.species_tag, all, new HashSet<SNode>(), new HashSet<String>(), new HashSet<GNode>());
+            Tree pruned = sTree.copyPrunedTo(gTree);
+            if (pruned.external_nodes_ < sTree.external_nodes_) {
+                pruned.setName(sTree.getName());
+                gTree.setTargetSpeciesTree(sTree = pruned);
+            }
         }
         if (resolve && NotungOptions.function == 2 && !gTree.isCompletelyBinary() && gTree.getAllWCCAlternates() == null) {
             // a polytomy: label its chain of pseudo-nodes, then reconcile its optimal resolutions
