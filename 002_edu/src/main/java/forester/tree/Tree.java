@@ -693,7 +693,9 @@ public class Tree {
      * children X, Y of P votes for grouping X and Y (votes keyed by splitKey).
      */
     public void countSplitVotes(java.util.Map<String, Integer> votes) {
-        for (Object o : getAllNodes(root, new Vector())) {
+        ArrayList<Node> nodes = new ArrayList<Node>();
+        root.NodeInlineOrder(nodes);
+        for (Node o : nodes) {
             GNode g = (GNode) o;
             SNode p = g.getSpeciesLabel();
             if (g.isExternal() || p == null || g.isDuplication() || g.getLeft().isLost() || g.getRight().isLost()) {
@@ -716,15 +718,6 @@ public class Tree {
         }
     }
 
-    private static Vector getAllNodes(Node n, Vector v) {
-        if (n != null) {
-            v.add(n);
-            getAllNodes(n.getChild1(), v);
-            getAllNodes(n.getChild2(), v);
-        }
-        return v;
-    }
-
     /**
      * --triples: for each internal edge below the root of this binary species tree, a copy with
      * that edge contracted (its node made a pseudo-node, so its parent is a trifurcation):
@@ -732,11 +725,14 @@ public class Tree {
      */
     public Vector[] generateFakePolytomyTrees() {
         Vector trees = new Vector(), edges = new Vector();
-        Vector nodes = getAllNodes(root, new Vector());
-        for (int i = 1; i < nodes.size(); i++) {
-            if (((Node) nodes.get(i)).isInternal()) {
+        ArrayList<Node> nodes = new ArrayList<Node>();
+        root.NodeInlineOrder(nodes);
+        for (int i = 0; i < nodes.size(); i++) {
+            if (nodes.get(i).isInternal() && nodes.get(i) != root) {
                 Tree t = copyTree();
-                Node v = (Node) getAllNodes(t.root, new Vector()).get(i);
+                ArrayList<Node> copies = new ArrayList<Node>();
+                t.root.NodeInlineOrder(copies);
+                Node v = copies.get(i);
                 v.setPseudoNode(true);
                 v.setSeqName("");
                 trees.add(t);
