@@ -88,7 +88,7 @@ public class NotungGuiTest {
         assertNotNull(frame);
     }
 
-    private static <T> T edt(Callable<T> c) throws Exception {
+    static <T> T edt(Callable<T> c) throws Exception {
         AtomicReference<T> r = new AtomicReference<T>();
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -100,12 +100,12 @@ public class NotungGuiTest {
         return r.get();
     }
 
-    private static void edt(Runnable r) throws Exception {
+    static void edt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
 
     /** The first component of class c under root whose text starts with text (any text if null). */
-    private static <T extends Component> T find(Container root, Class<T> c, String text) {
+    static <T extends Component> T find(Container root, Class<T> c, String text) {
         for (Component k : root.getComponents()) {
             if (c.isInstance(k) && (text == null || text(k).startsWith(text))) {
                 return c.cast(k);
@@ -124,12 +124,12 @@ public class NotungGuiTest {
     }
 
     /** Clicks later, since the click may open a modal dialog. */
-    private static void click(AbstractButton b) {
+    static void click(AbstractButton b) {
         SwingUtilities.invokeLater(b::doClick);
     }
 
     /** Waits for the dialog that shows a component of class c with the text. */
-    private static JDialog dialog(Class<? extends Component> c, String text) throws Exception {
+    static JDialog dialog(Class<? extends Component> c, String text) throws Exception {
         for (int i = 0; i < 100; i++) {
             JDialog d = edt(() -> {
                 for (Window w : Window.getWindows()) {

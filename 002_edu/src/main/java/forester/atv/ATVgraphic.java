@@ -1,5 +1,6 @@
 package forester.atv;
 
+import edu.cmu.cs.compbio.notung.GNode;
 import edu.cmu.cs.compbio.notung.NotungOptions;
 import edu.cmu.cs.compbio.notung.SystemOptions;
 
@@ -42,8 +43,14 @@ public class ATVgraphic extends JPanel
 	private boolean print_preview;
 	/** The gene whose orthologs and paralogs the homolog view shows. */
 	Node homolog_query;
+	/** The PNG export draws edge weights only with --edgeweights. */
+	boolean show_edge_weights = true;
+	private boolean circle_polytomies;
+	/** Same cost swaps of the tree as laid out (found when first needed), and the node chosen. */
+	private HashMap<Node, Vector<Node>> swaps;
+	private Node swap_selected;
 
-	static final Color EDGE_WEIGHT = new Color(0, 140, 0), LOST = Color.GRAY;
+	static final Color EDGE_WEIGHT = new Color(0, 140, 0), LOST = Color.GRAY, NEW_EDGE = new Color(0, 120, 255);
 
 	ATVgraphic(Tree t, SystemOptions prefs, ATVpanel atvp)
 	{
@@ -79,6 +86,8 @@ public class ATVgraphic extends JPanel
 	void assignNodePositions(int width, int height)
 	{
 		positions.clear();
+		swaps = null;
+		swap_selected = null;
 		laid_out_width = width;
 		laid_out_height = height;
 		if (tree == null || tree.getRoot() == null)
@@ -172,7 +181,15 @@ public class ATVgraphic extends JPanel
 		NotungAssociationsModePanel a = atvpanel.getNotungControl()
 				.getNotungAssociationsModePanel();
 		int mode = a.getMode();
-		if ((mode == NotungAssociationsModePanel.PICK_NODES_FOR_ANNOTATION || mode == NotungAssociationsModePanel.DEL_NODES_FOR_ANNOTATION)
+		if (swapMode())
+		{
+			if (swap_selected != null && swaps().get(swap_selected).contains(n))
+				swap(swap_selected, n);
+			else
+				swap_selected = swaps().containsKey(n) ? n : null;
+			repaint();
+		}
+		else if ((mode == NotungAssociationsModePanel.PICK_NODES_FOR_ANNOTATION || mode == NotungAssociationsModePanel.DEL_NODES_FOR_ANNOTATION)
 				&& a.annotationIsSelected())
 		{
 			for (Object o : visibleLeaves(n, new Vector()))
@@ -194,9 +211,45 @@ public class ATVgraphic extends JPanel
 		}
 	}
 
+	private boolean swapMode()
+	{
+		return atvpanel != null && atvpanel.getNotungControl() != null
+				&& atvpanel.getNotungControl().getNotungResolveModePanel().getMode() == NotungResolvePolytomyModePanel.EXAMINE_WCC_ONLY_SAME_COST;
+	}
+
+	private HashMap<Node, Vector<Node>> swaps()
+	{
+		if (swaps == null)
+			swaps = tree.getSameCostSwaps();
+		return swaps;
+	}
+
+	/** Swaps a and b, reconciles again (same score) and records it in the history. */
+	private void swap(Node a, Node b)
+	{
+		tree.swapSubtrees(a, b);
+		ATVNotungControl c = atvpanel.getNotungControl();
+		c.reconciliationPanel.reReconcile(tree, true, "swapped", 3);
+		if (c.getOptions().add_loss_nodes)
+			tree.addLossNodes(c.getOptions());
+		c.getNotungHistoryModePanel().getUndoStack().addHistory(
+				"Same Cost Swap " + a.getSeqName() + " / " + b.getSeqName(), true, null, c.getOptions());
+		atvpanel.showWhole();
+		c.getNotungAssociationsModePanel().reloadAllAnnotations();
+		c.getNotungReconciliationModePanel().updateInfo();
+	}
+
 	public void setCirclePolytomies(boolean circle)
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: resolve)");
+		circle_polytomies = circle;
+	}
+
+	/** Where a leaf's name is drawn (its area in the image map). */
+	Rectangle labelBounds(Node n)
+	{
+		Point p = positions.get(n);
+		FontMetrics fm = getFontMetrics(font);
+		return new Rectangle(p.x + 4, p.y - fm.getAscent() / 2 - 1, fm.stringWidth(n.getSeqName()), fm.getHeight());
 	}
 
 	void setPrintPreview(boolean preview)
@@ -248,19 +301,24 @@ public class ATVgraphic extends JPanel
 			g.setColor(Color.BLACK);
 			g.drawLine(p.x, first.y, p.x, last.y);
 		}
+		boolean new_edges = atvpanel != null && atvpanel.getNotungControl() != null
+				&& atvpanel.getNotungControl().getNotungResolveModePanel().highlightFormerlyMultiEdges();
 		for (Object o : children)
 		{
 			Node c = (Node) o;
 			Point q = positions.get(c);
 			Stroke s = g.getStroke();
-			g.setColor(c.isLost() ? LOST : c.getBootstrap() != -99
+			boolean is_new = new_edges && c instanceof GNode && ((GNode) c).isNewEdge();
+			g.setColor(c.isLost() ? LOST : is_new ? NEW_EDGE : c.getBootstrap() != -99
 					&& c.getBootstrap() < weak ? Color.RED : Color.BLACK);
 			if (c.isLost())
 				g.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT,
 						BasicStroke.JOIN_MITER, 1, new float[] { 3, 3 }, 0));
+			else if (is_new)
+				g.setStroke(new BasicStroke(3));
 			g.drawLine(p.x, q.y, q.x, q.y);
 			g.setStroke(s);
-			if (c.getBootstrap() != -99)
+			if (c.getBootstrap() != -99 && show_edge_weights)
 			{
 				g.setColor(EDGE_WEIGHT);
 				g.drawString(number(c.getBootstrap()), p.x + 2, q.y - 2);
@@ -281,6 +339,17 @@ public class ATVgraphic extends JPanel
 		{
 			g.setColor(Color.RED);
 			g.fillRect(p.x - 3, p.y - 3, 7, 7);
+		}
+		if (circle_polytomies && n.getAllChildren().size() > 2)
+		{
+			g.setColor(Color.ORANGE);
+			g.drawOval(p.x - 7, p.y - 7, 14, 14);
+		}
+		if (swapMode() && swaps().containsKey(n))
+		{ // swappable nodes blue, the partners of the one chosen pink
+			g.setColor(swap_selected != null && swaps().get(swap_selected).contains(n) ? Color.PINK
+					: n == swap_selected ? Color.BLUE.darker() : Color.BLUE);
+			g.fillOval(p.x - 4, p.y - 4, 9, 9);
 		}
 	}
 

@@ -1,21 +1,27 @@
 package forester.atv;
 
+import edu.cmu.cs.compbio.notung.ImageMapInfo;
 import edu.cmu.cs.compbio.notung.NotungOptions;
 import edu.cmu.cs.compbio.notung.PreTree;
 import edu.cmu.cs.compbio.notung.SystemOptions;
 import edu.cmu.cs.compbio.notung.throwables.AnnotationError;
 
+import forester.tree.Node;
 import forester.tree.Tree;
 
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.print.PrinterException;
+import java.awt.image.BufferedImage;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -64,9 +70,19 @@ public class ATVjframe extends JFrame
 		setVisible(true);
 	}
 
+	/** With --annotationfile the tree's tab shows the annotations of the file. */
 	public void addTree(PreTree t)
 	{
 		addPanel(t.tree, t.opts);
+		if (t.annotation != null)
+			try
+			{
+				atvpanel.getNotungControl().getNotungAssociationsModePanel()
+						.setAnnotationString(t.annotation);
+			}
+			catch (AnnotationError e)
+			{ // an empty file
+			}
 	}
 
 	public void addSpeciesTreeTab(Tree s_tree, File file, NotungOptions opts)
@@ -147,10 +163,46 @@ public class ATVjframe extends JFrame
 				JOptionPane.ERROR_MESSAGE);
 	}
 
+	/**
+	 * Draws tree (with its annotations) into png_file without a window: --saveprintpng at twice
+	 * the resolution without on-screen marks, --saveweakedgespng with the weak edges marked; edge
+	 * weights only with --edgeweights. With --imagemapfile, png_file.html maps the leaves to links.
+	 */
 	public static void savePNGFromCommandLine(Tree tree, File png_file,
 			String annotations, String operation_tag, NotungOptions opts)
 			throws IOException, AnnotationError
 	{
-		throw new UnsupportedOperationException("PNG export (issue 12: --savepng)");
+		if (annotations != null && annotations.trim().length() > 0)
+			new NotungAssociationsModePanel(tree).setAnnotationString(annotations);
+		if (NotungOptions.weak_edges_for_png)
+			tree.setRearrangementInfo(NotungOptions.weak_edges_for_png_options);
+		ATVgraphic g = new ATVgraphic(tree, new SystemOptions(), null);
+		g.setPrintPreview(opts.pretty_print_png);
+		g.show_edge_weights = NotungOptions.displayBootstrapInPng;
+		int scale = opts.pretty_print_png ? 2 : 1, w = 800, h = Math
+				.max(200, 18 * tree.getAllExternalNodes().size() + 30);
+		BufferedImage img = new BufferedImage(w * scale, h * scale, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g2 = img.createGraphics();
+		g2.scale(scale, scale);
+		g.drawTree(g2, w, h);
+		g2.dispose();
+		ImageIO.write(img, "png", png_file);
+		if (!NotungOptions.save_image_map)
+			return;
+		StringBuilder map = new StringBuilder("<html><body>\n<img src=\"" + png_file.getName()
+				+ "\" usemap=\"#notung\" border=\"0\">\n<map name=\"notung\">\n");
+		for (Object o : tree.getAllExternalNodes())
+		{
+			Node n = (Node) o;
+			String link = n.isLost() ? null : ImageMapInfo.getLink(n, NotungOptions.imagemap_info, opts);
+			Rectangle r = g.labelBounds(n);
+			if (link != null)
+				map.append("<area shape=\"rect\" coords=\"" + r.x * scale + "," + r.y * scale + ","
+						+ (r.x + r.width) * scale + "," + (r.y + r.height) * scale + "\" href=\""
+						+ link + "\" alt=\"" + n.getSeqName() + "\">\n");
+		}
+		File html = new File(png_file.getPath() + ".html");
+		opts.report("Saving image map to file " + html);
+		Files.write(html.toPath(), map.append("</map>\n</body></html>\n").toString().getBytes());
 	}
 }

@@ -4,7 +4,10 @@ import forester.tree.Node;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.Arrays;
 import java.util.Vector;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -93,54 +96,81 @@ public class NotungAssociation extends JLabel implements ListCellRenderer
 		manuallyAdded = names;
 	}
 
+	/** The comma-delimited entries, trimmed; none for an empty or missing list. */
 	public String[] getRegExStringsInArray()
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		Vector<String> v = new Vector<String>();
+		for (String r : regExString == null ? new String[0] : regExString.split(","))
+			if (r.trim().length() > 0)
+				v.add(r.trim());
+		return v.toArray(new String[0]);
 	}
 
+	/**
+	 * A leaf matches an entry that is found in its name or species, read as a regular expression
+	 * (as plain text if it is none): "mus" matches musa and musb, "^rat1$" only rat1.
+	 */
 	public boolean nodeMatchesRegex(Node node, String regEx)
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		Pattern p;
+		try
+		{
+			p = Pattern.compile(regEx);
+		}
+		catch (PatternSyntaxException e)
+		{
+			p = Pattern.compile(Pattern.quote(regEx));
+		}
+		return p.matcher(node.getSeqName()).find()
+				|| node.getSpecies().length() > 0 && p.matcher(node.getSpecies()).find();
 	}
 
 	public boolean nodeMatchesAnyRegex(Node node)
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		for (String r : getRegExStringsInArray())
+			if (nodeMatchesRegex(node, r))
+				return true;
+		return false;
 	}
 
 	public boolean doesNotColor(Node node)
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		return doNotColor.contains(node.getSeqName());
 	}
 
 	public void addToDoNotColor(Node node)
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		doNotColor.add(node.getSeqName());
 	}
 
 	public void removeFromDoNotColor(Node node)
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		doNotColor.remove(node.getSeqName());
 	}
 
 	public boolean nodeIsManuallyAdded(Node node)
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		return manuallyAdded.contains(node.getSeqName());
 	}
 
 	public void manuallyAddNode(Node node)
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		manuallyAdded.add(node.getSeqName());
 	}
 
 	public void removeFromManuallyAddedNodes(Node node)
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		manuallyAdded.remove(node.getSeqName());
 	}
 
+	/** After parsing: names are trimmed and empty ones dropped. */
 	public void correctAnnotationData()
 	{
-		throw new UnsupportedOperationException("GUI (issue 12: annotations)");
+		for (Vector<String> names : Arrays.asList(manuallyAdded, doNotColor))
+		{
+			names.replaceAll(String::trim);
+			names.removeIf(String::isEmpty);
+		}
 	}
 
 	/**

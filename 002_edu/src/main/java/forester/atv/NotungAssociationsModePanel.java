@@ -594,7 +594,7 @@ public class NotungAssociationsModePanel extends JPanel implements FocusListener
             throw new AnnotationError("There is no Annotation");
 
         } else {
-            String[] annotations = annotation.split("---");
+            String[] annotations = annotation.trim().split("\\s*---\\s*");
 
             int current_index = 1;
             int temp_index = 0;

@@ -519,8 +519,9 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 			ND.debug("target species tree: " + gTree.getTargetSpeciesTree() );
 
 			// Forces history limiting whatever the caller passed, so the odometer stops at
-			// opt.max_histories.
+			// opt.max_histories; only polytomies are weak, whatever the threshold.
 			opt.limit_histories = true;
+			opt.resolve_polytomies = true;
 			notung.rearrangementAlgorithm( gTree, ( opt ) );
 
 			if ( atvpanel.getNotungControl().getOptions().add_loss_nodes ) {

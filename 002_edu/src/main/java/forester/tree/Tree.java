@@ -10,6 +10,7 @@ import edu.cmu.cs.compbio.notung.TableEntry;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -198,6 +199,8 @@ public class Tree {
                     lost.setSpecies(name);
                     lost.setSeqName(name + "*LOST");
                     mid.setSpeciesLabel(set.get(0).getSParent());
+                    mid.setWasMulti(g.wasMulti()); // a loss inside a resolved polytomy is part of it
+                    mid.setWeakComponentID(g.getWeakComponentID());
                     mid.setLeft(below);
                     mid.setRight(lost);
                     below = mid;
@@ -315,6 +318,7 @@ public class Tree {
             c.lost = n.lost;
             if (n instanceof GNode && c instanceof GNode) {
                 ((GNode) c).setSpeciesLabel(((GNode) n).getSpeciesLabel());
+                ((GNode) c).copyMarks((GNode) n);
             }
             c.setChild1(copy(n.getChild1(), as == null ? null : new SNode()));
             c.setChild2(copy(n.getChild2(), as == null ? null : new SNode()));
@@ -654,7 +658,88 @@ public class Tree {
     }
 
     public boolean hasSameCostSwaps() {
-        throw new UnsupportedOperationException("--rearrange: issue 8");
+        return !getSameCostSwaps().isEmpty();
+    }
+
+    /**
+     * Same cost swaps: two subtrees hanging in one resolved polytomy (children of nodes the
+     * resolution made, of one weak component), neither inside the other nor siblings, whose
+     * exchange gives another tree (losses aside) with the same event score under the options of
+     * setRearrangementInfo. Each such node maps to the nodes it may be swapped with.
+     */
+    public HashMap<Node, Vector<Node>> getSameCostSwaps() {
+        HashMap<Node, Vector<Node>> swaps = new HashMap<Node, Vector<Node>>();
+        if (rearrangement_opts == null || target_species_tree == null) {
+            return swaps;
+        }
+        ArrayList<Node> nodes = new ArrayList<Node>();
+        root.NodeInlineOrder(nodes);
+        String shape = shape(root);
+        boolean silent = NotungOptions.silent; // the trial reconciliations are not reported
+        NotungOptions.silent = true;
+        double cost = score(copyGeneTree());
+        for (int i = 0; i < nodes.size(); i++) {
+            for (int j = i + 1; j < nodes.size(); j++) {
+                Node a = nodes.get(i), b = nodes.get(j);
+                if (component(a) < 0 || component(a) != component(b) || a.getParent() == b.getParent()
+                        || inside(a, b) || inside(b, a)) {
+                    continue;
+                }
+                Tree t = copyGeneTree();
+                ArrayList<Node> c = new ArrayList<Node>();
+                t.root.NodeInlineOrder(c);
+                t.swapSubtrees(c.get(i), c.get(j));
+                if (!shape(t.root).equals(shape) && Math.abs(score(t) - cost) < 1e-9) {
+                    swaps.computeIfAbsent(a, k -> new Vector<Node>()).add(b);
+                    swaps.computeIfAbsent(b, k -> new Vector<Node>()).add(a);
+                }
+            }
+        }
+        NotungOptions.silent = silent;
+        return swaps;
+    }
+
+    /** Puts a where b was and b where a was (neither inside the other). */
+    public void swapSubtrees(Node a, Node b) {
+        Node pa = a.getParent(), pb = b.getParent();
+        boolean a1 = pa.getChild1() == a, b1 = pb.getChild1() == b;
+        if (a1) pa.setChild1(b); else pa.setChild2(b);
+        if (b1) pb.setChild1(a); else pb.setChild2(a);
+        adjustValues();
+    }
+
+    /** The weak component of the resolved polytomy n hangs in, -1 outside one. */
+    private static int component(Node n) {
+        Node p = n.getParent();
+        return p instanceof GNode && ((GNode) p).wasMulti() ? ((GNode) p).getWeakComponentID() : -1;
+    }
+
+    private static boolean inside(Node n, Node above) {
+        for (; n != null; n = n.getParent()) {
+            if (n == above) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The event score of t reconciled with its species tree by the rearrangement's options (NaN if it fails). */
+    private double score(Tree t) {
+        try {
+            NotungTree.reconcileGeneTree(t, rearrangement_opts.copy(), false, false);
+            return t.cost;
+        } catch (Exception e) {
+            return Double.NaN;
+        }
+    }
+
+    /** The topology without loss leaves, children in name order. */
+    private static String shape(Node n) {
+        if (n.isExternal()) {
+            return n.isLost() ? null : n.getSeqName();
+        }
+        String a = shape(n.getChild1()), b = shape(n.getChild2());
+        return a == null ? b : b == null ? a : "(" + (a.compareTo(b) < 0 ? a + "," + b : b + "," + a) + ")";
     }
 
     /**

@@ -66,7 +66,7 @@ public class NotungOptions implements Cloneable {
     public boolean reconcile_polytomies, resolve_polytomies, polytomy_cutoff_has_been_set, limit_histories;
     // species_tag: 1 prefix, 2 postfix, 4 nhx, 5 guess; tree_output: 1 newick, 2 nhx, 3 notung;
     // bootstrap_as: 1 name, 2 length, 3 nhx, 4 unset
-    public int species_tag = 5, tree_output = 3, bootstrap_as = 4, max_trees_output = 1, polytomy_cutoff, max_histories;
+    public int species_tag = 5, tree_output = 3, bootstrap_as = 4, max_trees_output = 1, polytomy_cutoff, max_histories = 100;
     public Tree original_species_tree;
     public NotungOptions[] fake_polytomy_opts;
     public Object polytomyInfos;
