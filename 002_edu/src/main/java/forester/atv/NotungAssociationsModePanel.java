@@ -303,10 +303,8 @@ public class NotungAssociationsModePanel extends JPanel implements FocusListener
 
             updateAnnotationsList(baselist);
 
-            // make the bottom item visible
-            associationsList
-                    .ensureIndexIsVisible(baselist
-                            .size() - 1);
+            // the annotation made or edited stays selected and visible
+            associationsList.setSelectedValue(na, true);
 
         }
 
