@@ -303,10 +303,8 @@ public class NotungAssociationsModePanel extends JPanel implements FocusListener
 
             updateAnnotationsList(baselist);
 
-            // make the bottom item visible
-            associationsList
-                    .ensureIndexIsVisible(baselist
-                            .size() - 1);
+            // the annotation made or edited stays selected and visible
+            associationsList.setSelectedValue(na, true);
 
         }
 
@@ -594,7 +592,7 @@ public class NotungAssociationsModePanel extends JPanel implements FocusListener
             throw new AnnotationError("There is no Annotation");
 
         } else {
-            String[] annotations = annotation.split("---");
+            String[] annotations = annotation.trim().split("\\s*---\\s*");
 
             int current_index = 1;
             int temp_index = 0;
