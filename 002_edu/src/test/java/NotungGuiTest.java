@@ -57,6 +57,7 @@ public class NotungGuiTest {
     public void close() throws Exception {
         NotungOptions.examine_homologs_in_gui = false;
         NotungOptions.move_notung_to_standard_position = false;
+        NotungOptions.show_attached_notung_format_species_tree = false;
         for (Window w : Window.getWindows()) {
             edt(() -> w.dispose());
         }
@@ -76,6 +77,10 @@ public class NotungGuiTest {
         args[speciesFirst ? 0 : 1] = "-s";
         args[speciesFirst ? 1 : 2] = s.getPath();
         System.arraycopy(flags, 0, args, 3, flags.length);
+        start(args);
+    }
+
+    private void start(String... args) throws Exception {
         NotungApp.main(args);
         for (int i = 0; i < 100 && frame == null; i++) {
             edt(() -> null);
@@ -270,6 +275,15 @@ public class NotungGuiTest {
             black += (img.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
         }
         assertTrue("the root's edge at the page's left margin", black > 100);
+    }
+
+    /** A reconciled tree saved in the Notung format carries its species tree: --show-species-tree opens it. */
+    @Test
+    public void showSpeciesTreeOpensTheAttachedSpeciesTree() throws Exception {
+        File ntg = tmp.newFile("g.ntg");
+        Files.write(ntg.toPath(), "(a_A[&&NHX:S=A],b_B[&&NHX:S=B])[&&NHX:S=R:D=N];\n(A,B)R;\n".getBytes());
+        start(ntg.getPath(), "--show-species-tree");
+        assertEquals("g.ntg species tree", frame.tabbedPane.getTitleAt(0) + " " + frame.tabbedPane.getTitleAt(1));
     }
 
     @Test

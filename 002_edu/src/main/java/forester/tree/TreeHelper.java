@@ -27,7 +27,8 @@ public class TreeHelper {
 
     /**
      * Writes the tree to f plus the extension of opts.tree_output: .nwk (Newick), .nhx or .ntg
-     * (both with the [&&NHX:S=species:D=Y|N] tags of the reconciliation, TR=Y on a transferred edge).
+     * (both with the [&&NHX:S=species:D=Y|N] tags of the reconciliation, TR=Y on a transferred edge;
+     * .ntg also with the species tree on the next line).
      */
     public static void writeNHtree(Tree t, File f, String annotations, NotungOptions opts, String description) throws IOException {
         if (NotungOptions.isBatch() && NotungOptions.summary_files_only) {
@@ -35,6 +36,11 @@ public class TreeHelper {
         }
         File out = new File(f.getPath() + (opts.tree_output == 1 ? ".nwk" : opts.tree_output == 2 ? ".nhx" : ".ntg"));
         opts.report("Saving " + description + " to file " + out);
-        Files.write(out.toPath(), (t.toNewHampshire(opts.tree_output != 1, opts) + "\n").getBytes());
+        String text = t.toNewHampshire(opts.tree_output != 1, opts) + "\n";
+        if (opts.tree_output == 3 && t.getTargetSpeciesTree() != null) {
+            // the Notung format attaches the species tree of the reconciliation (--show-species-tree opens it)
+            text += t.getTargetSpeciesTree().toNewHampshire(false, opts) + "\n";
+        }
+        Files.write(out.toPath(), text.getBytes());
     }
 }

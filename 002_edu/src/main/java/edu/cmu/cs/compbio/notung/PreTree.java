@@ -59,6 +59,15 @@ public class PreTree {
         if (pos < text.length() && text.charAt(pos) != ';') {
             throw new MalformedTreeException("Unexpected '" + text.charAt(pos) + "' at position " + pos + " of " + filename);
         }
+        if (isGeneTree && text.indexOf('(', pos) >= 0) {
+            // a Notung-format (.ntg) file: the species tree of its reconciliation follows
+            pos = text.indexOf('(', pos);
+            isGeneTree = false;
+            s_tree = new Tree();
+            s_tree.setRoot(parseNode());
+            s_tree.adjustValues();
+            isGeneTree = true;
+        }
         tree.setName(file != null ? file.getName() : url.getPath().replaceAll(".*/", ""));
         tree.setIsGeneTree(isGeneTree);
         tree.adjustValues();
