@@ -434,7 +434,7 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
          else {
           throw new CommandLineError("The argument " + flag + " must be used with a valid second argument.  For example: " + flag + " <filename>");
          }
-     } else if (flag.equals("--gtpruned") || flag.equals("-gtpruned") || flag.equals("--gtpruneds") || flag.equals("-gtpruneds")) {
+     } else if (flag.equals("--gtpruned") || flag.equals("-gtpruned") || flag.equals("--gtpruneds") || flag.equals("-gtpruneds") || flag.equals("--genetreepruned")) {
         NotungOptions.output_pruned_gene_treeBySpecies = true;
         // Function 1 is the GUI default. Output-only flags switch it to 6 only while it is still
         // 1, so an explicit task flag given earlier (for example --reconcile) is kept. A task flag

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
@@ -172,23 +173,22 @@ public class Tree {
     public void addLossNodes(NotungOptions opts) {
         removeLossNodes();
         if (root instanceof GNode && ((GNode) root).getSpeciesLabel() != null) {
-            addLosses((GNode) root, opts.minimizeCombinedLosses());
+            addLosses((GNode) root, NotungTree.lossParts((GNode) root, opts.minimizeCombinedLosses()));
             adjustValues();
         }
     }
 
-    /** With combine, the lineages lost together at a polytomy share one leaf named 'A+B*LOST'. */
-    private void addLosses(GNode g, boolean combine) {
+    /** A leaf per part of each set of lost lineages; the lineages of a part share one leaf named 'A+B*LOST'. */
+    private void addLosses(GNode g, Map<List<SNode>, List<List<SNode>>> parts) {
         if (g.isExternal()) {
             return;
         }
         for (GNode c : new GNode[] { g.getLeft(), g.getRight() }) {
             List<List<SNode>> lost_lineages = NotungTree.lostLineages(g, c);
-            addLosses(c, combine);
+            addLosses(c, parts);
             GNode below = c;
             for (List<SNode> set : lost_lineages) {
-                for (int i = 0; i < set.size(); i += combine ? set.size() : 1) {
-                    List<SNode> part = combine ? set : set.subList(i, i + 1);
+                for (List<SNode> part : parts.get(set)) {
                     String name = part.get(0).getSeqName();
                     for (int j = 1; j < part.size(); j++) {
                         name += "+" + part.get(j).getSeqName();
@@ -266,7 +266,7 @@ public class Tree {
         if (nhx) {
             String sp = n instanceof GNode && ((GNode) n).getSpeciesLabel() != null
                     ? ((GNode) n).getSpeciesLabel().getSeqName() : n.getSpecies();
-            String tags = (sp.length() > 0 ? ":S=" + sp : "") + (n.isExternal() ? "" : ":D=" + (n.isDuplication() ? "Y" : "N"))
+            String tags = (sp.length() > 0 ? ":S=" + sp : "") + (n.isExternal() || n instanceof SNode ? "" : ":D=" + (n.isDuplication() ? "Y" : "N"))
                     + (n.isTransfer() ? ":TR=Y" : "")
                     + (n.getBootstrap() != -99 ? ":B=" + n.getBootstrap() : "");
             if (tags.length() > 0) {
@@ -384,17 +384,24 @@ public class Tree {
 
     /**
      * Each duplication as {node, lower bound, upper bound}: it took place in the species lineages
-     * from the upper bound down to the lower bound (its own species). Each loss as {gene node below
-     * the edge that lost it, lost species}.
+     * from the upper bound down to the lower bound (its own species). Each co-divergence as {node,
+     * species}, each transfer as {transferred node, donor species, recipient species}. Each loss as
+     * {gene node below the edge that lost it, lost species}.
      */
-    private static void collectEvents(Node n, Vector<String[]> dups, Vector<String[]> losses) {
+    private static void collectEvents(Node n, Vector<String[]> dups, Vector<String[]> losses, Vector<String[]> cds, Vector<String[]> trans) {
+        if (n.could_be_cond_dup) {
+            cds.add(new String[] { label(n), speciesName(n) });
+        }
+        if (n.isTransfer()) {
+            trans.add(new String[] { label(n), speciesName(n.getParent()), speciesName(n) });
+        }
         if (n.isLost()) {
             Node c = n.getParent().getChild1();
             while (isLossParent(c)) {
                 c = c.getChild1();
             }
             losses.add(new String[] { label(c), n.getSpecies() });
-        } else if (n.isDuplication() && !n.isPseudoNode()) {
+        } else if (n.isDuplication()) {
             Node p = n.getParent();
             while (isLossParent(p)) {
                 p = p.getParent();
@@ -412,26 +419,36 @@ public class Tree {
         }
         for (Node c : new Node[] { n.getChild1(), n.getChild2() }) {
             if (c != null) {
-                collectEvents(c, dups, losses);
+                collectEvents(c, dups, losses, cds, trans);
             }
         }
     }
 
+    /** The events.txt sections: duplications, co-divergences (a species tree with polytomies), transfers (when inferred), losses. */
     public void printDuplicationBoundsInfo(NotungOptions opts, PrintStream ps) {
-        Vector<String[]> dups = new Vector<String[]>(), losses = new Vector<String[]>();
-        collectEvents(root, dups, losses);
-        ps.println("Duplications: " + dups.size() + " (each in the species lineages from its upper bound down to its lower bound)");
-        ps.println("node\tlower bound\tupper bound");
-        for (String[] r : dups) {
-            ps.println(String.join("\t", r));
+        Vector<String[]> dups = new Vector<String[]>(), losses = new Vector<String[]>(), cds = new Vector<String[]>(), trans = new Vector<String[]>();
+        collectEvents(root, dups, losses, cds, trans);
+        printRows(ps, "Duplications: " + dups.size() + " (each in the species lineages from its upper bound down to its lower bound)"
+                + "\nnode\tlower bound\tupper bound", "", dups);
+        if (reportConditionalDups()) {
+            printRows(ps, "Co-divergences: " + cds.size() + "\nnode\tspecies", "", cds);
         }
-        ps.println("Losses: " + losses.size());
-        ps.println("above node\tlost species");
-        for (String[] r : losses) {
-            ps.println(String.join("\t", r));
+        if (opts.inferTransfers()) {
+            printRows(ps, "Transfers: " + trans.size() + "\nnode\tdonor species\trecipient species", "", trans);
         }
+        printRows(ps, "Losses: " + losses.size() + "\nabove node\tlost species", "", losses);
         if (NotungOptions.isBatch()) {
             NotungOptions.tallyBatchEvents(this, opts);
+        }
+    }
+
+    /** The head line(s) if any, then a tab-separated line per row after the prefix. */
+    private static void printRows(PrintStream ps, String head, String prefix, Vector<String[]> rows) {
+        if (head.length() > 0) {
+            ps.println(head);
+        }
+        for (String[] r : rows) {
+            ps.println(prefix + String.join("\t", r));
         }
     }
 
@@ -475,17 +492,14 @@ public class Tree {
     }
 
     public void getParsableInfo(NotungOptions opts, PrintStream ps) {
-        Vector<String[]> d = new Vector<String[]>(), l = new Vector<String[]>();
-        collectEvents(root, d, l);
+        Vector<String[]> d = new Vector<String[]>(), l = new Vector<String[]>(), c = new Vector<String[]>(), t = new Vector<String[]>();
+        collectEvents(root, d, l, c, t);
         ps.println("#tree\tduplications\tco-divergences\ttransfers\tlosses\tscore");
         ps.println(name + "\t" + d.size() + "\t" + cond_dups + "\t" + transfers + "\t" + l.size() + "\t" + cost);
-        ps.println("#D\tnode\tlower bound\tupper bound\n#L\tabove node\tlost species");
-        for (String[] r : d) {
-            ps.println("D\t" + String.join("\t", r));
-        }
-        for (String[] r : l) {
-            ps.println("L\t" + String.join("\t", r));
-        }
+        printRows(ps, "#D\tnode\tlower bound\tupper bound\n#C\tnode\tspecies\n#T\tnode\tdonor species\trecipient species\n#L\tabove node\tlost species", "D\t", d);
+        printRows(ps, "", "C\t", c);
+        printRows(ps, "", "T\t", t);
+        printRows(ps, "", "L\t", l);
     }
 
     /**
@@ -673,7 +687,7 @@ public class Tree {
         Integer c = NotungOptions.snode_to_colid.get(speciesName(n));
         if (c != null && n.isLost()) {
             e[1][c]++;
-        } else if (c != null && n.isDuplication() && !n.isPseudoNode()) {
+        } else if (c != null && n.isDuplication()) {
             e[0][c]++;
         }
         if (c != null && n.isTransfer()) {

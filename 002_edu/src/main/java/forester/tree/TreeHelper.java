@@ -28,7 +28,7 @@ public class TreeHelper {
     /**
      * Writes the tree to f plus the extension of opts.tree_output: .nwk (Newick), .nhx or .ntg
      * (both with the [&&NHX:S=species:D=Y|N] tags of the reconciliation, TR=Y on a transferred edge;
-     * .ntg also with the species tree on the next line).
+     * .ntg also with the species tree on the next line, then the gene tree's annotations).
      */
     public static void writeNHtree(Tree t, File f, String annotations, NotungOptions opts, String description) throws IOException {
         if (NotungOptions.isBatch() && NotungOptions.summary_files_only) {
@@ -40,6 +40,9 @@ public class TreeHelper {
         if (opts.tree_output == 3 && t.getTargetSpeciesTree() != null) {
             // the Notung format attaches the species tree of the reconciliation (--show-species-tree opens it)
             text += t.getTargetSpeciesTree().toNewHampshire(false, opts) + "\n";
+        }
+        if (opts.tree_output == 3 && t.isGeneTree() && annotations != null && annotations.trim().length() > 0) {
+            text += annotations.trim() + "\n"; // and the gene tree's annotations
         }
         Files.write(out.toPath(), text.getBytes());
     }

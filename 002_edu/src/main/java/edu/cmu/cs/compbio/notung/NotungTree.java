@@ -89,7 +89,7 @@ public class NotungTree {
         gTree.losses = 0;
         gTree.cond_dups = 0;
         gTree.explicit_losses = 0;
-        count(gTree, (GNode) gTree.getRoot(), opts.minimizeCombinedLosses());
+        count(gTree, (GNode) gTree.getRoot(), lossParts((GNode) gTree.getRoot(), opts.minimizeCombinedLosses()));
         gTree.cost = opts.cDelta * gTree.dups + opts.cCondDelta * gTree.cond_dups + opts.cLambda * gTree.losses;
         gTree.explicit_cost = gTree.cost + opts.cLambda * (gTree.explicit_losses - gTree.losses);
         if (opts.add_loss_nodes) {
@@ -375,8 +375,8 @@ public class NotungTree {
         return m;
     }
 
-    /** Counts duplications, co-divergences and losses (exact ones with combine, heuristic ones always). */
-    private static void count(Tree t, GNode g, boolean combine) {
+    /** Counts duplications, co-divergences and losses (exact ones by parts, heuristic ones always). */
+    private static void count(Tree t, GNode g, Map<List<SNode>, List<List<SNode>>> parts) {
         if (g.isExternal()) {
             return;
         }
@@ -388,10 +388,90 @@ public class NotungTree {
         }
         for (GNode c : new GNode[] { g.getLeft(), g.getRight() }) {
             for (List<SNode> lost : lostLineages(g, c)) {
-                t.losses += combine ? 1 : lost.size();
+                t.losses += parts.get(lost).size();
                 t.explicit_losses += lost.size();
             }
-            count(t, c, combine);
+            count(t, c, parts);
+        }
+    }
+
+    /**
+     * Each set of lineages that lostLineages gives in g's subtree, split into its losses: one per
+     * species, or with combine the fewest clades that make it up exactly in one binary resolution
+     * of the species polytomy whose children it holds. That resolution is the one under which the
+     * sets of that polytomy take the fewest losses in all: a search over the resolutions of the
+     * children the sets hold (dynamic programming over their subsets; the other children add none).
+     */
+    public static Map<List<SNode>, List<List<SNode>>> lossParts(GNode g, boolean combine) {
+        Map<SNode, List<List<SNode>>> sets = new HashMap<SNode, List<List<SNode>>>();
+        lostSets(g, sets);
+        Map<List<SNode>, List<List<SNode>>> parts = new HashMap<List<SNode>, List<List<SNode>>>();
+        for (List<List<SNode>> lists : sets.values()) {
+            List<SNode> ch = new ArrayList<SNode>();
+            int[] masks = new int[lists.size()];
+            for (int i = 0; i < masks.length; i++) {
+                for (SNode s : lists.get(i)) {
+                    if (!ch.contains(s)) {
+                        ch.add(s);
+                    }
+                    masks[i] |= 1 << ch.indexOf(s);
+                }
+            }
+            // cost[s]: the fewest losses inside s made a clade, split into split[s] and the rest
+            int full = (1 << ch.size()) - 1;
+            int[] cost = new int[combine ? full + 1 : 0], split = new int[cost.length];
+            for (int s = 1; s < cost.length; s++) {
+                cost[s] = Integer.bitCount(s) == 1 ? 0 : Integer.MAX_VALUE;
+                for (int a = (s - 1) & s; a > 0; a = (a - 1) & s) {
+                    if ((a & s & -s) == 0) {
+                        continue; // each split once: a holds the first child of s
+                    }
+                    int b = s & ~a, c = cost[a] + cost[b];
+                    for (int m : masks) {
+                        // a clade inside a set is one of its losses when its parent clade is not inside it
+                        c += (s & ~m) == 0 ? 0 : ((a & ~m) == 0 ? 1 : 0) + ((b & ~m) == 0 ? 1 : 0);
+                    }
+                    if (c < cost[s]) {
+                        cost[s] = c;
+                        split[s] = a;
+                    }
+                }
+            }
+            for (int i = 0; i < masks.length; i++) {
+                // each lineage's part: the largest clade inside the set that holds it
+                List<List<SNode>> p = new ArrayList<List<SNode>>();
+                for (SNode s : lists.get(i)) {
+                    int bit = 1 << ch.indexOf(s), c = combine ? full : 0;
+                    while ((c & ~masks[i]) != 0) {
+                        c = (split[c] & bit) != 0 ? split[c] : c & ~split[c];
+                    }
+                    List<SNode> part = new ArrayList<SNode>();
+                    for (SNode x : lists.get(i)) {
+                        if (x == s || (c & 1 << ch.indexOf(x)) != 0) {
+                            part.add(x);
+                        }
+                    }
+                    if (!p.contains(part)) {
+                        p.add(part);
+                    }
+                }
+                parts.put(lists.get(i), p);
+            }
+        }
+        return parts;
+    }
+
+    /** The sets of lost lineages below g, by the species node whose children they are. */
+    private static void lostSets(GNode g, Map<SNode, List<List<SNode>>> sets) {
+        for (GNode c : g.isExternal() ? new GNode[0] : new GNode[] { g.getLeft(), g.getRight() }) {
+            for (List<SNode> lost : lostLineages(g, c)) {
+                SNode p = lost.get(0).getSParent();
+                if (!sets.containsKey(p)) {
+                    sets.put(p, new ArrayList<List<SNode>>());
+                }
+                sets.get(p).add(lost);
+            }
+            lostSets(c, sets);
         }
     }
 

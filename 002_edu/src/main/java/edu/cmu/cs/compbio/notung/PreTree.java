@@ -59,19 +59,24 @@ public class PreTree {
         if (pos < text.length() && text.charAt(pos) != ';') {
             throw new MalformedTreeException("Unexpected '" + text.charAt(pos) + "' at position " + pos + " of " + filename);
         }
-        if (isGeneTree && text.indexOf('(', pos) >= 0) {
+        pos++;
+        skipBlanks();
+        if (isGeneTree && pos < text.length() && text.charAt(pos) == '(') {
             // a Notung-format (.ntg) file: the species tree of its reconciliation follows
-            pos = text.indexOf('(', pos);
             isGeneTree = false;
             s_tree = new Tree();
             s_tree.setRoot(parseNode());
             s_tree.adjustValues();
             isGeneTree = true;
+            skipBlanks();
+            pos++;
         }
+        // then, in a .ntg, the tree's annotations (--annotationfile, when given, stands in for them)
+        String own = pos < text.length() ? text.substring(pos).trim() : "";
         tree.setName(file != null ? file.getName() : url.getPath().replaceAll(".*/", ""));
         tree.setIsGeneTree(isGeneTree);
         tree.adjustValues();
-        annotation = NotungOptions.global_annotation_string;
+        annotation = NotungOptions.global_annotation_string != null || own.isEmpty() ? NotungOptions.global_annotation_string : own;
         if (isGeneTree) {
             // --edgeweights name|length (NHX B= is read as the weight already; unset, rearranging guesses
             // the names when there is no B=), --threshold p%, --usegenedir, --log
@@ -138,6 +143,8 @@ public class PreTree {
         }
         // unnamed species-tree ancestors get a name, so that genes mapped to them can say so
         n.setSeqName(name.length() == 0 && !isGeneTree && !n.isExternal() ? Node.generateNodeName() : name.toString());
+        // a loss leaf of a written reconciliation is no gene
+        n.setLost(n.isExternal() && n.getSeqName().endsWith("*LOST"));
         for (skipBlanks(); pos < text.length(); skipBlanks()) {
             char c = text.charAt(pos);
             if (c == ':') {
