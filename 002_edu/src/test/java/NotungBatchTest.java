@@ -90,6 +90,15 @@ public class NotungBatchTest {
     }
 
     @Test
+    public void duplicationsInsideAReconciledPolytomyAreSummed() throws Exception {
+        file("ps.nwk", "(((A,B)AB,C)ABC,(D,E)DE)R;");
+        file("p.nwk", "(a1_A,a2_A,c1_C,d1_D);");
+        file("p.txt", "ps.nwk\np.nwk\n");
+        run("-b", "p.txt", "--reconcile", "--speciestag", "postfix");
+        assertTrue(read("p.txt.reconcile.summary.txt").contains("\nA\t1\t0\t0\t0\nAB\t0\t0\t0\t0\nB\t0\t1\t0\t0\n"));
+    }
+
+    @Test
     public void transferHighwayCountsEachConsistentTransfer() throws Exception {
         file("ts.nwk", "((A,B)AB,(C,D)CD)R;");
         file("t1.nwk", "(g1_A,(g2_C,g3_D));");

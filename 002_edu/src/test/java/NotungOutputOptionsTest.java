@@ -69,6 +69,35 @@ public class NotungOutputOptionsTest {
     }
 
     @Test
+    public void eventsListDuplicationsInAResolvedPolytomyCoDivergencesAndTransfers() throws Exception {
+        // by hand: ((((a1,a2) a duplication at A, B lost) AB, c1) ABC, (d1, E lost) DE) R
+        app.run("-g", app.file("p.nwk", "(a1_A,a2_A,c1_C,d1_D);"), "-s", app.file("ps.nwk", "(((A,B)AB,C)ABC,(D,E)DE)R;"),
+                "--reconcile", "--speciestag", "postfix", "--events", "--parsable", "--outputdir", dir);
+        assertTrue(app.read("p.nwk.reconciled.0.events.txt").contains("\nlca(a1_A,a2_A)\tA\tAB\nLosses: 2\n"));
+        String p = app.read("p.nwk.reconciled.0.parsable.txt");
+        assertTrue(p, p.contains("p.nwk\t1\t0\t0\t2\t3.5\n") && p.contains("\nD\tlca(a1_A,a2_A)\tA\tAB\nL\t"));
+        // ((a1,b1),c1) at X reaches {A,B} and {C}: a co-divergence; x moves from A to CD: a transfer
+        app.run("-g", app.file("c.nwk", "(((a1_A,b1_B),c1_C),((a2_A,d2_D),e2_E));"), "-s", app.file("cs.nwk", "((A,B,C,D)X,E)R;"),
+                "--reconcile", "--speciestag", "postfix", "--outputdir", dir);
+        assertTrue(app.read("c.nwk.reconciled.events.txt").contains("\nCo-divergences: 1\nnode\tspecies\nlca(a1_A,c1_C)\tX\nLosses: 4\n"));
+        assertTrue(app.read("c.nwk.reconciled.parsable.txt").contains("\nC\tlca(a1_A,c1_C)\tX\nL\t"));
+        app.run("-g", app.file("t.nwk", "((g1_A,(g2_C,g3_D)x)y,g4_B);"), "-s", app.file("ts.nwk", "((A,B)AB,(C,D)CD)R;"),
+                "--reconcile", "--infertransfers", "true", "--speciestag", "postfix", "--outputdir", dir);
+        assertTrue(app.read("t.nwk.reconciled.events.txt").contains("\nTransfers: 1\nnode\tdonor species\trecipient species\nx\tA\tCD\n"));
+        assertTrue(app.read("t.nwk.reconciled.parsable.txt").endsWith("\nT\tx\tA\tCD"));
+    }
+
+    /** A written .ntg read again: its loss leaves are no genes, its annotations (after the species tree) are kept. */
+    @Test
+    public void aWrittenTreeReconciledAgainGivesTheSameCountsAndKeepsItsAnnotations() throws Exception {
+        assertTrue(reconcile().contains("2 duplications and 3 losses, D/L score is 6.0"));
+        String ntg = app.file("r.ntg", app.read("g.nwk.reconciled.ntg") + "\n-1:::m:::mus:::---");
+        String out = app.run(ntg, "--reconcile", "--outputdir", dir);
+        assertTrue(out, out.contains("2 duplications and 3 losses, D/L score is 6.0"));
+        assertTrue(app.read("r.ntg.reconciled.ntg").endsWith("\n((mus,bov)MB,(rat,dros)RD)R;\n-1:::m:::mus:::---"));
+    }
+
+    @Test
     public void treeStatisticsLeaveLossNodesOut() throws Exception {
         reconcile("--treestats");
         assertEquals("Gene tree: g.nwk\nGenes: 5\nInternal nodes: 4\nLargest polytomy: none\nSpecies with genes: 3\nEdge weights: 0\n"

@@ -66,6 +66,11 @@ public class SpeciesPolytomiesAndRootingTest {
         out = run("-g", g, "-s", s, "--reconcile", "--costcodiv", "0.5", "--exact-losses", "--report-heuristic-losses", "--treeoutput", "newick");
         assertTrue(out, out.contains("1 co-divergences and 3 exact losses, D/cD/L score is 5.0\n With 4 heuristic losses the score is 6.0"));
         assertTrue(read("g.nwk.reconciled.nwk"), read("g.nwk.reconciled.nwk").contains(",B+C*LOST),e2_E)"));
+        // lost children of X: B+C+D, D, C+D, A+D fit no one resolution; under (A,(B,(C,D))) A and D go apart
+        out = run("-g", file("g2.nwk", "((a1_A,a2_A),((a3_A,b1_B),(b2_B,c1_C)));"), "-s", file("s2.nwk", "((A,B,C,D)X,(E,F)Y)R;"),
+                "--reconcile", "--exact-losses", "--treeoutput", "newick");
+        assertTrue(out, out.contains("3 duplications, 0 co-divergences and 5 exact losses, D/cD/L score is 9.5"));
+        assertEquals("(((a1_A,a2_A),B+C+D*LOST),((((a3_A,b1_B),C+D*LOST),(((b2_B,c1_C),A*LOST),D*LOST)),D*LOST));", read("g2.nwk.reconciled.nwk"));
     }
 
     @Test
@@ -105,10 +110,10 @@ public class SpeciesPolytomiesAndRootingTest {
         g.setTargetSpeciesTree(s);
         NotungOptions.minimize_combined_losses = true;
         NotungTree.reconcileGeneTree(g, opts, true);
-        // both sides reach A: a duplication; each copy misses two children of X, one combined loss each
-        assertEquals("1 0 2 4", g.getNumberOfDups() + " " + g.getNumberOfConditionalDups() + " " + g.getNumberOfLosses()
+        // both sides reach A: a duplication; the copies miss C+D and B+D of X, clades of no one resolution: 3 exact losses
+        assertEquals("1 0 3 4", g.getNumberOfDups() + " " + g.getNumberOfConditionalDups() + " " + g.getNumberOfLosses()
                 + " " + g.getNumberOfExplicitLosses());
-        assertEquals(1.5 + 2, g.getCost(), 0);
+        assertEquals(1.5 + 3, g.getCost(), 0);
         assertEquals(1.5 + 4, g.getExplicitLossesCost(), 0);
     }
 
@@ -132,8 +137,10 @@ public class SpeciesPolytomiesAndRootingTest {
     public void exactLossRootingsAreOrderedAndReportBothLossCounts() throws Exception {
         String out = run("-g", file("g.nwk", "(a1_A,(b1_B,(c1_C,(a2_A,(d2_D,e2_E)))));"), "-s", file("s.nwk", POLY), "--root",
                 "--exact-losses", "--report-heuristic-losses", "--costcodiv", "0.5", "--rootscores");
-        assertTrue(out, out.contains(" Best rooting score: 4.5, worst rooting score: 15.0\n"
-                + " All rooting scores: [4.5, 8.5, 8.5, 8.5, 8.5, 11.5, 11.5, 15.0, 15.0]"));
+        // by hand, the worst (the given root): 4 duplications at R, E lost 4 times, and the sets ABC, BCD, BCD, ABD, ACD
+        // of X take 2 losses each under ((A,B),(C,D)): 20.0
+        assertTrue(out, out.contains(" Best rooting score: 4.5, worst rooting score: 20.0\n"
+                + " All rooting scores: [4.5, 9.5, 9.5, 9.5, 9.5, 14.5, 14.5, 20.0, 20.0]"));
         assertTrue(out, out.contains(" Has: 1 duplications, 2 Co-Divergences and 4 heuristic losses, D/cD/L score is 6.5\n"
                 + " Has: 1 duplications, 2 Co-Divergences and 2 exact losses, D/cD/L score is 4.5\n"
                 + " Number of losses has been reduced from 4 to 2."));
