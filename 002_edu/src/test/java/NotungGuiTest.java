@@ -197,13 +197,11 @@ public class NotungGuiTest {
         assertEquals("musa bova musb rat1 rat2 dros1", names(tree()));
     }
 
-    /** Opens Edit Values, sets the duplication cost and the threshold, and presses Apply. */
+    /** Opens Edit Values, sets the duplication cost alone, and presses Apply. */
     private void editValues(String dup) throws Exception {
         click(find(frame.atvpanel, AbstractButton.class, "Edit Values"));
         JDialog d = dialog(JLabel.class, "Duplication Cost");
         edt(() -> {
-            JTextField threshold = find(d, JTextField.class, null);
-            threshold.setText("50");
             ((JTextField) ((JLabel) find(d, JLabel.class, "Duplication Cost")).getLabelFor()).setText(dup);
             click(find(d, AbstractButton.class, "Apply"));
         });
@@ -217,7 +215,7 @@ public class NotungGuiTest {
         edt(() -> null);
         NotungOptions o = frame.atvpanel.getNotungControl().getOptions();
         assertEquals(2.0, o.cDelta, 0);
-        assertEquals(50.0, o.getThreshold(), 0);
+        assertEquals("no threshold set: 90% of the highest edge weight", 0.9 * 80, o.getThreshold(), 1e-9);
         assertEquals(2 * 2 + 4 * 1.0, tree().cost, 0);
         JList<?> history = find(frame.atvpanel.getNotungControl().getNotungHistoryModePanel(), JList.class, null);
         assertEquals(3, history.getModel().getSize());
@@ -226,6 +224,27 @@ public class NotungGuiTest {
         JDialog warning = dialog(JOptionPane.class, "This is not a valid value");
         edt(() -> warning.dispose());
         assertEquals(2.0, o.cDelta, 0);
+    }
+
+    @Test
+    public void rearrangeTabRearrangesTheWeakEdgeAndHistoryRollsBack() throws Exception {
+        open("--edgeweights", "name", "--threshold", "70");
+        edt(new Runnable() {
+            public void run() {
+                frame.atvpanel.getNotungControl().controlTabbedPane.setSelectedIndex(3);
+                find(frame.atvpanel, AbstractButton.class, "Perform Rearrangement").doClick();
+            }
+        });
+        // as --rearrange prints: the edge 60 is weak, musb joins (musa,bova): 2 duplications, 3 losses
+        assertEquals(6.0, tree().cost, 0);
+        JList<?> history = find(frame.atvpanel.getNotungControl().getNotungHistoryModePanel(), JList.class, null);
+        assertEquals("Notung Rearrange", "" + history.getModel().getElementAt(2));
+        edt(new Runnable() {
+            public void run() {
+                history.setSelectedIndex(1);
+            }
+        });
+        assertEquals(7.0, tree().cost, 0);
     }
 
     @Test

@@ -3,10 +3,13 @@ package forester.atv;
 import edu.cmu.cs.compbio.notung.NotungOptions;
 
 import java.awt.BorderLayout;
+import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * The mode tabs (tab 1 is the reconciliation tab), the options summary and the history.
@@ -24,8 +27,9 @@ public class ATVNotungControl extends JPanel
 	private NotungHistoryPanel historyPanel;
 
 	/**
-	 * Tabs: 0 annotations, 1 reconciliation, 2 polytomy resolution; below them the options
-	 * summary and the history. The rearrange panel has no tab yet.
+	 * Tabs: 0 annotations, 1 reconciliation, 2 polytomy resolution, 3 rearrangement; below them
+	 * the options summary and the history. Showing a tab ends annotation picking and refreshes the
+	 * rearrange tab, which then posts its help.
 	 */
 	ATVNotungControl(ATVpanel atvp, NotungOptions opts)
 	{
@@ -33,14 +37,24 @@ public class ATVNotungControl extends JPanel
 		optionsPanel = new NotungReconciliationOptions(opts, atvp);
 		associationsPanel = new NotungAssociationsModePanel(atvp);
 		reconciliationPanel = new NotungReconciliationModePanel(atvp);
-		rearrangePanel = new NotungRearrangeModePanel();
+		rearrangePanel = new NotungRearrangeModePanel(atvp, this);
 		resolvePanel = new NotungResolvePolytomyModePanel(atvp, this);
 		historyPanel = new NotungHistoryPanel(atvp, this);
 		controlTabbedPane = new JTabbedPane();
 		controlTabbedPane.addTab("Annotate", associationsPanel);
 		controlTabbedPane.addTab("Reconcile", reconciliationPanel);
 		controlTabbedPane.addTab("Resolve", resolvePanel);
-		controlTabbedPane.addChangeListener(e -> associationsPanel.resetLocalMode());
+		controlTabbedPane.addTab("Rearrange", rearrangePanel);
+		controlTabbedPane.addChangeListener(new ChangeListener()
+		{
+			public void stateChanged(ChangeEvent e)
+			{
+				associationsPanel.resetLocalMode();
+				rearrangePanel.updateInfo();
+			}
+		});
+		associationsPanel.listpanel.setLayout(new GridLayout());
+		associationsPanel.add(associationsPanel.listpanel, BorderLayout.NORTH); // the list over the buttons, as wide as the tab
 		historyPanel.setBorder(BorderFactory.createTitledBorder("History"));
 		add(controlTabbedPane, BorderLayout.NORTH);
 		add(optionsPanel, BorderLayout.CENTER);
@@ -88,6 +102,12 @@ public class ATVNotungControl extends JPanel
 	public NotungOptions getOptions()
 	{
 		return optionsPanel.getRealOptions();
+	}
+
+	/** The rearrange tab's panel while its tab shows, else the resolve tab's: the tree draws its swaps and new edges. */
+	NotungResolvePolytomyModePanel getShownResolveModePanel()
+	{
+		return isRearrangeMode() ? rearrangePanel : resolvePanel;
 	}
 
 	public boolean isRearrangeMode()

@@ -214,7 +214,7 @@ public class ATVgraphic extends JPanel
 	private boolean swapMode()
 	{
 		return atvpanel != null && atvpanel.getNotungControl() != null
-				&& atvpanel.getNotungControl().getNotungResolveModePanel().getMode() == NotungResolvePolytomyModePanel.EXAMINE_WCC_ONLY_SAME_COST;
+				&& atvpanel.getNotungControl().getShownResolveModePanel().getMode() == NotungResolvePolytomyModePanel.EXAMINE_WCC_ONLY_SAME_COST;
 	}
 
 	private HashMap<Node, Vector<Node>> swaps()
@@ -302,7 +302,7 @@ public class ATVgraphic extends JPanel
 			g.drawLine(p.x, first.y, p.x, last.y);
 		}
 		boolean new_edges = atvpanel != null && atvpanel.getNotungControl() != null
-				&& atvpanel.getNotungControl().getNotungResolveModePanel().highlightFormerlyMultiEdges();
+				&& atvpanel.getNotungControl().getShownResolveModePanel().highlightFormerlyMultiEdges();
 		for (Object o : children)
 		{
 			Node c = (Node) o;

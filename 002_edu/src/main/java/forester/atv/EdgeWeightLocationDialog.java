@@ -48,7 +48,7 @@ public class EdgeWeightLocationDialog extends JDialog implements ActionListener
 
 		getContentPane().setLayout(new GridBagLayout());
 
-		sampleNewickFields = new JLabel();
+		sampleNewickFields = new JLabel("<html>&nbsp;</html>"); // a blank line: the dialog makes room for a sample
 		
 		Border blackline;
 		blackline = BorderFactory.createTitledBorder("Sample Newick Tree Segment");
@@ -123,7 +123,7 @@ public class EdgeWeightLocationDialog extends JDialog implements ActionListener
 			
 
 		// If the stored location is not 1, 2 or 3, no button is selected and the sample stays
-		// empty.
+		// blank.
 		if (atvPanel.getNotungControl().getOptionsPanel()
 				.getEdgeweightLocation() == 2)
 		{

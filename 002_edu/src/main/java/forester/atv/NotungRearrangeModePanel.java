@@ -1,14 +1,19 @@
 package forester.atv;
 
-import javax.swing.JPanel;
-
 /**
- * The rearrangement tab.
+ * The rearrangement tab: the resolve tab's controls, event histories and same cost swaps, with
+ * "Perform Rearrangement" rearranging the edges weaker than the threshold.
  */
-public class NotungRearrangeModePanel extends JPanel
+public class NotungRearrangeModePanel extends NotungResolvePolytomyModePanel
 {
-	/** Nothing to refresh: the tab has no controls until rearrangement comes to the GUI. */
-	public void updateInfo()
+	NotungRearrangeModePanel(ATVpanel atvp, ATVNotungControl atvnc)
 	{
+		super(atvp, atvnc);
+		rearrange.setText("Perform Rearrangement");
+	}
+
+	boolean rearranges()
+	{
+		return true;
 	}
 }

@@ -99,6 +99,11 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 		createButtons();
 	}
 
+	/** The rearrange tab's panel overrides this: it rearranges the weak edges, not only polytomies. */
+	boolean rearranges() {
+		return false;
+	}
+
 	public boolean highlightFormerlyMultiEdges() {
 		return highlight_former_multi.isSelected();
 	}
@@ -277,7 +282,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 
 		Tree tree = atvpanel.getATVgraphic().getTree();
 		if ( tree != null ) {
-			if ( tree.isCompletelyBinary() ) {
+			if ( tree.isCompletelyBinary() && !rearranges() ) {
 				rearrange.setEnabled( false );
 			} else {
 				rearrange.setEnabled( true );
@@ -292,7 +297,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 		// The selector is filled only for a resolved tree with at least one history; otherwise
 		// every history control is disabled and current_alternate is cleared.
 		if ( rTree != null
-				&& tree.most_recent_rearrange_or_resolve == Tree.MOST_RECENTLY_RESOLVED
+				&& tree.most_recent_rearrange_or_resolve == ( rearranges() ? Tree.MOST_RECENTLY_REARRANGED : Tree.MOST_RECENTLY_RESOLVED )
 				&& rTree.getHistoryList() != null
 				&& !rTree.getHistoryList().isEmpty() ) {
 			if ( tree.hasSameCostSwaps() ) {
@@ -320,7 +325,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 			setSelectedAlternateHistory( tree.getRearrangeHistoryNumber(),
 					false, false );
 			if ( atvpanel != null && atvpanel.notungControl != null
-					&& atvpanel.notungControl.isRearrangeMode() ) {
+					&& atvpanel.notungControl.isRearrangeMode() && rearranges() ) {
 				setPostRearrangementMessage(
 						countTotalNumberOfHistories( rTree ), rTree
 								.getHistoryList().size() );
@@ -332,7 +337,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 			select_event_history_label.setEnabled( false );
 			swap_only_same_cost.setEnabled( false );
 			if ( atvpanel != null && atvpanel.notungControl != null
-					&& atvpanel.notungControl.isRearrangeMode() ) {
+					&& atvpanel.notungControl.isRearrangeMode() && rearranges() ) {
 				setStandardMessage();
 			}
 		}
@@ -402,8 +407,8 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 					.addHistory(
 							"Select Alternate Optimal History "
 									+ tree.getRearrangeHistoryNumber()
-									+ " (Resolve)", true,
-							( TreeEventType.SelectAlternateHistoryResolve ),
+									+ ( rearranges() ? " (Rearrange)" : " (Resolve)" ), true,
+							( rearranges() ? TreeEventType.SelectAlternateHistoryRearrange : TreeEventType.SelectAlternateHistoryResolve ),
 							atvpanel.notungControl.getOptions() );
 		}
 
@@ -508,7 +513,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 			
 			atvpanel.notungControl.reconciliationPanel.reconcile( atvpanel
 					.getATVgraphic().getTree(),
-					"Your gene tree must be reconciled before it can be resolved.",
+					"Your gene tree must be reconciled before it can be " + ( rearranges() ? "rearranged." : "resolved." ),
 					true,
 					3 );
 
@@ -519,9 +524,9 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 			ND.debug("target species tree: " + gTree.getTargetSpeciesTree() );
 
 			// Forces history limiting whatever the caller passed, so the odometer stops at
-			// opt.max_histories; only polytomies are weak, whatever the threshold.
+			// opt.max_histories; in resolving only polytomies are weak, whatever the threshold.
 			opt.limit_histories = true;
-			opt.resolve_polytomies = true;
+			opt.resolve_polytomies = !rearranges();
 			notung.rearrangementAlgorithm( gTree, ( opt ) );
 
 			if ( atvpanel.getNotungControl().getOptions().add_loss_nodes ) {
@@ -533,23 +538,22 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 			// leaves event_history_list empty and trips the check below.
 			gTree.setHistoryList( createEventHistoryList( gTree, opt ) );
 			// Both trees are marked, because updateInfo fills the combo only when the displayed
-			// tree was most recently resolved.
-			atvpanel.atvgraphic.tree.most_recent_rearrange_or_resolve = Tree.MOST_RECENTLY_RESOLVED;
-			gTree.most_recent_rearrange_or_resolve = Tree.MOST_RECENTLY_RESOLVED;
+			// tree was most recently resolved (rearranged, on the rearrange tab).
+			gTree.most_recent_rearrange_or_resolve = atvpanel.atvgraphic.tree.most_recent_rearrange_or_resolve =
+					rearranges() ? Tree.MOST_RECENTLY_REARRANGED : Tree.MOST_RECENTLY_RESOLVED;
 
 			updateInfo();
 			if ( event_history_list.size() == 0 ) {
 				throw new CompletelyStrongTreeException(
 						"This tree has no weak components!" );
 			}
-			// The first history is built without an undo entry; the single "Resolve Polytomies"
+			// The first history is built without an undo entry; the single resolve (or rearrange)
 			// entry follows.
-			atvpanel.getNotungControl().getNotungResolveModePanel()
-					.setSelectedAlternateHistory( 0, true, false );
+			setSelectedAlternateHistory( 0, true, false );
 
 			atvpanel.getNotungControl().getNotungHistoryModePanel()
-					.getUndoStack().addHistory( "Notung Resolve Polytomies",
-							true, ( TreeEventType.ResolvePolytomies ), opt );
+					.getUndoStack().addHistory( rearranges() ? "Notung Rearrange" : "Notung Resolve Polytomies",
+							true, ( rearranges() ? TreeEventType.Rearrange : TreeEventType.ResolvePolytomies ), opt );
 
 			atvpanel.showWhole();
 			atvpanel.getNotungControl().getNotungAssociationsModePanel()
@@ -648,7 +652,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 				message = e.cancelledBy() + " was cancelled.";
 			} catch ( CompletelyStrongTreeException e ) {
 				message = e.getMessage();
-				atvpanel.showDialog( "Resolve Polytomies Failed:\n"
+				atvpanel.showDialog( rearranges() ? "Rearrangement Failed:\n" + message : "Resolve Polytomies Failed:\n"
 						+ "This tree contains no polytomies." );
 			} catch ( MultifurcatingTreeException mfe ) {
 				mfe.showError( atvpanel );

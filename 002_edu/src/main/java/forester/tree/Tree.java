@@ -21,7 +21,7 @@ import java.util.Vector;
  * its latest reconciliation against its target species tree.
  */
 public class Tree {
-    public static final int MOST_RECENTLY_RESOLVED = 1;
+    public static final int MOST_RECENTLY_RESOLVED = 1, MOST_RECENTLY_REARRANGED = 2;
 
     private Node root;
     private String name = "";
@@ -639,10 +639,10 @@ public class Tree {
         return l;
     }
 
-    /** --threshold p%: p percent of the highest edge weight in the tree (0 without edge weights). */
+    /** --threshold p%: p percent of the highest edge weight in the tree (of 100 without edge weights). */
     public double calculatePercentageThreshold(NotungOptions opts) {
         Vector<Double> w = getInternalSortedEdgeWeights();
-        return w.isEmpty() ? 0 : opts.threshold_percentage * w.lastElement();
+        return opts.threshold_percentage * (w.isEmpty() ? 100 : w.lastElement());
     }
 
     public boolean hasAtMostOneGeneFromAnySpecies() {
