@@ -40,7 +40,7 @@ public class ATVpanel extends JPanel
 		JPanel side = new JPanel();
 		side.setLayout(new BoxLayout(side, BoxLayout.Y_AXIS));
 		side.add(notungControl);
-		legend.setPreferredSize(new Dimension(300, 64)); // two rows of 32: a 16 px icon, 10 above it and 5 below
+		legend.setPreferredSize(new Dimension(300, 64)); // two rows of 32: icon and label, 10 above and 5 below
 		legend.setMaximumSize(legend.getPreferredSize());
 		side.add(legend);
 		side.add(new JScrollPane(status));
