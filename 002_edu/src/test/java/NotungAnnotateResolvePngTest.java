@@ -37,7 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 12: the Annotate and Resolve tabs, and --savepng/--saveweakedgespng/--saveprintpng/--imagemapfile. */
+/** The Annotate and Resolve tabs, and --savepng/--saveweakedgespng/--saveprintpng/--imagemapfile. */
 public class NotungAnnotateResolvePngTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -53,8 +53,33 @@ public class NotungAnnotateResolvePngTest {
         NotungOptions.save_image_map = NotungOptions.weak_edges_for_png = NotungOptions.displayBootstrapInPng = false;
         NotungOptions.threshold_is_percentage = false;
         for (Window w : Window.getWindows()) {
-            NotungGuiTest.edt(() -> w.dispose());
+            dispose(w);
         }
+    }
+
+    private static void dispose(final Window w) throws Exception {
+        NotungGuiTest.edt(new Runnable() {
+            public void run() {
+                w.dispose();
+            }
+        });
+    }
+
+    /** Clicks b on the event thread and waits for the click to end. */
+    private static void doClick(final AbstractButton b) throws Exception {
+        NotungGuiTest.edt(new Runnable() {
+            public void run() {
+                b.doClick();
+            }
+        });
+    }
+
+    /** Waits for the events queued so far. */
+    private static void flush() throws Exception {
+        NotungGuiTest.edt(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     private String file(String name, String text) throws Exception {
@@ -125,7 +150,7 @@ public class NotungAnnotateResolvePngTest {
         System.arraycopy(flags, 0, args, 3, flags.length);
         NotungApp.main(args);
         for (int i = 0; i < 100 && frame == null; i++) {
-            NotungGuiTest.edt(() -> null);
+            flush();
             for (Frame f : Frame.getFrames()) {
                 frame = f instanceof ATVjframe && f.isShowing() ? (ATVjframe) f : frame;
             }
@@ -146,10 +171,14 @@ public class NotungAnnotateResolvePngTest {
     }
 
     /** A click on the canvas at row i of the leaves (of n), at depth x (0 left, 1 right). */
-    private void clickRow(int i, int n, double x) throws Exception {
-        Component g = frame.atvpanel.getATVgraphic();
-        NotungGuiTest.edt(() -> g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_CLICKED, 0, 0,
-                (int) (20 + x * (g.getWidth() - 60)), 15 + i * (g.getHeight() - 30) / (n - 1), 1, false)));
+    private void clickRow(final int i, final int n, final double x) throws Exception {
+        final Component g = frame.atvpanel.getATVgraphic();
+        NotungGuiTest.edt(new Runnable() {
+            public void run() {
+                g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_CLICKED, 0, 0,
+                        (int) (20 + x * (g.getWidth() - 60)), 15 + i * (g.getHeight() - 30) / (n - 1), 1, false));
+            }
+        });
     }
 
     private AbstractButton button(String text) {
@@ -163,41 +192,50 @@ public class NotungAnnotateResolvePngTest {
         // New with an empty name: refused with its warning; then "flies" (green) for "dros"
         NotungGuiTest.click(button("New"));
         JDialog d = NotungGuiTest.dialog(AbstractButton.class, "Use this comma");
-        NotungGuiTest.edt(() -> NotungGuiTest.find(d, AbstractButton.class, "OK").doClick());
-        JDialog w = NotungGuiTest.dialog(JOptionPane.class, "<html>You have left a field empty");
-        NotungGuiTest.edt(() -> w.dispose());
-        JDialog d2 = NotungGuiTest.dialog(AbstractButton.class, "Use this comma");
-        NotungGuiTest.edt(() -> {
-            Container names = NotungGuiTest.find(d2, AbstractButton.class, "Use this comma").getParent(), chooser = names.getParent();
-            ((JColorChooser) chooser).setColor(Color.GREEN);
-            NotungGuiTest.find((Container) chooser.getComponent(chooser.getComponentCount() - 2), JTextField.class, null).setText("flies");
-            NotungGuiTest.find(names, JTextField.class, null).setText("dros");
-            NotungGuiTest.find(d2, AbstractButton.class, "OK").doClick();
+        doClick(NotungGuiTest.find(d, AbstractButton.class, "OK"));
+        dispose(NotungGuiTest.dialog(JOptionPane.class, "<html>You have left a field empty"));
+        final JDialog d2 = NotungGuiTest.dialog(AbstractButton.class, "Use this comma");
+        NotungGuiTest.edt(new Runnable() {
+            public void run() {
+                Container names = NotungGuiTest.find(d2, AbstractButton.class, "Use this comma").getParent(), chooser = names.getParent();
+                ((JColorChooser) chooser).setColor(Color.GREEN);
+                NotungGuiTest.find((Container) chooser.getComponent(chooser.getComponentCount() - 2), JTextField.class, null).setText("flies");
+                NotungGuiTest.find(names, JTextField.class, null).setText("dros");
+                NotungGuiTest.find(d2, AbstractButton.class, "OK").doClick();
+            }
         });
-        NotungGuiTest.edt(() -> null);
+        flush();
         assertEquals("musa musb rat2 dros1", coloured());
         // rats selected, Remove Nodes, a click on rat2; Add Nodes, a click on the subtree (musb,rat1)
-        JList<?> list = NotungGuiTest.find(frame.atvpanel, JList.class, null);
-        NotungGuiTest.edt(() -> list.setSelectedIndex(1));
-        NotungGuiTest.edt(() -> button("Remove Nodes").doClick());
+        final JList<?> list = NotungGuiTest.find(frame.atvpanel, JList.class, null);
+        NotungGuiTest.edt(new Runnable() {
+            public void run() {
+                list.setSelectedIndex(1);
+            }
+        });
+        doClick(button("Remove Nodes"));
         clickRow(4, 6, 1);
         assertEquals("musa musb dros1", coloured());
-        NotungGuiTest.edt(() -> button("Add Nodes").doClick());
+        doClick(button("Add Nodes"));
         clickRow(3, 6, 0.8);
         assertEquals(Color.RED, ((Node) tree().getAllExternalNodes().get(2)).getColor());
         assertEquals("-16776961:::mice:::mus:::---" + "-65536:::rats:::rat:::musb:::rat2---" + "-16711936:::flies:::dros:::---",
                 frame.atvpanel.getNotungControl().getNotungAssociationsModePanel().getAnnotationsString());
         // Show/Hide: rats off, and musb is mice's again
-        NotungGuiTest.edt(() -> button("Show/Hide").doClick());
+        doClick(button("Show/Hide"));
         assertEquals(Color.BLUE, ((Node) tree().getAllExternalNodes().get(2)).getColor());
     }
 
     @Test
     public void resolveTabResolvesHighlightsAndSwapsAtSameCost() throws Exception {
         open("(musa,bova,musb,bovb);");
-        NotungGuiTest.edt(() -> frame.atvpanel.getNotungControl().controlTabbedPane.setSelectedIndex(2));
-        NotungGuiTest.edt(() -> button("Highlight Polytomies").doClick());
-        NotungGuiTest.edt(() -> button("Resolve Polytomies").doClick());
+        NotungGuiTest.edt(new Runnable() {
+            public void run() {
+                frame.atvpanel.getNotungControl().controlTabbedPane.setSelectedIndex(2);
+            }
+        });
+        doClick(button("Highlight Polytomies"));
+        doClick(button("Resolve Polytomies"));
         // by hand: a duplication at the root over two speciations, no losses: 1.5
         assertEquals(1.5, tree().cost, 0);
         assertEquals("((musa,bova),(musb,bovb));", tree().toNewHampshire(false, new NotungOptions()));
@@ -207,7 +245,7 @@ public class NotungAnnotateResolvePngTest {
         JList<?> history = NotungGuiTest.find(frame.atvpanel.getNotungControl().getNotungHistoryModePanel(), JList.class, null);
         assertEquals("Notung Resolve Polytomies", "" + history.getModel().getElementAt(history.getModel().getSize() - 1));
         // same cost swaps: musa with musb, bova with bovb; not musa with bova's sister bovb
-        NotungGuiTest.edt(() -> button("Examine same cost swaps").doClick());
+        doClick(button("Examine same cost swaps"));
         clickRow(0, 4, 1);
         clickRow(3, 4, 1); // bovb: chosen instead
         assertEquals("((musa,bova),(musb,bovb));", tree().toNewHampshire(false, new NotungOptions()));

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 10: batch mode (-b) and its summaries. NotungApp's options are static, so each run gets its own JVM. */
+/** Batch mode (-b) and its summaries. NotungApp's options are static, so each run gets its own JVM. */
 public class NotungBatchTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** NotungApp's output options (issue 6), run through main as the program runs them. */
+/** NotungApp's output options, run through main as the program runs them. */
 public class NotungOutputOptionsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

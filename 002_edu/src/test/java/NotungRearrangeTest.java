@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 8: --rearrange of weak edges, --resolve of polytomies and non-binary gene trees under --reconcile. */
+/** --rearrange of weak edges, --resolve of polytomies and non-binary gene trees under --reconcile. */
 public class NotungRearrangeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

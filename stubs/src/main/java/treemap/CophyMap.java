@@ -33,8 +33,13 @@ public class CophyMap {
         Map<TreeNode, Location> locations = new HashMap<>();
         infections = new HashMap<>();
         for (TreeNode p : LcaReconciliation.preorder(reco.parasiteRoot)) {
-            Location location = locations.computeIfAbsent(p.host, h -> new Location(names.get(h)));
-            infections.computeIfAbsent(location, l -> new HashSet<>()).add(new Parasite(names.get(p)));
+            Location location = locations.get(p.host);
+            if (location == null) {
+                location = new Location(names.get(p.host));
+                locations.put(p.host, location);
+                infections.put(location, new HashSet<Parasite>());
+            }
+            infections.get(location).add(new Parasite(names.get(p)));
         }
     }
 

@@ -7,6 +7,8 @@ import java.awt.BorderLayout;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * The mode tabs (tab 1 is the reconciliation tab), the options summary and the history.
@@ -40,7 +42,13 @@ public class ATVNotungControl extends JPanel
 		controlTabbedPane.addTab("Annotate", associationsPanel);
 		controlTabbedPane.addTab("Reconcile", reconciliationPanel);
 		controlTabbedPane.addTab("Resolve", resolvePanel);
-		controlTabbedPane.addChangeListener(e -> associationsPanel.resetLocalMode());
+		controlTabbedPane.addChangeListener(new ChangeListener()
+		{
+			public void stateChanged(ChangeEvent e)
+			{
+				associationsPanel.resetLocalMode();
+			}
+		});
 		historyPanel.setBorder(BorderFactory.createTitledBorder("History"));
 		add(controlTabbedPane, BorderLayout.NORTH);
 		add(optionsPanel, BorderLayout.CENTER);

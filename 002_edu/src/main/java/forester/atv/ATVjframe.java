@@ -11,6 +11,8 @@ import forester.tree.Tree;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.print.PrinterException;
@@ -28,6 +30,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * The main window: one tab per tree. atvpanel is the panel of the tab added or selected last.
@@ -46,19 +50,35 @@ public class ATVjframe extends JFrame
 		this.prefs = prefs;
 		opts.atvjframe = this;
 		atvpanel = new ATVpanel(tree != null ? tree : new Tree(), opts.copy(), prefs);
-		tabbedPane.addChangeListener(e -> {
-			if (tabbedPane.getSelectedComponent() != null)
+		tabbedPane.addChangeListener(new ChangeListener()
+		{
+			public void stateChanged(ChangeEvent e)
 			{
-				atvpanel = (ATVpanel) tabbedPane.getSelectedComponent();
-				atvpanel.getNotungControl().getNotungReconciliationModePanel().updateInfo();
+				if (tabbedPane.getSelectedComponent() != null)
+				{
+					atvpanel = (ATVpanel) tabbedPane.getSelectedComponent();
+					atvpanel.getNotungControl().getNotungReconciliationModePanel().updateInfo();
+				}
 			}
 		});
 		JMenuBar bar = new JMenuBar();
 		JMenu file = new JMenu("File"), display = new JMenu("Display Options");
 		JMenuItem print = new JMenuItem("Print"), weights = new JMenuItem(
 				"Select Location of Edge Weights");
-		print.addActionListener(e -> print());
-		weights.addActionListener(e -> selectEdgeWeightLocation());
+		print.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				print();
+			}
+		});
+		weights.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				selectEdgeWeightLocation();
+			}
+		});
 		file.add(print);
 		display.add(weights);
 		bar.add(file);

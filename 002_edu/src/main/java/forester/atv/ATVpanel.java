@@ -101,11 +101,6 @@ public class ATVpanel extends JPanel
 		status.setCaretPosition(0);
 	}
 
-	String getStatus()
-	{
-		return status.getText();
-	}
-
 	/** While printing, the tree is drawn without the on-screen marks (weak edges). */
 	public void setPrintPreview(boolean preview, PageFormat pf)
 	{

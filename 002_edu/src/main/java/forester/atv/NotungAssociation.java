@@ -5,6 +5,7 @@ import forester.tree.Node;
 import java.awt.Color;
 import java.awt.Component;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -168,8 +169,9 @@ public class NotungAssociation extends JLabel implements ListCellRenderer
 	{
 		for (Vector<String> names : Arrays.asList(manuallyAdded, doNotColor))
 		{
-			names.replaceAll(String::trim);
-			names.removeIf(String::isEmpty);
+			for (int i = 0; i < names.size(); i++)
+				names.set(i, names.get(i).trim());
+			names.removeAll(Collections.singleton(""));
 		}
 	}
 

@@ -10,6 +10,8 @@ import forester.tree.Node;
 import forester.tree.Tree;
 
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -48,21 +50,43 @@ public class NotungReconciliationModePanel extends JPanel
 		JButton reconcile = new JButton("Reconcile");
 		add(new JLabel("Species tree:"));
 		add(species_trees);
-		atvp.prefs().addMainJB(reconcile, this, e -> {
-			try
+		atvp.prefs().addMainJB(reconcile, this, new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
 			{
-				reconcile(atvpanel.atvgraphic.tree, "There is no species tree to reconcile with.", true, 2);
-			}
-			catch (NotMappedException | MultifurcatingTreeException | CancelledException x)
-			{
-				// reconcile has told the user
+				try
+				{
+					reconcile(atvpanel.atvgraphic.tree, "There is no species tree to reconcile with.", true, 2);
+				}
+				catch (NotMappedException x)
+				{
+					// reconcile has told the user
+				}
+				catch (MultifurcatingTreeException x)
+				{
+					// reconcile has told the user
+				}
+				catch (CancelledException x)
+				{
+					// reconcile has told the user
+				}
 			}
 		});
-		atvp.prefs().addJCB(show_losses, this, e -> {
-			setWriteLosses(atvpanel.atvgraphic.tree, show_losses.isSelected());
-			atvpanel.showWhole();
+		atvp.prefs().addJCB(show_losses, this, new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				setWriteLosses(atvpanel.atvgraphic.tree, show_losses.isSelected());
+				atvpanel.showWhole();
+			}
 		});
-		atvp.prefs().addJCB(examine_homologs, this, e -> calculateHomologs());
+		atvp.prefs().addJCB(examine_homologs, this, new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				calculateHomologs();
+			}
+		});
 		atvp.prefs().addJL(info, this);
 	}
 
@@ -148,7 +172,11 @@ public class NotungReconciliationModePanel extends JPanel
 			reconcileWith(tree, tree.getTargetSpeciesTree());
 			return true;
 		}
-		catch (NotMappedException | MultifurcatingTreeException e)
+		catch (NotMappedException e)
+		{
+			return false;
+		}
+		catch (MultifurcatingTreeException e)
 		{
 			return false;
 		}
@@ -202,7 +230,12 @@ public class NotungReconciliationModePanel extends JPanel
 			atvpanel.showDialog(e.getErrorSpecifics(opts));
 			throw e;
 		}
-		catch (MultifurcatingTreeException | RuntimeException e)
+		catch (MultifurcatingTreeException e)
+		{
+			tree.setTargetSpeciesTree(before);
+			throw e;
+		}
+		catch (RuntimeException e)
 		{
 			tree.setTargetSpeciesTree(before);
 			throw e;

@@ -39,7 +39,6 @@ public class Node {
     public void setChild2(Node n) { child2 = n; }
     public boolean isExternal() { return child1 == null && child2 == null; }
     public boolean isInternal() { return !isExternal(); }
-    public boolean isRoot() { return parent == null; }
     public boolean isPseudoNode() { return pseudo; }
     public void setPseudoNode(boolean b) { pseudo = b; }
     public boolean isLost() { return lost; }

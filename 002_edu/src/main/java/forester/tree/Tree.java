@@ -645,6 +645,13 @@ public class Tree {
         return w.isEmpty() ? 0 : opts.threshold_percentage * w.lastElement();
     }
 
+    /** With --threshold p%, sets the threshold from this tree's edge weights. */
+    public void setPercentageThreshold(NotungOptions opts) {
+        if (NotungOptions.threshold_is_percentage) {
+            opts.setThreshold(calculatePercentageThreshold(opts));
+        }
+    }
+
     public boolean hasAtMostOneGeneFromAnySpecies() {
         Set<String> species = new HashSet<String>();
         for (Object o : getAllExternalNodes()) {
@@ -788,8 +795,12 @@ public class Tree {
                 t.root.NodeInlineOrder(c);
                 t.swapSubtrees(c.get(i), c.get(j));
                 if (!shape(t.root).equals(shape) && Math.abs(score(t) - cost) < 1e-9) {
-                    swaps.computeIfAbsent(a, k -> new Vector<Node>()).add(b);
-                    swaps.computeIfAbsent(b, k -> new Vector<Node>()).add(a);
+                    for (Node[] p : new Node[][] { { a, b }, { b, a } }) {
+                        if (!swaps.containsKey(p[0])) {
+                            swaps.put(p[0], new Vector<Node>());
+                        }
+                        swaps.get(p[0]).add(p[1]);
+                    }
                 }
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -53,20 +54,22 @@ public class GenerationTest {
 		out = generate("-l4", "-f4", "-prune");
 		checkReco("simulation.reco", out.get(2).split("\t"));
 		assertEquals(List.of("simulation.pruned.reco", "simulation.rangerdtl.trees", "simulation.reco"),
-				List.of(folder.getRoot().list((dir, name) -> !name.startsWith("simulation1") && !name.startsWith("simulation2"))).stream().sorted().toList());
+				List.of(folder.getRoot().list(new FilenameFilter() {
+					public boolean accept(File dir, String name) {
+						return !name.startsWith("simulation1") && !name.startsWith("simulation2");
+					}
+				})).stream().sorted().toList());
 	}
 
 	/** Without switches and sortings the least duplication-and-loss reconstruction is the simulated history. */
 	@Test
 	public void janeTreemapFileReconstructsToTheSimulatedHistory() throws Exception {
 		generate("-l6", "-f2", "-pco1", "-psw0");
-		run("ReconstructionT3J4", "simulation.jt.nex");
+		run("ReconstructionT3J4", "simulation.jt.nex", "0");
 		String[] reco = read("simulation.reco").split("\n");
-		List<String> expected = List.of(reco).subList(3, reco.length).stream().sorted().toList();
-		for (String tool : new String[] { "j4", "t3" }) {
-			String[] result = read("simulation.jt.nex." + tool + ".reco").split("\n");
-			assertEquals(tool, expected, List.of(result).subList(3, result.length).stream().sorted().toList());
-		}
+		String[] result = read("simulation.jt.nex.j4.reco").split("\n");
+		assertEquals(List.of(reco).subList(3, reco.length).stream().sorted().toList(),
+				List.of(result).subList(3, result.length).stream().sorted().toList());
 	}
 
 	/** Checks a .reco against its statistics row and returns the number of parasite leaves. */

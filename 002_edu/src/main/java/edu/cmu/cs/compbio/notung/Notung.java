@@ -1746,9 +1746,7 @@ public class Notung {
                 opts.resolve_polytomies = true;
             }
             if (rearrange) {
-                if (NotungOptions.threshold_is_percentage) {
-                    opts.setThreshold(gTree.calculatePercentageThreshold(opts));
-                }
+                gTree.setPercentageThreshold(opts);
                 opts.report("Rearranging gene tree");
                 opts.report(" With --threshold " + opts.getThreshold());
             } else {

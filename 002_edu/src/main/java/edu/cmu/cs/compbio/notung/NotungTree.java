@@ -361,7 +361,7 @@ public class NotungTree {
         if (g.isDuplication() || g.getLeft().isTransfer() || g.getRight().isTransfer()) {
             lost.add(missing(top, below(c, top)));
         }
-        lost.removeIf(List::isEmpty);
+        lost.removeAll(Collections.singleton(Collections.emptyList()));
         return lost;
     }
 

@@ -80,9 +80,7 @@ public class PreTree {
             } else if (opts.bootstrap_as == 2) {
                 tree.moveBranchLenghtsToBootstrap();
             }
-            if (NotungOptions.threshold_is_percentage) {
-                opts.setThreshold(tree.calculatePercentageThreshold(opts));
-            }
+            tree.setPercentageThreshold(opts);
             if (opts.use_gene_dir_for_output && file != null) {
                 NotungOptions.output_directory = file.getAbsoluteFile().getParent();
             }

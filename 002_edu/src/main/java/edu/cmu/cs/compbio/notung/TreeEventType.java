@@ -4,5 +4,5 @@ package edu.cmu.cs.compbio.notung;
  * The kinds of change recorded in a tree's undo history.
  */
 public enum TreeEventType {
-  Rearrange, ResolvePolytomies, RunRootingAlgorithm, ChangeParameters, SelectAlternateHistoryResolve
+    Rearrange, ResolvePolytomies, RunRootingAlgorithm, ChangeParameters, SelectAlternateHistoryResolve
 }
