@@ -37,6 +37,7 @@ public class NotungAppTransferTest {
     public void resetStatics() {
         NotungOptions.mult_opt_solutions = NotungOptions.cycle_debug = NotungOptions.minimize_combined_losses = false;
         NotungOptions.MOS_output = 1;
+        NotungOptions.check_cycles = NotungOptions.check_cycles_tofigh = false;
     }
 
     @Test
@@ -62,6 +63,11 @@ public class NotungAppTransferTest {
         assertTrue(out, out.contains("Summary: Candidate solutions: 2, Feasible solutions: 1, Saved solutions: 1"));
         assertTrue(read("g.nwk.reconciled.0.nhx").contains("g5_B[&&NHX:S=B:TR=Y])[&&NHX:S=CD:D=N]"));
         assertFalse(new File(tmp.getRoot(), "g.nwk.reconciled.1.nhx").exists());
+        // the other two cycle detectors find the same cycle
+        for (String detector : new String[] { "--checkcycles", "--checkcyclestofigh" }) {
+            out = run(gene, "--reconcile", "--multsols", "5", "--nocyclecheck", detector);
+            assertTrue(out, out.contains("Temporally consistent optimal solutions: 1\n"));
+        }
         run(gene, "--reconcile", "--multsols", "5", "--temporal-inconsistency-debug");
         assertTrue(read("g.nwk.reconciled.0_cycle.nhx").contains("(g3_C[&&NHX:S=C],g4_D[&&NHX:S=D])[&&NHX:S=CD:D=N:TR=Y]"));
         assertTrue(new File(tmp.getRoot(), "g.nwk.reconciled.1.nhx").exists());
@@ -71,6 +77,10 @@ public class NotungAppTransferTest {
     public void rootingWithTransfersFirstMakesTheTreeBinary() throws Exception {
         String out = run("(g4_B,g1_A,(g2_C,g3_D));", "--root");
         assertTrue(out, out.contains("Reconciled: 0 duplications, 1 transfers and 0 losses, DTL score is 3.0\nRooting gene tree"));
+        // the best rootings (6.0) have no temporally consistent solution: the one written scores 6.5
+        out = run("(((g1_A,(g2_C,g3_D)),g4_B),((g5_C,(g6_A,g7_B)),g8_D));", "--root");
+        assertTrue(out, out.contains("DTL score is 6.5\nSaving rooted gene tree to file"));
+        assertTrue(out, out.contains(" Has: 1 duplications, 1 transfers and 2 losses, D/T/L score is 6.5"));
     }
 
     @Test

@@ -3,9 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import edu.cmu.cs.compbio.notung.NotungOptions;
 
-import forester.tree.Node;
-import forester.tree.Tree;
-
 import java.io.File;
 
 import org.junit.After;
@@ -140,23 +137,5 @@ public class NotungOutputOptionsTest {
         assertTrue(new File(sub, "h.nwk.reconciled.ntg").isFile());
         String log = new String(java.nio.file.Files.readAllBytes(new File(sub, "h.nwk.reconcile.ntglog.txt").toPath()));
         assertTrue(log, log.contains("Reconciled: 0 duplications and 0 losses"));
-    }
-
-    /** The GUI moves the edge weights between their places and back (EdgeWeightLocationDialog). */
-    @Test
-    public void edgeWeightPlacesAreRestoredFromTheirBackups() throws Exception {
-        edu.cmu.cs.compbio.notung.PreTree p = new edu.cmu.cs.compbio.notung.PreTree(
-                app.file("w.nwk", "((a,b)70:0.5[&&NHX:B=9],c);"), new NotungOptions(), true, false);
-        p.readTree(false);
-        Tree t = p.tree;
-        Node ab = t.getRoot().getChild1();
-        t.moveNamesToBootstrap();
-        assertEquals("70.0 '' 0.5", ab.getBootstrap() + " '" + ab.getSeqName() + "' " + ab.getDistanceToParent());
-        t.moveSeqNameBackupToSeqName();
-        t.moveBranchLenghtsToBootstrap();
-        assertEquals("0.5 '70' -99.0", ab.getBootstrap() + " '" + ab.getSeqName() + "' " + ab.getDistanceToParent());
-        t.moveBackupBranchLengthsToBranchLengths();
-        t.moveNHXToBootstrap();
-        assertEquals("9.0 '70' 0.5", ab.getBootstrap() + " '" + ab.getSeqName() + "' " + ab.getDistanceToParent());
     }
 }

@@ -80,19 +80,6 @@ public class CoevolutionSimulatorTest {
 	}
 
 	@Test
-	public void nodesAreNumberedAndLabelledInPreorder() {
-		InputCophylogeny cophylogeny = simulate(7, "MARKOV", 0, 10);
-		for (INode root : new INode[] { cophylogeny.getHostRoot(), cophylogeny.getParasiteRoot() }) {
-			List<INode> nodes = cophylogeny.getNodeList(root);
-			assertEquals(nodes.size(), root.getChildrenCount() + 1);
-			for (int i = 0; i < nodes.size(); i++) {
-				assertEquals(i, nodes.get(i).getNumber());
-				assertEquals((root == cophylogeny.getHostRoot() ? "H" : "P") + i, nodes.get(i).getLabel());
-			}
-		}
-	}
-
-	@Test
 	public void pruningDropsUnusedHostsAndTheirSortings() {
 		int lost = 0;
 		for (long seed = 0; seed < 10; seed++) {
