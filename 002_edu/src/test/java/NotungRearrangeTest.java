@@ -51,6 +51,12 @@ public class NotungRearrangeTest {
         assertEquals("(((a_A,b_B),(c_C,D*LOST))100,((d_D,C*LOST),AB*LOST));", read("w.nwk.rearrange.0.nwk"));
         out = run("w", "(((a_A,c_C)50,b_B)100,d_D);", "--rearrange");
         assertTrue(out, out.contains("Command Line Error: \nYou have to set a threshold using the --threshold"));
+        // an edge without a weight is strong, and --resolve contracts polytomies only: both stay at 9.0
+        NotungOptions.threshold_is_percentage = false;
+        out = run("u", "(((a_A,c_C),b_B)100,d_D);", "--rearrange", "--threshold", "60", "--edgeweights", "name");
+        assertTrue(out, out.contains(" Has 2 duplications and 6 losses, Event Score is 9.0"));
+        out = run("w", "(((a_A,c_C)50,b_B)100,d_D);", "--resolve", "--threshold", "60", "--edgeweights", "name");
+        assertTrue(out, out.contains(" Has 2 duplications and 6 losses, Event Score is 9.0"));
     }
 
     @Test
