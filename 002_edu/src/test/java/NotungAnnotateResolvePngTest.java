@@ -53,33 +53,8 @@ public class NotungAnnotateResolvePngTest {
         NotungOptions.save_image_map = NotungOptions.weak_edges_for_png = NotungOptions.displayBootstrapInPng = false;
         NotungOptions.threshold_is_percentage = false;
         for (Window w : Window.getWindows()) {
-            dispose(w);
+            NotungGuiTest.dispose(w);
         }
-    }
-
-    private static void dispose(final Window w) throws Exception {
-        NotungGuiTest.edt(new Runnable() {
-            public void run() {
-                w.dispose();
-            }
-        });
-    }
-
-    /** Clicks b on the event thread and waits for the click to end. */
-    private static void doClick(final AbstractButton b) throws Exception {
-        NotungGuiTest.edt(new Runnable() {
-            public void run() {
-                b.doClick();
-            }
-        });
-    }
-
-    /** Waits for the events queued so far. */
-    private static void flush() throws Exception {
-        NotungGuiTest.edt(new Runnable() {
-            public void run() {
-            }
-        });
     }
 
     private String file(String name, String text) throws Exception {
@@ -150,7 +125,7 @@ public class NotungAnnotateResolvePngTest {
         System.arraycopy(flags, 0, args, 3, flags.length);
         NotungApp.main(args);
         for (int i = 0; i < 100 && frame == null; i++) {
-            flush();
+            NotungGuiTest.flush();
             for (Frame f : Frame.getFrames()) {
                 frame = f instanceof ATVjframe && f.isShowing() ? (ATVjframe) f : frame;
             }
@@ -192,8 +167,8 @@ public class NotungAnnotateResolvePngTest {
         // New with an empty name: refused with its warning; then "flies" (green) for "dros"
         NotungGuiTest.click(button("New"));
         JDialog d = NotungGuiTest.dialog(AbstractButton.class, "Use this comma");
-        doClick(NotungGuiTest.find(d, AbstractButton.class, "OK"));
-        dispose(NotungGuiTest.dialog(JOptionPane.class, "<html>You have left a field empty"));
+        NotungGuiTest.doClick(NotungGuiTest.find(d, AbstractButton.class, "OK"));
+        NotungGuiTest.dispose(NotungGuiTest.dialog(JOptionPane.class, "<html>You have left a field empty"));
         final JDialog d2 = NotungGuiTest.dialog(AbstractButton.class, "Use this comma");
         NotungGuiTest.edt(new Runnable() {
             public void run() {
@@ -204,38 +179,30 @@ public class NotungAnnotateResolvePngTest {
                 NotungGuiTest.find(d2, AbstractButton.class, "OK").doClick();
             }
         });
-        flush();
+        NotungGuiTest.flush();
         assertEquals("musa musb rat2 dros1", coloured());
         // rats selected, Remove Nodes, a click on rat2; Add Nodes, a click on the subtree (musb,rat1)
         final JList<?> list = NotungGuiTest.find(frame.atvpanel, JList.class, null);
-        NotungGuiTest.edt(new Runnable() {
-            public void run() {
-                list.setSelectedIndex(1);
-            }
-        });
-        doClick(button("Remove Nodes"));
+        NotungGuiTest.select(list, 1);
+        NotungGuiTest.doClick(button("Remove Nodes"));
         clickRow(4, 6, 1);
         assertEquals("musa musb dros1", coloured());
-        doClick(button("Add Nodes"));
+        NotungGuiTest.doClick(button("Add Nodes"));
         clickRow(3, 6, 0.8);
         assertEquals(Color.RED, ((Node) tree().getAllExternalNodes().get(2)).getColor());
         assertEquals("-16776961:::mice:::mus:::---" + "-65536:::rats:::rat:::musb:::rat2---" + "-16711936:::flies:::dros:::---",
                 frame.atvpanel.getNotungControl().getNotungAssociationsModePanel().getAnnotationsString());
         // Show/Hide: rats off, and musb is mice's again
-        doClick(button("Show/Hide"));
+        NotungGuiTest.doClick(button("Show/Hide"));
         assertEquals(Color.BLUE, ((Node) tree().getAllExternalNodes().get(2)).getColor());
     }
 
     @Test
     public void resolveTabResolvesHighlightsAndSwapsAtSameCost() throws Exception {
         open("(musa,bova,musb,bovb);");
-        NotungGuiTest.edt(new Runnable() {
-            public void run() {
-                frame.atvpanel.getNotungControl().controlTabbedPane.setSelectedIndex(2);
-            }
-        });
-        doClick(button("Highlight Polytomies"));
-        doClick(button("Resolve Polytomies"));
+        NotungGuiTest.select(frame.atvpanel.getNotungControl().controlTabbedPane, 2);
+        NotungGuiTest.doClick(button("Highlight Polytomies"));
+        NotungGuiTest.doClick(button("Resolve Polytomies"));
         // by hand: a duplication at the root over two speciations, no losses: 1.5
         assertEquals(1.5, tree().cost, 0);
         assertEquals("((musa,bova),(musb,bovb));", tree().toNewHampshire(false, new NotungOptions()));
@@ -245,7 +212,7 @@ public class NotungAnnotateResolvePngTest {
         JList<?> history = NotungGuiTest.find(frame.atvpanel.getNotungControl().getNotungHistoryModePanel(), JList.class, null);
         assertEquals("Notung Resolve Polytomies", "" + history.getModel().getElementAt(history.getModel().getSize() - 1));
         // same cost swaps: musa with musb, bova with bovb; not musa with bova's sister bovb
-        doClick(button("Examine same cost swaps"));
+        NotungGuiTest.doClick(button("Examine same cost swaps"));
         clickRow(0, 4, 1);
         clickRow(3, 4, 1); // bovb: chosen instead
         assertEquals("((musa,bova),(musb,bovb));", tree().toNewHampshire(false, new NotungOptions()));

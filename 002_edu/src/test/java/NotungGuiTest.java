@@ -28,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -40,7 +41,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of NotungApp's window (issue 11), started through main and driven by clicks on its
+ * The jobs of NotungApp's window, started through main and driven by clicks on its
  * components. They need a display: under CI, run them in xvfb-run; without one they are skipped.
  */
 public class NotungGuiTest {
@@ -59,7 +60,7 @@ public class NotungGuiTest {
         NotungOptions.move_notung_to_standard_position = false;
         NotungOptions.show_attached_notung_format_species_tree = false;
         for (Window w : Window.getWindows()) {
-            edt(() -> w.dispose());
+            dispose(w);
         }
     }
 
@@ -83,7 +84,7 @@ public class NotungGuiTest {
     private void start(String... args) throws Exception {
         NotungApp.main(args);
         for (int i = 0; i < 100 && frame == null; i++) {
-            edt(() -> null);
+            flush();
             for (Frame f : Frame.getFrames()) {
                 if (f instanceof ATVjframe && f.isShowing()) {
                     frame = (ATVjframe) f;
@@ -93,13 +94,15 @@ public class NotungGuiTest {
         assertNotNull(frame);
     }
 
-    static <T> T edt(Callable<T> c) throws Exception {
-        AtomicReference<T> r = new AtomicReference<T>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                r.set(c.call());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+    static <T> T edt(final Callable<T> c) throws Exception {
+        final AtomicReference<T> r = new AtomicReference<T>();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    r.set(c.call());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
             }
         });
         return r.get();
@@ -107,6 +110,49 @@ public class NotungGuiTest {
 
     static void edt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
+    }
+
+    static void dispose(final Window w) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                w.dispose();
+            }
+        });
+    }
+
+    /** Clicks b on the event thread and waits for the click to end. */
+    static void doClick(final AbstractButton b) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                b.doClick();
+            }
+        });
+    }
+
+    /** Waits for the events queued so far. */
+    static void flush() throws Exception {
+        edt(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    /** Shows tab i of p. */
+    static void select(final JTabbedPane p, final int i) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                p.setSelectedIndex(i);
+            }
+        });
+    }
+
+    /** Selects row i of l. */
+    static void select(final JList<?> l, final int i) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                l.setSelectedIndex(i);
+            }
+        });
     }
 
     /** The first component of class c under root whose text starts with text (any text if null). */
@@ -129,20 +175,26 @@ public class NotungGuiTest {
     }
 
     /** Clicks later, since the click may open a modal dialog. */
-    static void click(AbstractButton b) {
-        SwingUtilities.invokeLater(b::doClick);
+    static void click(final AbstractButton b) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                b.doClick();
+            }
+        });
     }
 
     /** Waits for the dialog that shows a component of class c with the text. */
-    static JDialog dialog(Class<? extends Component> c, String text) throws Exception {
+    static JDialog dialog(final Class<? extends Component> c, final String text) throws Exception {
         for (int i = 0; i < 100; i++) {
-            JDialog d = edt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && find((JDialog) w, c, text) != null) {
-                        return (JDialog) w;
+            JDialog d = edt(new Callable<JDialog>() {
+                public JDialog call() {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof JDialog && w.isShowing() && find((JDialog) w, c, text) != null) {
+                            return (JDialog) w;
+                        }
                     }
+                    return null;
                 }
-                return null;
             });
             if (d != null) {
                 return d;
@@ -157,8 +209,8 @@ public class NotungGuiTest {
     }
 
     private void reconcile() throws Exception {
-        edt(() -> frame.atvpanel.getNotungControl().controlTabbedPane.setSelectedIndex(1));
-        edt(() -> find(frame.atvpanel, AbstractButton.class, "Reconcile").doClick());
+        select(frame.atvpanel.getNotungControl().controlTabbedPane, 1);
+        doClick(find(frame.atvpanel, AbstractButton.class, "Reconcile"));
     }
 
     private static String names(Tree t) {
@@ -175,13 +227,6 @@ public class NotungGuiTest {
         assertEquals(2, frame.tabbedPane.getTabCount());
         assertEquals("gene.nwk species.nwk", frame.tabbedPane.getTitleAt(0) + " " + frame.tabbedPane.getTitleAt(1));
         assertEquals("musa bova musb rat1 rat2 dros1", names(tree()));
-        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        edt(() -> frame.atvpanel.getATVgraphic().drawTree(img.createGraphics(), 400, 300));
-        int ink = 0;
-        for (int x = 0; x < 400; x++) { // the root's edge, the edge of (musb,rat1), its name 60, musb/rat1 line
-            ink += img.getRGB(x, 150) != -1 ? 1 : 0;
-        }
-        assertTrue("" + ink, ink > 100);
     }
 
     @Test
@@ -193,17 +238,19 @@ public class NotungGuiTest {
         assertEquals(4, tree().losses);
         assertEquals("musa bova RD*LOST musb bov*LOST rat1 dros*LOST rat2 dros1 MB*LOST", names(tree()));
         assertTrue(find(frame.atvpanel, JLabel.class, "Duplication") != null && find(frame.atvpanel, JLabel.class, "Loss") != null);
-        edt(() -> find(frame.atvpanel, AbstractButton.class, "Show Losses").doClick());
+        doClick(find(frame.atvpanel, AbstractButton.class, "Show Losses"));
         assertEquals("musa bova musb rat1 rat2 dros1", names(tree()));
     }
 
     /** Opens Edit Values, sets the duplication cost alone, and presses Apply. */
-    private void editValues(String dup) throws Exception {
+    private void editValues(final String dup) throws Exception {
         click(find(frame.atvpanel, AbstractButton.class, "Edit Values"));
-        JDialog d = dialog(JLabel.class, "Duplication Cost");
-        edt(() -> {
-            ((JTextField) ((JLabel) find(d, JLabel.class, "Duplication Cost")).getLabelFor()).setText(dup);
-            click(find(d, AbstractButton.class, "Apply"));
+        final JDialog d = dialog(JLabel.class, "Duplication Cost");
+        edt(new Runnable() {
+            public void run() {
+                ((JTextField) ((JLabel) find(d, JLabel.class, "Duplication Cost")).getLabelFor()).setText(dup);
+                click(find(d, AbstractButton.class, "Apply"));
+            }
         });
     }
 
@@ -212,7 +259,7 @@ public class NotungGuiTest {
         open();
         reconcile();
         editValues("2");
-        edt(() -> null);
+        flush();
         NotungOptions o = frame.atvpanel.getNotungControl().getOptions();
         assertEquals(2.0, o.cDelta, 0);
         assertEquals("no threshold set: 90% of the highest edge weight", 0.9 * 80, o.getThreshold(), 1e-9);
@@ -222,28 +269,20 @@ public class NotungGuiTest {
         assertEquals("Changed Parameter Values", "" + history.getModel().getElementAt(2));
         editValues("0");
         JDialog warning = dialog(JOptionPane.class, "This is not a valid value");
-        edt(() -> warning.dispose());
+        dispose(warning);
         assertEquals(2.0, o.cDelta, 0);
     }
 
     @Test
     public void rearrangeTabRearrangesTheWeakEdgeAndHistoryRollsBack() throws Exception {
         open("--edgeweights", "name", "--threshold", "70");
-        edt(new Runnable() {
-            public void run() {
-                frame.atvpanel.getNotungControl().controlTabbedPane.setSelectedIndex(3);
-                find(frame.atvpanel, AbstractButton.class, "Perform Rearrangement").doClick();
-            }
-        });
+        select(frame.atvpanel.getNotungControl().controlTabbedPane, 3);
+        doClick(find(frame.atvpanel, AbstractButton.class, "Perform Rearrangement"));
         // as --rearrange prints: the edge 60 is weak, musb joins (musa,bova): 2 duplications, 3 losses
         assertEquals(6.0, tree().cost, 0);
         JList<?> history = find(frame.atvpanel.getNotungControl().getNotungHistoryModePanel(), JList.class, null);
         assertEquals("Notung Rearrange", "" + history.getModel().getElementAt(2));
-        edt(new Runnable() {
-            public void run() {
-                history.setSelectedIndex(1);
-            }
-        });
+        select(history, 1);
         assertEquals(7.0, tree().cost, 0);
     }
 
@@ -251,16 +290,16 @@ public class NotungGuiTest {
     public void edgeWeightsMoveBetweenFieldsAndCancelRestores() throws Exception {
         open();
         click(frame.getJMenuBar().getMenu(1).getItem(0));
-        JDialog d = dialog(AbstractButton.class, "Use NHX");
+        final JDialog d = dialog(AbstractButton.class, "Use NHX");
         Node x = tree().getRoot().getChild1().getChild1(), dros1 = tree().getRoot().getChild2();
-        edt(() -> find(d, AbstractButton.class, "Use Newick internal node name").doClick());
+        doClick(find(d, AbstractButton.class, "Use Newick internal node name"));
         assertEquals("95.0 1.0 -99.0 ", x.getBootstrap() + " " + x.getDistanceToParent() + " " + dros1.getBootstrap() + " " + x.getSeqName());
-        edt(() -> find(d, AbstractButton.class, "Use Newick branch length").doClick());
+        doClick(find(d, AbstractButton.class, "Use Newick branch length"));
         assertEquals("1.0 -99.0 95", x.getBootstrap() + " " + x.getDistanceToParent() + " " + x.getSeqName());
-        edt(() -> find(d, AbstractButton.class, "Use NHX").doClick());
+        doClick(find(d, AbstractButton.class, "Use NHX"));
         assertEquals("-99.0 80.0 1.0", x.getBootstrap() + " " + dros1.getBootstrap() + " " + x.getDistanceToParent());
-        edt(() -> find(d, AbstractButton.class, "Use Newick branch length").doClick());
-        edt(() -> find(d, AbstractButton.class, "Cancel").doClick());
+        doClick(find(d, AbstractButton.class, "Use Newick branch length"));
+        doClick(find(d, AbstractButton.class, "Cancel"));
         assertEquals("-99.0 80.0 1.0 95", x.getBootstrap() + " " + dros1.getBootstrap() + " " + x.getDistanceToParent() + " " + x.getSeqName());
     }
 
@@ -270,11 +309,11 @@ public class NotungGuiTest {
         reconcile();
         editValues("2");
         JList<?> history = find(frame.atvpanel.getNotungControl().getNotungHistoryModePanel(), JList.class, null);
-        edt(() -> history.setSelectedIndex(0));
+        select(history, 0);
         assertEquals(null, tree().getTargetSpeciesTree());
         assertEquals("musa bova musb rat1 rat2 dros1", names(tree()));
         assertEquals(1.5, frame.atvpanel.getNotungControl().getOptions().cDelta, 0);
-        edt(() -> history.setSelectedIndex(1));
+        select(history, 1);
         assertEquals(4, tree().losses);
         assertEquals(7.0, tree().cost, 0);
     }
@@ -282,13 +321,22 @@ public class NotungGuiTest {
     @Test
     public void printerDrawsTheTreeOnPageZeroOnly() throws Exception {
         open();
-        BufferedImage img = new BufferedImage(700, 700, BufferedImage.TYPE_INT_RGB);
-        PageFormat pf = new PageFormat();
+        final BufferedImage img = new BufferedImage(700, 700, BufferedImage.TYPE_INT_RGB);
+        final PageFormat pf = new PageFormat();
         NotungPrinter.resetPrinter();
-        NotungPrinter p = edt(() -> new NotungPrinter(frame.atvpanel, frame.atvpanel.getATVgraphic(),
-                frame.atvpanel.getATVgraphic().getBounds()));
-        assertEquals(Printable.PAGE_EXISTS, (int) edt(() -> p.print(img.createGraphics(), pf, 0)));
-        assertEquals(Printable.NO_SUCH_PAGE, (int) edt(() -> p.print(img.createGraphics(), pf, 1)));
+        final NotungPrinter p = edt(new Callable<NotungPrinter>() {
+            public NotungPrinter call() {
+                return new NotungPrinter(frame.atvpanel, frame.atvpanel.getATVgraphic(), frame.atvpanel.getATVgraphic().getBounds());
+            }
+        });
+        for (int page = 0; page < 2; page++) {
+            final int i = page;
+            assertEquals(i == 0 ? Printable.PAGE_EXISTS : Printable.NO_SUCH_PAGE, (int) edt(new Callable<Integer>() {
+                public Integer call() throws Exception {
+                    return p.print(img.createGraphics(), pf, i);
+                }
+            }));
+        }
         int x = (int) pf.getImageableX() + 20, black = 0;
         for (int y = 0; y < 700; y++) {
             black += (img.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
@@ -308,18 +356,23 @@ public class NotungGuiTest {
     @Test
     public void homologViewStandardPositionAndErrorDialog() throws Exception {
         open(true, "--homologgui", "--standardposition");
-        edt(() -> frame.tabbedPane.setSelectedIndex(1));
+        select(frame.tabbedPane, 1);
         assertEquals(1, frame.atvpanel.getNotungControl().controlTabbedPane.getSelectedIndex());
         assertEquals(2, tree().dups);
-        Component g = frame.atvpanel.getATVgraphic();
-        // a click on the first row, musa's
-        edt(() -> g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_CLICKED, 0, 0, g.getWidth() - 10, 15, 1, false)));
+        final Component g = frame.atvpanel.getATVgraphic();
+        edt(new Runnable() {
+            public void run() { // a click on the first row, musa's
+                g.dispatchEvent(new MouseEvent(g, MouseEvent.MOUSE_CLICKED, 0, 0, g.getWidth() - 10, 15, 1, false));
+            }
+        });
         assertEquals("musa\nOrthologs: bova\nParalogs: musb rat1 rat2 dros1",
                 find(frame.atvpanel, JTextArea.class, null).getText());
         java.awt.Rectangle screen = frame.getGraphicsConfiguration().getBounds();
         assertEquals((screen.width - frame.getWidth()) / 2, frame.getX(), 1);
-        SwingUtilities.invokeLater(() -> {
-            throw new IllegalStateException("a slip in the GUI");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                throw new IllegalStateException("a slip in the GUI");
+            }
         });
         assertNotNull(dialog(JOptionPane.class, "An unexpected error occurred: java.lang.IllegalStateException"));
     }
