@@ -61,6 +61,21 @@ public class MainTest {
 		}
 	}
 
+	/**
+	 * Optima the integer search must not lose: P1 stretched to meet H0 cospeciates there without a
+	 * host switch, and trees that are ultrametric as given have a solution.
+	 */
+	@Test
+	public void findsTheOptimum() throws Exception {
+		String parasite = "((P1:1.0,P2:1.0)Pab:1.0,P3:2.0)Proot";
+		String nexus = example().replace(HOST, "(H1:1.0,H2:1.0)H0").replace(parasite, "((P2:0.5,P3:0.5)P1:0.5,P4:1.0)P0");
+		assertEquals("EVENTS\n1 ? ? 0\nRECONSTRUCTION\nP0\tH0\nP1\tH0\nP2\tH1\nP3\tH2\nP4\tH2",
+				solution(run(nexus.replace(PHI, "PHI P2 H1, P3 H2, P4 H2;"))));
+		nexus = example().replace(HOST, "((H1:1.0,H2:1.0)Ha:3.0,H3:4.0)Hr").replace(parasite, "((P1:0.5,P3:0.5)Px:3.5,P2:4.0)Pr");
+		String solution = solution(run(nexus));
+		assertTrue(solution, solution.startsWith("EVENTS\n1 ? ? 1\n"));
+	}
+
 	/** The shape Generation writes as .ci1.nex: no [&R], ENDBLOCK, comments, commands the solver skips. */
 	@Test
 	public void solvesAGenerationCi1File() throws Exception {
