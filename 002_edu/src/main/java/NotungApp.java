@@ -291,17 +291,17 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
     } catch (IOException e) {
     }
     NotungOptions.VERSION_ABOUTBOX = defaultProps.getProperty("version_major");
-    // The minor and bugfix parts are appended only when both are non-zero, so "2.0.5" and "2.5.0"
-    // both collapse to the major part alone. The really-minor part is then appended on its own.
+    // The minor and bugfix parts are appended unless both are zero, so "2.0.0" reads as "2". The
+    // really-minor part is then appended on its own.
     // Every one of these keys must be present in version.properties, or equals() throws.
-    if (!defaultProps.getProperty("version_minor").equals("0") && !defaultProps.getProperty("version_bugfix").equals("0")) {
+    if (!defaultProps.getProperty("version_minor").equals("0") || !defaultProps.getProperty("version_bugfix").equals("0")) {
         NotungOptions.VERSION_ABOUTBOX = NotungOptions.VERSION_ABOUTBOX + "." + defaultProps.getProperty("version_minor") + "." + defaultProps.getProperty("version_bugfix");
     }
     if (!defaultProps.getProperty("version_really_minor").equals("0")) {
         NotungOptions.VERSION_ABOUTBOX = NotungOptions.VERSION_ABOUTBOX + "." + defaultProps.getProperty("version_really_minor");
     }
     NotungOptions.VERSION_TITLE = defaultProps.getProperty("version_major");
-    if (!defaultProps.getProperty("version_minor").equals("0") && !defaultProps.getProperty("version_bugfix").equals("0")) {
+    if (!defaultProps.getProperty("version_minor").equals("0") || !defaultProps.getProperty("version_bugfix").equals("0")) {
         NotungOptions.VERSION_TITLE = NotungOptions.VERSION_TITLE + "." + defaultProps.getProperty("version_minor") + "." + defaultProps.getProperty("version_bugfix");
     }
     if (!defaultProps.getProperty("version_really_minor").equals("0")) {
@@ -336,15 +336,12 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
     	flag = args[x];
     	flag.toLowerCase();
     	if (flag.equals("--help") || flag.equals("-help") || flag.equals("-h")) {
-          if(args.length > x + 1) {
-            String secondflag  = args[x+1];
-            if(secondflag.equals("--pylogenomics")) {
+          if(args.length > x + 1 && args[x+1].equals("--pylogenomics")) {
               System.out.println("Generates files summarizing results from all trees in a batch\n" +
       					"analysis, including ancestral gene content and the combined set of\n" +
       					"duplications, losses, and transfers associated with each node/branch\n" +
       					"in the species tree.  Use with \"-b <batchfile> --reconcile\".  Cannot\n" +
       					"be used in root, rearrange or resolve modes.");
-            }
           }
           else {
             Arguments help = makeHelpText();

@@ -242,6 +242,17 @@ public class NotungGuiTest {
         assertEquals("musa bova musb rat1 rat2 dros1", names(tree()));
     }
 
+    @Test
+    public void guessSpeciesModeGuessesThePrefixTags() throws Exception {
+        open();
+        frame.atvpanel.getNotungControl().getOptionsPanel().setToGuessSpecies();
+        select(frame.atvpanel.getNotungControl().controlTabbedPane, 1);
+        click(find(frame.atvpanel, AbstractButton.class, "Reconcile"));
+        flush();
+        assertEquals(1, frame.atvpanel.getNotungControl().getOptions().species_tag);
+        assertEquals(2, tree().dups);
+    }
+
     /** Opens Edit Values, sets the duplication cost alone, and presses Apply. */
     private void editValues(final String dup) throws Exception {
         click(find(frame.atvpanel, AbstractButton.class, "Edit Values"));

@@ -219,7 +219,7 @@ public class EdgeWeightLocationDialog extends JDialog implements ActionListener
 	}
 
 	/**
-	 * The position comes from the two sizes only, e.g. a 800x600 frame and a 200x100 dialog give
+	 * Centres the dialog over the frame, e.g. a 800x600 frame at (0, 0) and a 200x100 dialog give
 	 * (300, 250).
 	 */
 	public void moveToCenterAppWindow()
@@ -230,8 +230,8 @@ public class EdgeWeightLocationDialog extends JDialog implements ActionListener
 		int dialog_height = this.getHeight() / 2;
 		int dialog_width = this.getWidth() / 2;
 
-		this.setLocation(ancestor_width - dialog_width, ancestor_height
-				- dialog_height);
+		this.setLocation(ancestor.getX() + ancestor_width - dialog_width, ancestor.getY()
+				+ ancestor_height - dialog_height);
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class NotungReconciliationOptions extends JPanel implements
     }
 
     public void setToGuessSpecies() {
-        _opts.species_tag = 4;
+        _opts.species_tag = 5;
     }
 
     public void setToSpeciesStartsGeneName() {
@@ -618,14 +618,14 @@ public class NotungReconciliationOptions extends JPanel implements
     }
 
     /**
-     * The fields are parsed one at a time. A ParseException partway through leaves the earlier
-     * fields already written into the options. applyChanges validates the threshold, duplication,
-     * co-divergence and transfer costs first, so in practice only the loss field can fail here.
+     * The loss field, the only one applyChanges does not validate first, is parsed before anything
+     * is written, so a ParseException leaves the options unchanged.
      */
     private void copyParametersFromDialogToOptions() throws ParseException {
+        final double loss = getCost( cL );
         _opts.setThreshold( getCost( threshold ) );
         _opts.threshold_has_been_set = true;
-        _opts.cLambda = getCost( cL );
+        _opts.cLambda = loss;
         _opts.cDelta = getCost( cD );
         _opts.cCondDelta = getCost( cCondD );
         _opts.cTrans = getCost( cTrans );
