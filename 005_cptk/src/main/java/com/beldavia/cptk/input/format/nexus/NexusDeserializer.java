@@ -288,7 +288,7 @@ public class NexusDeserializer implements IDeserializer {
     private void handleTreesBlockTreeCommand(String commandContent) {
         // An optional leading '*' is skipped. The tree name is everything before the first '='.
         // Only HOST and PARASITE, in any case, are used, and other trees are ignored.
-        Pattern commandTreePattern = Pattern.compile("(^\\s*)(\\*)?(\\s*)(.+?)(\\s*)(=)(\\s*)(.*?)(\\s*$)", Pattern.CASE_INSENSITIVE);
+        Pattern commandTreePattern = Pattern.compile("(^\\s*)(\\*)?(\\s*)(.+?)(\\s*)(=)(\\s*)(.*?)(\\s*$)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         Matcher commandTreeMatcher = commandTreePattern.matcher(commandContent);
         if (commandTreeMatcher.find()) {
             String treeName = commandTreeMatcher.group(4);

@@ -73,8 +73,7 @@ public class NexusSerializer implements ISerializer {
 	 * @param cophylogeny
 	 *            The cophylogeny to serialize.
 	 * @param usePositions
-	 *            Passed on to the cophylogeny block; the POSITIONS command is
-	 *            not written.
+	 *            Whether the cophylogeny block includes the POSITIONS command.
 	 * @return The cophylogeny in nexus format.
 	 * @throws SerializeException
 	 */
@@ -329,11 +328,18 @@ public class NexusSerializer implements ISerializer {
 	 */
 	private String handleCophylogenyBlock(InputCophylogeny cophylogeny,
 			boolean usePositions) {
-		// Only PHI, RECONSTRUCTIONEVENTS and RECONSTRUCTION are written here, in that order.
+		// RANKS, PHI, RECONSTRUCTIONEVENTS, RECONSTRUCTION, POSITIONS (only with usePositions), COSTS
+		// and OPTIONS are written here, in that order.
 		String cophylogenyBlock = "BEGIN COPHYLOGENY;\n";
+		cophylogenyBlock += handleCophylogenyBlockRanksCommand(cophylogeny);
 		cophylogenyBlock += handleCophylogenyBlockPhiCommand(cophylogeny);
 		cophylogenyBlock += handleCophylogenyBlockReconstructionEventsCommand(cophylogeny);
 		cophylogenyBlock += handleCophylogenyBlockReconstructionCommand(cophylogeny);
+		if (usePositions) {
+			cophylogenyBlock += handleCophylogenyBlockPositionsCommand(cophylogeny);
+		}
+		cophylogenyBlock += handleCophylogenyBlockCostsCommand(cophylogeny);
+		cophylogenyBlock += handleCophylogenyBlockOptionsCommand(cophylogeny);
 		cophylogenyBlock += "ENDBLOCK;\n\n";
 		return cophylogenyBlock;
 	}

@@ -119,9 +119,10 @@ public class TreeSerializer implements ISerializer {
 					 
 					 distributionBlock += "\tRANGE";
 					 distributionBlock += handleCophylogenyBlockPhiCommand(cophylogeny);
-					 // Strips the comma that ends the last association line. This relies on at
-					 // least one association existing, so that the last character is that comma.
-					 distributionBlock = distributionBlock.substring(0, distributionBlock.length()-1);
+					 // Strips the comma that ends the last association line. Without associations
+					 // nothing follows RANGE, and nothing is stripped.
+					 if (distributionBlock.endsWith(","))
+						 distributionBlock = distributionBlock.substring(0, distributionBlock.length()-1);
 					 distributionBlock += "\r";
 					 distributionBlock += "\t\t;\r";
 					 

@@ -1,6 +1,7 @@
 package com.beldavia.cptk.input.format.nexus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -35,6 +36,30 @@ public class NexusDeserializerTest {
 		InputCophylogeny read = read(text);
 		assertEquals(written.getHostRoot().getChildren().get(1).getBranchLength(), read.getHostRoot().getChildren().get(1).getBranchLength(), 0);
 		assertEquals(text, new NexusSerializer().serialize(read, false));
+	}
+
+	@Test
+	public void writesRanksCostsOptionsAndRequestedPositionsThatReadBack() throws Exception {
+		InputCophylogeny written = new CoevolutionSimulator(new Random(5), 0.5, 0.5, 0.5, false, "AGE", 0, 0.3)
+				.getSimulationInputCophylogeny("s", 8);
+		written.getCosts().put("HOSTSWITCH", new BigDecimal(3));
+		written.getOptions().put("RANK", "1");
+		written.getHostRoot().setPosY(40);
+		InputCophylogeny read = read(new NexusSerializer().serialize(written, true));
+		assertEquals(written.getHostRoot().getRank(), read.getHostRoot().getRank());
+		assertEquals(written.getParasiteRoot().getRank().getRankTo(), read.getParasiteRoot().getRank().getRankTo());
+		assertEquals(new BigDecimal(3), read.getCosts().get("HOSTSWITCH"));
+		assertEquals("1", read.getOptions().get("RANK"));
+		assertEquals(40, read.getHostRoot().getPosY());
+		assertFalse(new NexusSerializer().serialize(written, false).contains("POSITIONS"));
+	}
+
+	@Test
+	public void readsTreesBrokenAcrossLines() throws Exception {
+		InputCophylogeny read = read("#NEXUS\nBEGIN TAXA;\nEND;\nBEGIN TREES;\n\tTREE HOST = (H1,\n\t\tH2)H0;\n"
+				+ "\tTREE PARASITE = (P1,\n\t\t(P2,P3));\nEND;\n");
+		assertEquals("H2", read.getHostRoot().getChildren().get(1).getLabel());
+		assertEquals(4, read.getParasiteRoot().getChildrenCount());
 	}
 
 	@Test
