@@ -27,10 +27,10 @@ public class Nexus {
 
     public void read() throws NexusFormatException {
         String nexusString = "";
-        try {
+        try (FileReader reader = new FileReader(filename)) {
             // FileReader decodes with the platform default charset; read errors surface as
             // NexusFormatException.
-            nexusString = IOUtils.toString(new FileReader(filename));
+            nexusString = IOUtils.toString(reader);
         } catch (IOException e) {
             throw new NexusFormatException("Could not read the file " + filename, e);
         }

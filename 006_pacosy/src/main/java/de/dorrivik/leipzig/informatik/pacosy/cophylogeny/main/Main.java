@@ -35,11 +35,12 @@ public class Main {
 		nexus.addNexusBlock("TREES", treesBlock);
 		nexus.addNexusBlock("COPHYLOGENY", cophylogenyBlock);
 		try {
-			// A format error is only printed, so execution continues and the tanglegramm read
-			// below may be incomplete.
+			// A format error is printed and ends the program, as the tanglegramm read below may
+			// be incomplete.
 			nexus.read();
 		} catch (NexusFormatException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 		Tanglegramm t = (Tanglegramm) cophylogenyBlock.getTanglegramm();

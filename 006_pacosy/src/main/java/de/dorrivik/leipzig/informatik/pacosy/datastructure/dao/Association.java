@@ -80,10 +80,10 @@ public class Association implements IAssociation {
      */
     public void update() {
         if (primaryNode != null && secondaryNode != null) {
-            // Passing a null strength here unboxes it and throws a NullPointerException, so the
-            // strength must be set first. Both directions are written so each node sees the other.
-            primaryNode.addAssociations(secondaryNode, strength);
-            secondaryNode.addAssociations(primaryNode, strength);
+            // An unset strength takes getStrength's default. Both directions are written so each
+            // node sees the other.
+            primaryNode.addAssociations(secondaryNode, getStrength());
+            secondaryNode.addAssociations(primaryNode, getStrength());
         }
     }
 

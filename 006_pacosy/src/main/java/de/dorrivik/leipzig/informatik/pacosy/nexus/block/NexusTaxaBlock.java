@@ -32,11 +32,13 @@ public class NexusTaxaBlock extends NexusBlock {
 		for (NexusCommand command : getCommands()) {
 			if ((command.getCommandName().equalsIgnoreCase("DIMENSIONS"))
 					&& (command instanceof NexusEquationStyleCommand)) {
-				// A non-numeric right-hand side throws NumberFormatException, which is not wrapped
-				// in NexusFormatException.
-				this.dimensions = Integer
-						.parseInt(((NexusEquationStyleCommand) command)
-								.getRightHandSide());
+				try {
+					this.dimensions = Integer
+							.parseInt(((NexusEquationStyleCommand) command)
+									.getRightHandSide());
+				} catch (NumberFormatException e) {
+					throw new NexusFormatException("number expected in DIMENSIONS", e);
+				}
 			} else if ((command.getCommandName().equalsIgnoreCase("TAXLABELS"))
 					&& (command instanceof NexusListOfStringsStyleCommand)) {
 				// A later TAXLABELS command replaces any earlier list.

@@ -8,6 +8,7 @@ import de.dorrivik.leipzig.informatik.pacosy.nexus.exception.NexusFormatExceptio
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,7 +54,11 @@ public class NexusStructureParser {
 		// Only the very first token is checked, case-insensitively; empty input fails the same way
 		// as a missing header.
 		if(tokens.size() != 0 && tokens.get(0).getValue().equalsIgnoreCase("#nexus")) {
-			return deserializeBlocks(tokens);
+			try {
+				return deserializeBlocks(tokens);
+			} catch(NoSuchElementException e) {
+				throw new NexusFormatException("Unexpected end of file", e);
+			}
 		}
 		else {
 			throw new NexusFormatException("#NEXUS statement missing");
@@ -115,7 +120,7 @@ public class NexusStructureParser {
 					block = new NexusBlock();
 					processingBlock = true;
 					// A file that ends right after BEGIN, END or inside a command makes next()
-					// throw NoSuchElementException instead of NexusFormatException.
+					// throw NoSuchElementException, which deserialize reports as NexusFormatException.
 					token = iterator.next();
 					if(token.getValue().matches("[a-zA-Z]+")) {
 						block.setBlockType(token.getValue());
@@ -175,6 +180,9 @@ public class NexusStructureParser {
 					}
 				}
 			}
+		}
+		if(processingBlock) {
+			throw new NexusFormatException("END statement missing for block " + block.getBlockType());
 		}
 		return blocks;
 	}

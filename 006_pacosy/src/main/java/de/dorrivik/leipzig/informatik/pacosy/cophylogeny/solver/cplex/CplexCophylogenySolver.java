@@ -493,11 +493,12 @@ public class CplexCophylogenySolver extends AbstractCplexSolver{
 			hostNames[pFull.getNumber()] = pFull.getId();
 		}
 		
-		// Elapsed time since solve started; overwrites the start time, so later prints measure
-		// from the previous print.
-		time = System.currentTimeMillis() - time;
+		// Elapsed time since solve started; moves the start time up to now, so later prints
+		// measure from the previous print.
+		long duration = System.currentTimeMillis() - time;
+		time += duration;
 
-		System.out.print("Duration in milliseconds:"+"\n"+time+"\n");
+		System.out.print("Duration in milliseconds:"+"\n"+duration+"\n");
 
 		System.out.print("EVENTS"+"\n");
 		int parasiteCospeciationStatistic = 0;

@@ -54,7 +54,7 @@ public class CophylogenyFactory implements ICophylogenyFactory {
 	public Object createObject(String objectName) {
 		// Names compare case-insensitively against the spellings written here; any other name
 		// yields null, and a null name throws NullPointerException.
-		if(objectName.equalsIgnoreCase("Tangelegramm")) return new Tanglegramm();
+		if(objectName.equalsIgnoreCase("Tanglegramm")) return new Tanglegramm();
 		if(objectName.equalsIgnoreCase("Association")) return new Association();
 		return null;
 	}
