@@ -27,12 +27,16 @@ public class Nexus {
 
     public void read() throws NexusFormatException {
         String nexusString = "";
-        try (FileReader reader = new FileReader(filename)) {
+        FileReader reader = null;
+        try {
             // FileReader decodes with the platform default charset; read errors surface as
             // NexusFormatException.
+            reader = new FileReader(filename);
             nexusString = IOUtils.toString(reader);
         } catch (IOException e) {
             throw new NexusFormatException("Could not read the file " + filename, e);
+        } finally {
+            IOUtils.closeQuietly(reader);
         }
         NexusStructureParser nsp = new NexusStructureParser();
         List<NexusBlock> blockList = nsp.deserialize(nexusString);
