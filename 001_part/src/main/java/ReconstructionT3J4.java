@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import treemap.CophyMap;
 import treemap.EventCount;
@@ -83,17 +84,20 @@ public class ReconstructionT3J4 {
     }
 
     public static void reconstructJ(String filename, Map<String, String> jHostMap, Node hostRoot, Map<String, String> jParasiteMap, Node parasiteRoot) {
+        PrintStream out = System.out;
+        PrintStream ps = null;
+        OutputStreamWriter oswJReco = null;
         try {
             String[] args = {filename};
             // Jane's CLI prints its result to standard output, so stdout is pointed at a temp file
             // to capture that text for parsing.
-            PrintStream ps = new PrintStream(filename+".j4.tmp");
+            ps = new PrintStream(filename+".j4.tmp");
             System.setOut(ps);
             // The timing covers only the CLI run, not the parsing or writing that follows.
             long time = System.currentTimeMillis();
             CLI.main(args);
             time = System.currentTimeMillis() - time;
-            OutputStreamWriter oswJReco = new OutputStreamWriter(FileUtils.openOutputStream(new File(filename+".j4.reco")));
+            oswJReco = new OutputStreamWriter(FileUtils.openOutputStream(new File(filename+".j4.reco")));
             oswJReco.write("Duration in milliseconds:\n"+time+"\n");
             ps.close();
             File tmpFile = new File(filename+".j4.tmp");
@@ -145,6 +149,13 @@ public class ReconstructionT3J4 {
             oswJReco.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Standard output is given back and the temp file removed even when a step fails.
+            System.setOut(out);
+            if (ps != null)
+                ps.close();
+            FileUtils.deleteQuietly(new File(filename+".j4.tmp"));
+            IOUtils.closeQuietly(oswJReco);
         }
     }
 
