@@ -101,17 +101,18 @@ class Arguments {
       int desc_width = TERMINAL_WIDTH - spaces.length();
 
       String help = prefix + "\n";
-      // Each chunk ends at the last space at or before i + 71. That space begins the next chunk
-      // and is stripped there.
+      // Each chunk ends at the last space after i and at or before i + 71. That space begins the
+      // next chunk and is stripped there. A word with no such space is cut at i + 71.
       for (int i = 0; i < description.length(); ) {
         int j = i + desc_width;
         if (j >= description.length()) {
           j = description.length();
         } else  {
           // break the line at the last space
-          while (description.charAt(j) != ' ') {
+          while (j > i && description.charAt(j) != ' ') {
             j--;
           }
+          if (j == i) j = i + desc_width;
         }
         String new_desc = description.substring(i,j);
         while (new_desc.charAt(0) == ' ') 

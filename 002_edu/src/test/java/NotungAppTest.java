@@ -55,6 +55,15 @@ public class NotungAppTest {
     }
 
     @Test
+    public void helpCutsAWordLongerThanALine() {
+        Arguments help = new Arguments();
+        String path = "/data/" + "d".repeat(74);
+        help.add("outputdir", "dir", "files go to " + path);
+        assertTrue(help.getHelp(), help.getHelp().endsWith("\n        Files go to\n        " + path.substring(0, 70)
+                + "\n        " + path.substring(70) + ".\n"));
+    }
+
+    @Test
     public void reconcileCountsEventsAndWritesTheTree() throws Exception {
         // by hand: (x,(musb,rat1)) and the root map to R with a child at R: 2 duplications;
         // losses: RD below x, MB beside (rat2,dros1), bov beside musb, dros beside rat1: 4.

@@ -2,11 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.cs.compbio.notung.GraphCycleDetector;
 import edu.cmu.cs.compbio.notung.NotungOptions;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.jgrapht.graph.DefaultDirectedGraph;
+import org.jgrapht.graph.DefaultEdge;
+import org.jgrapht.graph.SimpleGraph;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +72,23 @@ public class NotungAppTransferTest {
             out = run(gene, "--reconcile", "--multsols", "5", "--nocyclecheck", detector);
             assertTrue(out, out.contains("Temporally consistent optimal solutions: 1\n"));
         }
+        // four species each joined to the others by a transfer and by time edges both ways: the
+        // cycles of these undirected edges alone fix no order, so they are no cycle in time
+        DefaultDirectedGraph<String, DefaultEdge> time = new DefaultDirectedGraph<String, DefaultEdge>(DefaultEdge.class);
+        SimpleGraph<String, DefaultEdge> pairs = new SimpleGraph<String, DefaultEdge>(DefaultEdge.class);
+        String[] species = { "A", "B", "C", "D" };
+        for (String a : species) {
+            time.addVertex(a);
+            pairs.addVertex(a);
+        }
+        for (int i = 0; i < species.length; i++) {
+            for (int j = i + 1; j < species.length; j++) {
+                time.addEdge(species[i], species[j]);
+                time.addEdge(species[j], species[i]);
+                pairs.addEdge(species[i], species[j]);
+            }
+        }
+        assertFalse(new GraphCycleDetector<String, DefaultEdge>(time, pairs).CycleDetect());
         run(gene, "--reconcile", "--multsols", "5", "--temporal-inconsistency-debug");
         assertTrue(read("g.nwk.reconciled.0_cycle.nhx").contains("(g3_C[&&NHX:S=C],g4_D[&&NHX:S=D])[&&NHX:S=CD:D=N:TR=Y]"));
         assertTrue(new File(tmp.getRoot(), "g.nwk.reconciled.1.nhx").exists());

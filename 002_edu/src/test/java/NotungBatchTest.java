@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import edu.cmu.cs.compbio.notung.Histogram;
+import edu.cmu.cs.compbio.notung.NotungOptions;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -79,7 +82,12 @@ public class NotungBatchTest {
         file("w.nwk", "((musa,rata)40,bova,(ratb,drosa)98);");
         file("w.txt", "s.nwk\nw.nwk\ng2.nwk\n");
         run("-b", "w.txt", "--rearrange", "--threshold", "50", "--edgeweights", "name", "--speciestag", "prefix", "--ppodstats");
-        assertTrue(read("w.nwk.rearrange.0.edgeweights.txt").contains("Histogram of Log10 Edge Weights"));
+        String log = read("w.nwk.rearrange.0.edgeweights.txt");
+        assertTrue(log, log.contains("Histogram of Log10 Edge Weights"));
+        // the log histogram marks and reports the threshold in log10 too
+        assertTrue(log, log.contains("Standard Deviation: 0.0\nThreshold (marked with a T): " + Math.log(50) / Math.log(10) + "\n"));
+        assertEquals("Histogram cannot be output: list of values (none) is empty.",
+                Histogram.makeHistogram("none", null, null, 20, 40, new NotungOptions(), true, null, null, false, null, null, true));
         String runWide = read("w.txt.rearrange.edgeweights.txt");
         assertTrue(runWide, runWide.contains("Number of items: 1\nValue range: [98.0, 98.0]"));
         assertTrue(read("w.txt.rearrange.ppodstats.txt").contains("Histogram of Leaves per tree"));

@@ -67,6 +67,7 @@ public class Node {
     public void setNodeRootingScore(double d) { node_rooting_score = d; }
     public RootIndicator getRootValid() { return root_valid; }
     public void setRootValid(RootIndicator r) { root_valid = r; }
+    public RootIndicator getNodeRootValid() { return node_root_valid; }
     public void setNodeRootValid(RootIndicator r) { node_root_valid = r; }
     public int getID() { return id; }
     public void setID(int i) { id = i; }

@@ -386,7 +386,7 @@ public class GraphCycleDetector<V, E> {
                 List<V> order= new ArrayList<V>();
                 int cycleDirection=determineOrder2(onePath);
                 // Both directions store the same order. When no directed edge is found the order
-                // stays empty, and updateTable and checkTableClear then fail on get(0).
+                // stays empty and is not stored, so the column stays null.
                 if (cycleDirection==1) {
                   order.add(RightNeighborNode);
                   order.add(LeftNeighborNode);
@@ -400,7 +400,7 @@ public class GraphCycleDetector<V, E> {
                 if (cycleDebug==1) System.out.println("XXX5-888: Eee3 after: "+onePath.size());
 
                 Integer t1 = vertexName2index.get(OneNode);
-                OrderList.set(t1, order);
+                if (!order.isEmpty()) OrderList.set(t1, order);
               }
               
             }

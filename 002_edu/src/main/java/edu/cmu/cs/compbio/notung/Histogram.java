@@ -28,7 +28,7 @@ public class Histogram {
     // In log mode the zeros are removed from a copy, so the caller's vector keeps them. They are
     // counted for the report.
     int zero_count = 0;
-    if (is_log_10) {
+    if (is_log_10 && edge_weights != null) {
       Vector temp_edge_weights = new Vector();
       temp_edge_weights.addAll(edge_weights);
       edge_weights = temp_edge_weights; // keep only non-zero edge weights
@@ -119,8 +119,9 @@ public class Histogram {
     for (int i = 0; i < number_of_bins; i++) {
       double left = bin_ranges[i][0];
       double right = bin_ranges[i][1];
-      // If the threshold lies outside every bin, threshold_bin stays 0.
-      if (threshold >= left && (threshold < right || (i == number_of_bins - 1) && threshold <= right)) {
+      // A threshold above the range falls in the last bin; one below the range leaves
+      // threshold_bin at 0.
+      if (threshold >= left && (threshold < right || i == number_of_bins - 1)) {
         threshold_bin = i;
       }
     }
@@ -169,7 +170,7 @@ public class Histogram {
     hist += "Value range: [" + smallest_edge_weight + ", " + largest_edge_weight + "]\n";
     hist += "Mean: " + average + "\n";
     hist += "Standard Deviation: " + std_deviation + "\n"; 
-    if (report_weak_edges) hist += "Threshold (marked with a T): " + opts.getThreshold() + "\n";
+    if (report_weak_edges) hist += "Threshold (marked with a T): " + threshold + "\n";
     if (report_weak_edges) hist += "x: weak edge(s), of which there are " + number_of_weak_edges + "\n";
     if (report_weak_edges && is_log_10) hist += "There are " + zero_count + " edge(s) with no edge weight, these are not shown.\n";
     if (report_weak_edges) hist += "*: strong edge(s), of which there are " + (edge_weights.size() - number_of_weak_edges) + "\n";

@@ -755,6 +755,7 @@ public class Notung {
                 Tracker[] toStore = new Tracker[maxM + 1];
 
                 for (int i = 0; i <= maxM; i++) {
+                    z = d = l = 0;
                     int m = subset.size();
                     // Surplus copies are explained by transfers when a duplication costs more than
                     // a transfer. Otherwise duplications are used, and with 0 incoming copies one

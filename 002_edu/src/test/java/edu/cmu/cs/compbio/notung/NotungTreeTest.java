@@ -7,6 +7,10 @@ import static org.junit.Assert.fail;
 
 import edu.cmu.cs.compbio.notung.throwables.MalformedTreeException;
 
+import edu.cmu.cs.compbio.notung.ftree.FTree;
+import edu.cmu.cs.compbio.notung.ftree.FTreePart;
+
+import forester.tree.Node;
 import forester.tree.Tree;
 
 import java.io.File;
@@ -63,5 +67,17 @@ public class NotungTreeTest {
             } catch (MalformedTreeException e) {
             }
         }
+    }
+
+    @Test
+    public void ftreeKeepsTheRootingDataOfTheTree() throws Exception {
+        Tree t = tree("((a,b)n,c)r;", true);
+        t.number_of_optimal_roots = 3;
+        Node n = t.getRoot().getChild1();
+        n.setNodeRootValid(Node.RootIndicator.Valid);
+        FTree ft = new FTree(t);
+        assertEquals(3, ft.toTree(false).number_of_optimal_roots);
+        // the node data takes the node's own flag, not that of the branch above it
+        assertEquals(Node.RootIndicator.Valid, ((FTreePart) ft.original_nodes_to_links.get(n)).getRootValid());
     }
 }

@@ -265,6 +265,7 @@ public class FTree {
             this.root.getThisBranch().createNodeInfo(tree.getRoot());
         }
         isGeneTree = tree.isGeneTree();
+        this.number_of_optimal_roots = tree.number_of_optimal_roots;
         this.low_rooting_score = tree.low_rooting_score;
         this.high_rooting_score = tree.high_rooting_score;
     }
@@ -342,7 +343,7 @@ public class FTree {
         b.setRootingScore(n.getRootingScore());
         d.setRootingScore(n.getNodeRootingScore());
         b.setRootValid(n.getRootValid());
-        d.setRootValid(n.getRootValid());
+        d.setRootValid(n.getNodeRootValid());
         d.setIsDuplication(n.isDuplication());
         b.setIsTransfer(n.isTransfer());
         if (n.hasEdgeNodeName()) {
