@@ -73,8 +73,7 @@ class Arguments {
       if (p == null) p = "";
       if (d == null) d = "";
       if (params == null) {
-        String[] temp = new String[0];
-        params = temp;
+        params = new String[0];
       }
       name = n.trim();
       parameter = p.trim();
