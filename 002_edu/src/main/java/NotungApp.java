@@ -1134,27 +1134,25 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
   // we get here if we are reading in a gene tree as part of a batch file.
   private static void processNotungTree(PreTree g, Tree s, NotungOptions opts) {
     Notung n = new Notung();
-    PreTree gt = g;
-    Tree st = s;
-    String annot = gt.annotation;
+    String annot = g.annotation;
     Tree new_s = null;
     if (NotungOptions.function != 6) {
       // In batch mode without pruning, all gene trees share one species tree object. With pruning,
       // or outside batch mode, each run gets its own converted copy.
       if(NotungOptions.isBatch() && !opts.prune_ings) {
-      	new_s = st;      	
+      	new_s = s;      	
       } else {
-      	new_s = st.copyTree();
+      	new_s = s.copyTree();
       	Tree.convertToSpeciesTree(new_s);
       }
     }
     try {
-      n.run(gt.opts, gt.tree, new_s, annot);
+      n.run(g.opts, g.tree, new_s, annot);
       NotungOptions.reportBatchTreeSuccess();
       // A tree with zero feasible solutions still counts as a success above, and is then reported
       // as infeasible as well.
-      if (gt.tree.feasibleSolutions == 0) {
-        NotungOptions.reportTreeInfeasible(gt.filename);
+      if (g.tree.feasibleSolutions == 0) {
+        NotungOptions.reportTreeInfeasible(g.filename);
       }
     } catch (NotMappedException e) {
       opts.startError();
