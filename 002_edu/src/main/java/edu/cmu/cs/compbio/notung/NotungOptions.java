@@ -284,8 +284,7 @@ public class NotungOptions implements Cloneable {
     public void initializeBatchPolytomyAnalysis(Tree species_tree) {
         Map<String, Integer> votes = new TreeMap<String, Integer>();
         polytomy_id = "";
-        for (Node o : nodes(species_tree)) {
-            Node p = (Node) o;
+        for (Node p : nodes(species_tree)) {
             Vector ch = p.getAllChildren();
             if (p.isPseudoNode() || ch.size() < 3) {
                 continue;
@@ -316,8 +315,7 @@ public class NotungOptions implements Cloneable {
             sb.append("Events per species node of " + species_tree.getName() + "\nspecies node\tduplications\tlosses\ttransfers out\ttransfers in\n");
             String[] keys = { "duplications", "losses", "transfers_out", "transfers_in" };
             String[] dicts = { "", "", "", "" };
-            for (Node o : nodes(species_tree)) {
-                Node s = (Node) o;
+            for (Node s : nodes(species_tree)) {
                 Integer c = snode_to_colid.get(s.getSeqName());
                 if (c == null || s.isPseudoNode()) {
                     continue;
