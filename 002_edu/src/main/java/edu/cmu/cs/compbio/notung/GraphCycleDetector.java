@@ -103,7 +103,6 @@ public class GraphCycleDetector<V, E> {
 	public boolean CycleDetect() {
 		
 		Set<V> AllV=g.vertexSet();
-		g.edgeSet();
 		// mark all nodes unvisited
 		Iterator<V> iterator = AllV.iterator();  
 		while(iterator.hasNext()) {
@@ -270,8 +269,6 @@ public class GraphCycleDetector<V, E> {
   private void filterCyclesByOrdering() {
     
     if (cycleDebug==1) System.out.println("XXX5: begin filter cycles which can be explained by ordering..");
-    
-    new HashMap<V, Set<V>>();
     
     if (cycleDebug==1) System.out.println("XXX5: Candidate cycle pool size: "+AllRealUniqueCycleInListForm.size());
     for (int i=0;i<AllRealUniqueCycleInListForm.size();i++) {
@@ -717,7 +714,6 @@ public class GraphCycleDetector<V, E> {
   public boolean CycleDetectTofigh() {
     
     Set<V> AllV=g.vertexSet();
-    g.edgeSet();
     // mark all nodes unvisited
     Iterator<V> iterator = AllV.iterator();  
     while(iterator.hasNext()) {
