@@ -483,7 +483,7 @@ private static  void init(String[] args,boolean is_applet,NotungApp notungApp,No
           NotungOptions.check_cycles = false;
           NotungOptions.check_cycles_tofigh = false;
       } else if (flag.equals("--DisplayHighway")) {
-          NotungOptions.Toast = true;       
+          NotungOptions.display_highway = true;       
       } else if (flag.equals("--bootstraps") || flag.equals("-bootstraps") || flag.equals("--edgeweights") || flag.equals("-edgeweights")) {
     	if (args.length > x + 1) {
     		NotungOptions.displayBootstrapInPng = true;

@@ -44,7 +44,7 @@ public class NotungOptions implements Cloneable {
     public static boolean write_batch_python_files, save_image_map, weak_edges_for_png, threshold_is_percentage;
     public static boolean show_attached_notung_format_species_tree, examine_homologs_in_gui, move_notung_to_standard_position;
     public static boolean test_homolog_alg, test_xenology, use_strong_edges_homolog_algorithm, species_diagnostic;
-    public static boolean polytomy_diagnostics, displayBootstrapInPng, Toast;
+    public static boolean polytomy_diagnostics, displayBootstrapInPng, display_highway;
     public static int sum_of_binary_species_tree_sizes, sum_of_largest_polytomy_sizes, sum_of_nonbinary_species_tree_sizes;
     public static int max_binary_species_tree_size_leaves, max_nonbinary_species_tree_size_leaves, max_polytomy_size;
     public static int number_of_binary_species_trees;
