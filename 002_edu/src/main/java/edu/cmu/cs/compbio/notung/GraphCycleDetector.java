@@ -396,8 +396,8 @@ public class GraphCycleDetector<V, E> {
                 }
                 if (cycleDebug==1) System.out.println("XXX5-888: Eee3 after: "+onePath.size());
 
-                Integer t1 = vertexName2index.get(OneNode);
-                if (!order.isEmpty()) OrderList.set(t1, order);
+                Integer column = vertexName2index.get(OneNode);
+                if (!order.isEmpty()) OrderList.set(column, order);
               }
               
             }
