@@ -103,7 +103,6 @@ public class GraphCycleDetector<V, E> {
 	public boolean CycleDetect() {
 		
 		Set<V> AllV=g.vertexSet();
-		g.edgeSet();
 		// mark all nodes unvisited
 		Iterator<V> iterator = AllV.iterator();  
 		while(iterator.hasNext()) {
@@ -271,8 +270,6 @@ public class GraphCycleDetector<V, E> {
     
     if (cycleDebug==1) System.out.println("XXX5: begin filter cycles which can be explained by ordering..");
     
-    new HashMap<V, Set<V>>();
-    
     if (cycleDebug==1) System.out.println("XXX5: Candidate cycle pool size: "+AllRealUniqueCycleInListForm.size());
     for (int i=0;i<AllRealUniqueCycleInListForm.size();i++) {
     // for each cycle in the cycle pool
@@ -399,8 +396,8 @@ public class GraphCycleDetector<V, E> {
                 }
                 if (cycleDebug==1) System.out.println("XXX5-888: Eee3 after: "+onePath.size());
 
-                Integer t1 = vertexName2index.get(OneNode);
-                if (!order.isEmpty()) OrderList.set(t1, order);
+                Integer column = vertexName2index.get(OneNode);
+                if (!order.isEmpty()) OrderList.set(column, order);
               }
               
             }
@@ -717,7 +714,6 @@ public class GraphCycleDetector<V, E> {
   public boolean CycleDetectTofigh() {
     
     Set<V> AllV=g.vertexSet();
-    g.edgeSet();
     // mark all nodes unvisited
     Iterator<V> iterator = AllV.iterator();  
     while(iterator.hasNext()) {
