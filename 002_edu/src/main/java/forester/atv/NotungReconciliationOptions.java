@@ -2,6 +2,7 @@ package forester.atv;
 
 import edu.cmu.cs.compbio.notung.NotungOptions;
 import edu.cmu.cs.compbio.notung.TreeEventType;
+import edu.cmu.cs.compbio.notung.throwables.ErrorMessages;
 import edu.cmu.cs.compbio.notung.throwables.UnexpectedError;
 import edu.cmu.cs.compbio.notung.throwables.UserWarnings;
 
@@ -265,7 +266,7 @@ public class NotungReconciliationOptions extends JPanel implements
             // reject non-positive threshold, duplication and transfer values and a negative co-divergence cost
             if ( getCost( threshold ) <= 0 || getCost( cD ) <= 0 || getCost( cTrans ) <= 0 ||
                     getCost( cCondD ) < 0 ) {
-                JOptionPane.showMessageDialog( atvpanel.getTopLevelAncestor(), "This is not a valid value - please try again" );
+                JOptionPane.showMessageDialog( atvpanel.getTopLevelAncestor(), ErrorMessages.invalid_cost_value );
                 return;
             }
             // The options are updated before the parent refreshes its labels, because the parent
@@ -274,7 +275,7 @@ public class NotungReconciliationOptions extends JPanel implements
             _parentOptions.copyParametersFromOptionsToNotungWindow();
         }
         catch ( final ParseException e1 ) {
-            JOptionPane.showMessageDialog( atvpanel.getTopLevelAncestor(), "This is not a valid value - please try again" );
+            JOptionPane.showMessageDialog( atvpanel.getTopLevelAncestor(), ErrorMessages.invalid_cost_value );
             return;
         }
         // The dialog is closed only after a successful copy. The field is cleared so that this
@@ -293,11 +294,7 @@ public class NotungReconciliationOptions extends JPanel implements
                     .addHistory( "Changed Parameter Values", reconciled, TreeEventType.ChangeParameters, _opts );
         }
         if ( ( _opts.cLambda == 0.0 ) || ( _opts.cDelta == 0.0 ) ) {
-            atvpanel.showDialog( "WARNING: The loss cost is set to zero.  Notung was designed for\n" +
-                    "positive loss costs; a zero loss cost may lead to unexpected\n" +
-                    "behavior.  When inferring transfers, it can also increase the number\n" +
-                    "of optimal solutions dramatically, possibly resulting in very long\n" +
-                    "running times." );
+            atvpanel.showDialog( ErrorMessages.cLoss_zero );
         }
     }
 

@@ -6,6 +6,7 @@ import edu.cmu.cs.compbio.notung.Notung;
 import edu.cmu.cs.compbio.notung.NotungOptions;
 import edu.cmu.cs.compbio.notung.TreeEventType;
 import edu.cmu.cs.compbio.notung.throwables.CancelledException;
+import edu.cmu.cs.compbio.notung.throwables.ErrorMessages;
 import edu.cmu.cs.compbio.notung.throwables.MalformedTreeException;
 import edu.cmu.cs.compbio.notung.throwables.MultifurcatingTreeException;
 import edu.cmu.cs.compbio.notung.throwables.NotMappedException;
@@ -211,12 +212,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 					&& ( atvpanel.getATVgraphic().getTree()
 							.isUnrootedBinary() ) ) {
 				MultifurcatingTreeException mte = new MultifurcatingTreeException(
-						"This tree has a trifurcation at its root, but is otherwise binary. " +
-						"Many tree reconstruction programs use this format to represent an unrooted " +
-						"binary gene tree.  If this tree is actually an unrooted binary tree, failing to root " +
-						"this tree will affect Notung's diagnostics.  " +
-						"See Chapter 6: Rooting Mode, in the Notung Manual for" +
-						"more information."  );
+						MultifurcatingTreeException.reconcile_putative_unrooted_binary_genetree );
 				int result = mte.showCancelableError( atvpanel );
 				if ( result == 1 ) {
 					// The user has chosen to cancel the resolve
@@ -256,15 +252,14 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 			if ( !atvpanel.getNotungControl().getOptionsPanel()
 					.getRealOptions().add_loss_nodes ) {
 				(atvpanel.getNotungControl().reconciliationPanel).setWriteLosses( atvpanel.getATVgraphic().getTree(), true );
-				atvpanel.showDialog( "In order to find all same cost swaps, loss nodes must be displayed.\n"+
-						"Notung is now set to display loss nodes." );
+				atvpanel.showDialog( ErrorMessages.same_cost_swap_no_loss );
 				atvpanel.showWhole(); 
 				atvpanel.getATVgraphic().getTree().setRearrangementInfo(
 						atvpanel.getNotungControl().getOptions() );
 			}
 			// Without swappable nodes the toggle is turned off again, so getMode reports 0.
 			if ( !atvpanel.getATVgraphic().getTree().hasSameCostSwaps() ) {
-				atvpanel.showDialog( "This tree has no same cost swappable nodes." );
+				atvpanel.showDialog( ErrorMessages.no_cost_swap );
 				swap_only_same_cost.setSelected( false );
 			}
 		}
@@ -634,9 +629,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 
 			try {
 				if ( opt.inferTransfers() ) {
-					atvpanel.showDialog( "Rearrangement with transfer is "
-							+ "not implemented, Please turn off 'infer transfers' "
-							+ "option in Reconciliation panel" );
+					atvpanel.showDialog( ErrorMessages.rearrange_transfer );
 					// Thrown here so the catch below builds the message and the finally resets the
 					// cursor.
 					throw new CancelledException(
@@ -652,14 +645,12 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 				message = e.cancelledBy() + " was cancelled.";
 			} catch ( CompletelyStrongTreeException e ) {
 				message = e.getMessage();
-				atvpanel.showDialog( rearranges() ? "Rearrangement Failed:\n" + message : "Resolve Polytomies Failed:\n"
-						+ "This tree contains no polytomies." );
+				atvpanel.showDialog( rearranges() ? "Rearrangement Failed:\n" + message : ErrorMessages.resolve_no_poly );
 			} catch ( MultifurcatingTreeException mfe ) {
 				mfe.showError( atvpanel );
 			} catch ( MalformedTreeException e ) {
 				message = e.getMessage();
-				atvpanel.showDialog( "Resolve Polytomies Failed:\n"
-						+ "No valid solution found." );
+				atvpanel.showDialog( ErrorMessages.resolve_no_solution );
 			} finally {
 				atvpanel.setCursor( Cursor
 						.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
