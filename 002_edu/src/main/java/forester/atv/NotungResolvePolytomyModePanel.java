@@ -173,7 +173,6 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 					ret.setBackground( list.getBackground() );
 					ret.setForeground( list.getForeground() );
 				}
-				ret.setText( ret.getText() );
 				return ( ret );
 			}
 		};
@@ -341,8 +340,6 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 
 	public void setSelectedAlternateHistory( int index,
 			boolean build_history, boolean add_to_notung_history ) {
-		new Exception();
-
 		// The listener is removed so that setting the index from code does not fire
 		// actionPerformed and rebuild the tree; it is added back straight after.
 		select_event_history.removeActionListener( this );
