@@ -97,14 +97,6 @@ public class AssociationsChooser extends JColorChooser implements ActionListener
 		
 		regExStringField.setColumns(14);
 		
-		if (
-				(!isNewAnnotation) && (regExStringField.getText().length() <= 0)
-			)
-		{
-		}
-				
-		
-		
 		grepOrPick1.add(text2);
 		grepOrPick1.add(annotationTitleField);
 		
