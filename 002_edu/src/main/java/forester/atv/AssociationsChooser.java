@@ -72,18 +72,18 @@ public class AssociationsChooser extends JColorChooser implements ActionListener
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		
 		
-		JPanel grepOrPick1 = new JPanel(new SpringLayout());
-		JPanel grepOrPick2 = new JPanel(new SpringLayout());
+		JPanel namePanel = new JPanel(new SpringLayout());
+		JPanel nodesPanel = new JPanel(new SpringLayout());
 		
 		
 		
 		
-		JLabel text1 = new JLabel();
+		JLabel emptyCell = new JLabel();
 		manually_select_nodes_radio_button = new JRadioButton("I want to manually select the nodes and subgroups to add");
 		search_on_regex_radio_button = new JRadioButton("Use this comma delimited list to add nodes");
 		
 		
-		JLabel text2 = new JLabel("Please enter a title for the annotation");
+		JLabel titlePrompt = new JLabel("Please enter a title for the annotation");
 
 		if (association != null)
 		{
@@ -97,22 +97,22 @@ public class AssociationsChooser extends JColorChooser implements ActionListener
 		
 		regExStringField.setColumns(14);
 		
-		grepOrPick1.add(text2);
-		grepOrPick1.add(annotationTitleField);
+		namePanel.add(titlePrompt);
+		namePanel.add(annotationTitleField);
 		
-		grepOrPick2.add(manually_select_nodes_radio_button);
-		grepOrPick2.add(text1);
-		grepOrPick2.add(search_on_regex_radio_button);
-		grepOrPick2.add(regExStringField);
+		nodesPanel.add(manually_select_nodes_radio_button);
+		nodesPanel.add(emptyCell);
+		nodesPanel.add(search_on_regex_radio_button);
+		nodesPanel.add(regExStringField);
 		
 		
 		
-		TitledBorder titled	 = BorderFactory.createTitledBorder("Annotation Name");
-		TitledBorder titled2 = BorderFactory.createTitledBorder("Nodes To Annotate");
+		TitledBorder nameBorder  = BorderFactory.createTitledBorder("Annotation Name");
+		TitledBorder nodesBorder = BorderFactory.createTitledBorder("Nodes To Annotate");
 
 		
-		grepOrPick1.setBorder(titled);
-		grepOrPick2.setBorder(titled2);
+		namePanel.setBorder(nameBorder);
+		nodesPanel.setBorder(nodesBorder);
 		
 		// The list-based option is selected by default.
 		search_on_regex_radio_button.setSelected(true);
@@ -127,20 +127,20 @@ public class AssociationsChooser extends JColorChooser implements ActionListener
 		
 		
 		
-		SpringUtilities.makeCompactGrid(grepOrPick1, 1, 2, 		//rows, cols
+		SpringUtilities.makeCompactGrid(namePanel, 1, 2, 		//rows, cols
 				GAP, GAP,		//initX, initY
 				GAP, 5);		//xPad, yPad
 		
 		
-		// The empty label text1 fills the cell after the manual button, so the list button and its
+		// emptyCell fills the cell after the manual button, so the list button and its
 		// field share the second row.
-		SpringUtilities.makeCompactGrid(grepOrPick2, 2, 2, 		//rows, cols
+		SpringUtilities.makeCompactGrid(nodesPanel, 2, 2, 		//rows, cols
 				GAP, GAP,		//initX, initY
 				GAP, 5);		//xPad, yPad
 		
 		
-		add(grepOrPick1);
-		add(grepOrPick2);
+		add(namePanel);
+		add(nodesPanel);
 
 	}
 
