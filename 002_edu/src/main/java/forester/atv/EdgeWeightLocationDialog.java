@@ -12,7 +12,6 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
-import javax.swing.border.Border;
 
 /**
  * Chooses which Newick/NHX field supplies edge weights: 1 is the internal node name, 2 the branch
@@ -50,9 +49,7 @@ public class EdgeWeightLocationDialog extends JDialog implements ActionListener
 
 		sampleNewickFields = new JLabel("<html>&nbsp;</html>"); // a blank line: the dialog makes room for a sample
 		
-		Border blackline;
-		blackline = BorderFactory.createTitledBorder("Sample Newick Tree Segment");
-		sampleNewickFields.setBorder(blackline);
+		sampleNewickFields.setBorder(BorderFactory.createTitledBorder("Sample Newick Tree Segment"));
 		
 
 		starting_bootstrap_field = atvPanel.getNotungControl()

@@ -304,9 +304,7 @@ public class NotungReconciliationOptions extends JPanel implements
      * the first character it cannot use, so "2x" reads as 2.
      */
     public double getCost( final JTextField field ) throws ParseException {
-        Number n = null;
-        n = NumberFormat.getNumberInstance().parse( field.getText() );
-        return n.doubleValue();
+        return NumberFormat.getNumberInstance().parse( field.getText() ).doubleValue();
     }
 
     private void initializeOptionsPanel( final NotungOptions opts, final ATVpanel atvp ) {
