@@ -232,7 +232,7 @@ public class NotungAssociationsModePanel extends JPanel implements FocusListener
 
         // Colours are recomputed without the removed entry before the list is rebuilt; the
         // selection then moves to the last entry.
-        baselist.remove((NotungAssociation) associationsList.getSelectedValue());
+        baselist.remove(associationsList.getSelectedValue());
         reloadAllAnnotations();
 
         updateAnnotationsList(baselist);
