@@ -40,10 +40,10 @@ public class NotungReconciliationModePanel extends JPanel
 		species_trees.setRenderer(new javax.swing.DefaultListCellRenderer()
 		{
 			public java.awt.Component getListCellRendererComponent(
-					javax.swing.JList l, Object v, int i, boolean s, boolean f)
+					javax.swing.JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
 			{
-				return super.getListCellRendererComponent(l,
-						v == null ? "(open a species tree)" : ((Tree) v).getName(), i, s, f);
+				return super.getListCellRendererComponent(list,
+						value == null ? "(open a species tree)" : ((Tree) value).getName(), index, isSelected, cellHasFocus);
 			}
 		});
 		JButton reconcile = new JButton("Reconcile");
