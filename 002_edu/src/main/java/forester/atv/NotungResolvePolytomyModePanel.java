@@ -560,7 +560,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 		// collecting at most opt.max_histories of them.
 		private Vector createEventHistoryList( Tree tree, NotungOptions opt ) {
 
-			Vector counts = new Vector();
+			Vector histories = new Vector();
 			int i = 0;
 			int count = 0;
 			int[] counters = tree.getCurrentAlternates();
@@ -571,7 +571,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 			while ( i < counters.length && count < opt.max_histories ) {
 
 				// The clone is stored because counters is advanced in place after each add.
-				counts.add( counters.clone() );
+				histories.add( counters.clone() );
 
 				count++;
 				// Odometer step: bump the lowest position, and on reaching its size reset it to 0
@@ -586,7 +586,7 @@ public class NotungResolvePolytomyModePanel extends JPanel implements
 				}
 			}
 
-			return counts;
+			return histories;
 		}
 
 		/**
