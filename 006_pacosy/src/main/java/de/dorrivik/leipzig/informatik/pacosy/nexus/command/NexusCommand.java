@@ -87,7 +87,7 @@ public class NexusCommand {
 	 * @param tokens
 	 *            the tokens to set
 	 */
-	public void setTokenss(List<Token> tokens) {
+	public void setTokens(List<Token> tokens) {
 		this.tokens = tokens;
 	}
 

@@ -172,7 +172,7 @@ public class NexusStructureParser {
 							blockTokens.add(token);
 						}
 						// end of a command
-						command.setTokenss(commandTokens);
+						command.setTokens(commandTokens);
 						block.addCommand(command);
 					}
 					else {
