@@ -26,7 +26,7 @@ public class NexusCophylogenyAssociationMatrixCommandParser extends DefaultNexus
 	/**
 	 * Each subclass keeps its own static field, so each parser type has its own instance.
 	 */
-	public static NexusCophylogenyAssociationMatrixCommandParser getSingleton_2() {
+	public static NexusCophylogenyAssociationMatrixCommandParser getInstance() {
 		if (NexusCophylogenyAssociationMatrixCommandParser.singleton == null) {
 			NexusCophylogenyAssociationMatrixCommandParser.singleton = new NexusCophylogenyAssociationMatrixCommandParser();
 		}
@@ -137,6 +137,6 @@ public class NexusCophylogenyAssociationMatrixCommandParser extends DefaultNexus
 	 * Hides the parent static method, so calling it through this class returns this parser.
 	 */
 	public static DefaultNexusCommandParser getSingleton() {
-		return NexusCophylogenyAssociationMatrixCommandParser.getSingleton_2();
+		return NexusCophylogenyAssociationMatrixCommandParser.getInstance();
 	}
 }

@@ -24,7 +24,7 @@ import java.util.Map;
 public class NexusCophylogenyAssociationsCommandParser extends DefaultNexusCommandParser {
 	protected static NexusCophylogenyAssociationsCommandParser singleton;
 	
-	public static NexusCophylogenyAssociationsCommandParser getSingleton_2() {
+	public static NexusCophylogenyAssociationsCommandParser getInstance() {
 		if (NexusCophylogenyAssociationsCommandParser.singleton == null) {
 			NexusCophylogenyAssociationsCommandParser.singleton = new NexusCophylogenyAssociationsCommandParser();
 		}
@@ -151,6 +151,6 @@ public class NexusCophylogenyAssociationsCommandParser extends DefaultNexusComma
 	 * Hides the parent static method, so calling it through this class returns this parser.
 	 */
 	public static DefaultNexusCommandParser getSingleton() {
-		return NexusCophylogenyAssociationsCommandParser.getSingleton_2();
+		return NexusCophylogenyAssociationsCommandParser.getInstance();
 	}
 }

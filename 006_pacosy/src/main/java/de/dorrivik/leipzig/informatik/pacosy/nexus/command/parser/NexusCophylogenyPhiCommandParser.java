@@ -19,7 +19,7 @@ import java.util.Map;
 public class NexusCophylogenyPhiCommandParser extends DefaultNexusCommandParser {
 	protected static NexusCophylogenyPhiCommandParser singleton;
 	
-	public static NexusCophylogenyPhiCommandParser getSingleton_2() {
+	public static NexusCophylogenyPhiCommandParser getInstance() {
 		if (NexusCophylogenyPhiCommandParser.singleton == null) {
 			NexusCophylogenyPhiCommandParser.singleton = new NexusCophylogenyPhiCommandParser();
 		}
@@ -127,6 +127,6 @@ public class NexusCophylogenyPhiCommandParser extends DefaultNexusCommandParser 
 	 * Hides the parent static method, so calling it through this class returns this parser.
 	 */
 	public static DefaultNexusCommandParser getSingleton() {
-		return NexusCophylogenyPhiCommandParser.getSingleton_2();
+		return NexusCophylogenyPhiCommandParser.getInstance();
 	}
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 public class NexusEquationStyleCommandParser extends DefaultNexusCommandParser {
 	protected static NexusEquationStyleCommandParser singleton;
 	
-	public static NexusEquationStyleCommandParser getSingleton_2() {
+	public static NexusEquationStyleCommandParser getInstance() {
 		if (NexusEquationStyleCommandParser.singleton == null) {
 			NexusEquationStyleCommandParser.singleton = new NexusEquationStyleCommandParser();
 		}
@@ -59,6 +59,6 @@ public class NexusEquationStyleCommandParser extends DefaultNexusCommandParser {
 	 * Hides the parent static method, so calling it through this class returns this parser.
 	 */
 	public static DefaultNexusCommandParser getSingleton() {
-		return NexusEquationStyleCommandParser.getSingleton_2();
+		return NexusEquationStyleCommandParser.getInstance();
 	}
 }
