@@ -50,7 +50,7 @@ public class TanglegrammUtil {
 
 		// All nodes must share an ancestor; an empty intersection makes next() throw
 		// NoSuchElementException.
-		return (candidateLCSs == null ? null : (Node) candidateLCSs.iterator().next());
+		return (candidateLCSs == null ? null : candidateLCSs.iterator().next());
 	}
 
 	/**

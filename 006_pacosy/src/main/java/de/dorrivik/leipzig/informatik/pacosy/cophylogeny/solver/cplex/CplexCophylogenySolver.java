@@ -38,9 +38,9 @@ public class CplexCophylogenySolver extends AbstractCplexSolver{
 
 	public CplexCophylogenySolver(Tanglegramm tanglegramm) {
 		this.tanglegramm = tanglegramm;
-		hostTree = (Tree) tanglegramm.getTrees().get("HOST");
+		hostTree = tanglegramm.getTrees().get("HOST");
 		noHosts = hostTree.getSize();
-		parasiteTree = (Tree) tanglegramm.getTrees().get("PARASITE");
+		parasiteTree = tanglegramm.getTrees().get("PARASITE");
 		noParasites = parasiteTree.getSize();	
 	}
 	
@@ -112,8 +112,8 @@ public class CplexCophylogenySolver extends AbstractCplexSolver{
 
 		// -----------------------------------------------------------------------------------------
 		
-		Collection<Node> hostNodes = ((Tree) tanglegramm.getTrees().get("HOST")).getNodes();
-		Collection<Node> parasiteNodes = ((Tree) tanglegramm.getTrees().get("PARASITE")).getNodes();
+		Collection<Node> hostNodes = tanglegramm.getTrees().get("HOST").getNodes();
+		Collection<Node> parasiteNodes = tanglegramm.getTrees().get("PARASITE").getNodes();
 
 		for(Node pFull : parasiteNodes) {
 			for(Node hFull : hostNodes) {
@@ -486,10 +486,10 @@ public class CplexCophylogenySolver extends AbstractCplexSolver{
 		
 		String parasiteNames[] = new String[noParasites];
 		String hostNames[] = new String[noHosts];
-		for(Node pFull : ((Tree)tanglegramm.getTrees().get("PARASITE")).getNodes()) {
+		for(Node pFull : tanglegramm.getTrees().get("PARASITE").getNodes()) {
 			parasiteNames[pFull.getNumber()] = pFull.getId();
 		}
-		for(Node pFull : ((Tree)tanglegramm.getTrees().get("HOST")).getNodes()) {
+		for(Node pFull : tanglegramm.getTrees().get("HOST").getNodes()) {
 			hostNames[pFull.getNumber()] = pFull.getId();
 		}
 		
@@ -549,7 +549,7 @@ public class CplexCophylogenySolver extends AbstractCplexSolver{
 			
 			// Recovers a branch length from the rounded integer node times by undoing the blFactor
 			// scaling.
-			estimatedBranchlength = (tz - tu) / (double) blFactor;
+			estimatedBranchlength = (tz - tu) / blFactor;
 			
 			e.setScaledLength(estimatedBranchlength);
 		}
