@@ -489,8 +489,8 @@ public class CplexCophylogenySolver extends AbstractCplexSolver{
 		for(Node pFull : tanglegramm.getTrees().get("PARASITE").getNodes()) {
 			parasiteNames[pFull.getNumber()] = pFull.getId();
 		}
-		for(Node pFull : tanglegramm.getTrees().get("HOST").getNodes()) {
-			hostNames[pFull.getNumber()] = pFull.getId();
+		for(Node hFull : tanglegramm.getTrees().get("HOST").getNodes()) {
+			hostNames[hFull.getNumber()] = hFull.getId();
 		}
 		
 		// Elapsed time since solve started; moves the start time up to now, so later prints
