@@ -41,17 +41,17 @@ public class Nexus {
         NexusStructureParser nsp = new NexusStructureParser();
         List<NexusBlock> blockList = nsp.deserialize(nexusString);
 
-        for(NexusBlock tmpBlock: blockList) {
-            String blockName = tmpBlock.getBlockType();
+        for(NexusBlock rawBlock: blockList) {
+            String blockName = rawBlock.getBlockType();
             // Keyed by getBlockType() as returned, while the other methods upper-case their keys;
             // a block added through addNexusBlock only receives data when both spellings match.
             NexusBlock nexusBlock = blocks.get(blockName);
             if(nexusBlock == null) {
                 // The first block of a type is stored as parsed; later blocks of that type, or an
                 // already registered one, are read into the stored block.
-                blocks.put(blockName, tmpBlock);
+                blocks.put(blockName, rawBlock);
             } else {
-                nexusBlock.read(tmpBlock,blocks);				
+                nexusBlock.read(rawBlock,blocks);				
 			}
 		}
 	}
