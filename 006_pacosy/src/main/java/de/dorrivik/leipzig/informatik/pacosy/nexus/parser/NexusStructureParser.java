@@ -22,7 +22,7 @@ public class NexusStructureParser {
 		String[] singlePunctuationCharacter = {"\\(", "\\)", "\\{", "\\}", "/", "\\\\", ",", ";", ":", "=", "\\*", "\\+", "<", ">"};
 		// Characters that end a bare word, so "a=b;" yields the three tokens "a", "=" and "b" plus
 		// ";".
-		String[] singlePunctuationCharacter2 = {"\\(", "\\)", "\\[", "\\]", "\\{", "\\}", "/", "\\\\", ",", ";", ":", "=", "\\*", "'", "\"", "\\+", "<", ">"};
+		String[] wordDelimiters = {"\\(", "\\)", "\\[", "\\]", "\\{", "\\}", "/", "\\\\", ",", ";", ":", "=", "\\*", "'", "\"", "\\+", "<", ">"};
 		
 		String regex = "";
 		for(String s : singlePunctuationCharacter) {
@@ -32,7 +32,7 @@ public class NexusStructureParser {
 		regex = regex + "\\\".*?\\\"|\\'.*?\\'|\\[.*?\\]";
 		// other tokens
 		regex = regex + "|[^\\s";
-		for(String s : singlePunctuationCharacter2) {
+		for(String s : wordDelimiters) {
 			regex = regex + "|" + s;
 		}
 		regex = regex + "]+";
