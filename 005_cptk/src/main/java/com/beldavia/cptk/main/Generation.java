@@ -71,7 +71,6 @@ public class Generation {
 				if (args[i].startsWith("-blt".toLowerCase())) blFactorUB = Double.parseDouble(args[i].substring(4));
  					
 				if (args[i].startsWith("-l".toLowerCase())) leaves = Integer.parseInt(args[i].substring(2));
-				if (args[i].startsWith("-l".toLowerCase())) leaves = Integer.parseInt(args[i].substring(2));
 
 				if (args[i].startsWith("-pco".toLowerCase())) cospeciationProbability = Double.parseDouble(args[i].substring(4));
 				if (args[i].startsWith("-psw".toLowerCase())) switchProbability = Double.parseDouble(args[i].substring(4));
