@@ -125,7 +125,7 @@ public class Generation {
 						associationVariance += Math.pow(nodeAssociatedPNodes.size()-treeSizeRatio, 2);
 					}
 				}
-				associationVariance /= (double)simHostLeaves;
+				associationVariance /= simHostLeaves;
 				
 				//copy associations to rec associations before any format strips the non-leaf ones
 				cophylogeny.copyAssociationsToReconstructionAssociations(cophylogeny.getParasiteRoot());
