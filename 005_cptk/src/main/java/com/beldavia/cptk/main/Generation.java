@@ -207,10 +207,10 @@ public class Generation {
 				if (format == 0 || format == 4){
 					try { // write RANGER-DTL file
 						
-						RangerDTLSerializer ns = new RangerDTLSerializer();
+						RangerDTLSerializer rs = new RangerDTLSerializer();
 						cophylogeny.deleteNoneLeafAssociations(cophylogeny.getParasiteRoot());
 						OutputStreamWriter ow = new OutputStreamWriter(FileUtils.openOutputStream(new File("simulation"+(cycles==1? "" : i)+".rangerdtl.trees")));
-						ow.write(ns.serializeTrees(cophylogeny));
+						ow.write(rs.serializeTrees(cophylogeny));
 						
 						ow.flush();
 						ow.close();
