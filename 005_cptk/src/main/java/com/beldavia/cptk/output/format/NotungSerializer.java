@@ -14,10 +14,10 @@ public class NotungSerializer {
 
 	public void serializeTree(OutputStream outputStream, InputNode root) throws SerializeException {
 
-		final String nexusOutput = serializeTree(root);
+		final String output = serializeTree(root);
 
 		try {
-			IOUtils.write(nexusOutput, outputStream);
+			IOUtils.write(output, outputStream);
 		} catch (final IOException e) {
 			throw new SerializeException("Error while serializing to nexus file.", e);
 		}
@@ -27,15 +27,15 @@ public class NotungSerializer {
 	 * Returns an empty string when root is neither a host nor a parasite node.
 	 */
 	public String serializeTree(final InputNode root) throws SerializeException {
-		String nexusOutput = "";
+		String output = "";
 
 		if (root instanceof InputHostNode) {
-			nexusOutput += getHostTree((InputHostNode) root) + ";\n";
+			output += getHostTree((InputHostNode) root) + ";\n";
 		} else if (root instanceof InputParasiteNode) {
-			nexusOutput += getParasiteTree((InputParasiteNode) root) + ";\n";
+			output += getParasiteTree((InputParasiteNode) root) + ";\n";
 		}
 
-		return nexusOutput;
+		return output;
 	}
 
 	private String getHostTree(InputHostNode node) {

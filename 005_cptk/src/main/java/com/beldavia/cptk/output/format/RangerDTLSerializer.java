@@ -14,10 +14,10 @@ public class RangerDTLSerializer {
 
 	public void serializeTrees(OutputStream outputStream, InputCophylogeny cophylogeny) throws SerializeException {
 
-		final String nexusOutput = serializeTrees(cophylogeny);
+		final String output = serializeTrees(cophylogeny);
 
 		try {
-			IOUtils.write(nexusOutput, outputStream);
+			IOUtils.write(output, outputStream);
 		} catch (final IOException e) {
 			throw new SerializeException("Error while serializing ranger-dtl format.", e);
 		}
@@ -26,15 +26,15 @@ public class RangerDTLSerializer {
 	public String serializeTrees(final InputCophylogeny cophylogeny) throws SerializeException {
 		// The host tree comes first, then the parasite tree. Only the host line ends with a
 		// newline.
-		String nexusOutput = "";
+		String output = "";
 
 		// print host tree
-		nexusOutput += getHostTree(cophylogeny.getHostRoot()) + ";\n";
+		output += getHostTree(cophylogeny.getHostRoot()) + ";\n";
 
 		// print parasite tree
-		nexusOutput += getParasiteTree(cophylogeny.getParasiteRoot()) + ";";
+		output += getParasiteTree(cophylogeny.getParasiteRoot()) + ";";
 
-		return nexusOutput;
+		return output;
 	}
 
 	private String getHostTree(InputHostNode node) {
