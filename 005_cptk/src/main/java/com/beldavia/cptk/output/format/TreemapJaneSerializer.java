@@ -1,7 +1,6 @@
 package com.beldavia.cptk.output.format;
 
 import com.beldavia.cptk.common.api.ICophylogeny;
-import com.beldavia.cptk.common.api.INode;
 import com.beldavia.cptk.common.api.ISerializer;
 import com.beldavia.cptk.common.exceptions.SerializeException;
 import com.beldavia.cptk.input.dao.InputCophylogeny;
@@ -154,11 +153,11 @@ public class TreemapJaneSerializer implements ISerializer {
 			associations += "\r		" + transformLabel(node) + ": " + transformLabel(hostNode) + ",";
 		}
 
-		for (final INode child : node.getChildren()) {
+		for (final InputParasiteNode child : node.getChildren()) {
 
 			// Children are cast to InputParasiteNode, so the parasite tree must hold only that
 			// type.
-			associations += getAssociations((InputParasiteNode) child);
+			associations += getAssociations(child);
 		}
 
 		return associations;

@@ -379,8 +379,8 @@ public class NexusSerializer implements ISerializer {
 	private String getHostNodeRanks(InputHostNode node) {
 		String ranks = "\t\t" + transformLabel(node.getLabel()) + "\t"
 				+ node.getRank() + "\t" + node.getRank() + ",\n";
-		for (INode child : node.getChildren()) {
-			ranks += getHostNodeRanks((InputHostNode) child);
+		for (InputHostNode child : node.getChildren()) {
+			ranks += getHostNodeRanks(child);
 		}
 		return ranks;
 	}
@@ -397,8 +397,8 @@ public class NexusSerializer implements ISerializer {
 		String ranks = "\t\t" + transformLabel(node.getLabel()) + "\t"
 				+ node.getRank().getRankFrom() + "\t" + node.getRank().getRankTo()
 				+ ",\n";
-		for (INode child : node.getChildren()) {
-			ranks += getParasiteNodeRanks((InputParasiteNode) child);
+		for (InputParasiteNode child : node.getChildren()) {
+			ranks += getParasiteNodeRanks(child);
 		}
 		return ranks;
 	}
@@ -443,8 +443,8 @@ public class NexusSerializer implements ISerializer {
 					+ transformLabel(hostNode.getLabel()) + ",\n";
 		}
 
-		for (INode child : node.getChildren()) {
-			associations += getAssociations((InputParasiteNode) child);
+		for (InputParasiteNode child : node.getChildren()) {
+			associations += getAssociations(child);
 		}
 		return associations;
 	}
@@ -531,8 +531,8 @@ public class NexusSerializer implements ISerializer {
 					+ transformLabel(hostNode.getLabel()) + ",\n";
 		}
 
-		for (INode child : node.getChildren()) {
-			associations += getReconstructionAssociations((InputParasiteNode) child);
+		for (InputParasiteNode child : node.getChildren()) {
+			associations += getReconstructionAssociations(child);
 		}
 		return associations;
 	}

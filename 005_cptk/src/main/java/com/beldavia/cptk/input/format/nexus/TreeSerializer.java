@@ -1,7 +1,6 @@
 package com.beldavia.cptk.input.format.nexus;
 
 import com.beldavia.cptk.common.api.ICophylogeny;
-import com.beldavia.cptk.common.api.INode;
 import com.beldavia.cptk.common.api.ISerializer;
 import com.beldavia.cptk.common.exceptions.SerializeException;
 import com.beldavia.cptk.input.dao.InputCophylogeny;
@@ -154,8 +153,8 @@ public class TreeSerializer implements ISerializer {
 			associations += transformLabel(hostNode);
 			associations += ",";
 		}
-		for (INode child : node.getChildren()){
-			associations += getAssociations((InputParasiteNode)child);
+		for (InputParasiteNode child : node.getChildren()){
+			associations += getAssociations(child);
 		}
 		return associations;
 	}
