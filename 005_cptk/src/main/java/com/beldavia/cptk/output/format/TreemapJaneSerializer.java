@@ -137,9 +137,7 @@ public class TreemapJaneSerializer implements ISerializer {
 
 	private String handleCophylogenyBlockPhiCommand(InputCophylogeny cophylogeny) {
 
-		String phi = getAssociations(cophylogeny.getParasiteRoot());
-
-		return phi;
+		return getAssociations(cophylogeny.getParasiteRoot());
 	}
 
 	private String getAssociations(InputParasiteNode node) {

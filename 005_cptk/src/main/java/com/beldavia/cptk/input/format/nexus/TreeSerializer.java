@@ -132,9 +132,7 @@ public class TreeSerializer implements ISerializer {
 	
 	
 	private String handleCophylogenyBlockPhiCommand(InputCophylogeny cophylogeny) {
-		String phi = getAssociations(cophylogeny.getParasiteRoot());
-		
-		return phi;
+		return getAssociations(cophylogeny.getParasiteRoot());
 	}
 	
 	
