@@ -197,9 +197,9 @@ public class NexusDeserializer implements IDeserializer {
         Pattern commandPattern = Pattern.compile("(^\\s*)(\\w+)(\\s+)(.*?)(;\\s*$)", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         Matcher commandMatcher = commandPattern.matcher(blockContent);
         while (commandMatcher.find()) {
-            String value1 = commandMatcher.group(2);
-            String value2 = commandMatcher.group(4);
-            nexusCommands.add(new Tupel<String, String>(value1, value2));
+            String commandName = commandMatcher.group(2);
+            String commandContent = commandMatcher.group(4);
+            nexusCommands.add(new Tupel<String, String>(commandName, commandContent));
         }
 
         return nexusCommands;
