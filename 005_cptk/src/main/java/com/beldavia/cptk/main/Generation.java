@@ -71,7 +71,6 @@ public class Generation {
 				if (args[i].startsWith("-blt".toLowerCase())) blFactorUB = Double.parseDouble(args[i].substring(4));
  					
 				if (args[i].startsWith("-l".toLowerCase())) leaves = Integer.parseInt(args[i].substring(2));
-				if (args[i].startsWith("-l".toLowerCase())) leaves = Integer.parseInt(args[i].substring(2));
 
 				if (args[i].startsWith("-pco".toLowerCase())) cospeciationProbability = Double.parseDouble(args[i].substring(4));
 				if (args[i].startsWith("-psw".toLowerCase())) switchProbability = Double.parseDouble(args[i].substring(4));
@@ -126,7 +125,7 @@ public class Generation {
 						associationVariance += Math.pow(nodeAssociatedPNodes.size()-treeSizeRatio, 2);
 					}
 				}
-				associationVariance /= (double)simHostLeaves;
+				associationVariance /= simHostLeaves;
 				
 				//copy associations to rec associations before any format strips the non-leaf ones
 				cophylogeny.copyAssociationsToReconstructionAssociations(cophylogeny.getParasiteRoot());
@@ -208,10 +207,10 @@ public class Generation {
 				if (format == 0 || format == 4){
 					try { // write RANGER-DTL file
 						
-						RangerDTLSerializer ns = new RangerDTLSerializer();
+						RangerDTLSerializer rs = new RangerDTLSerializer();
 						cophylogeny.deleteNoneLeafAssociations(cophylogeny.getParasiteRoot());
 						OutputStreamWriter ow = new OutputStreamWriter(FileUtils.openOutputStream(new File("simulation"+(cycles==1? "" : i)+".rangerdtl.trees")));
-						ow.write(ns.serializeTrees(cophylogeny));
+						ow.write(rs.serializeTrees(cophylogeny));
 						
 						ow.flush();
 						ow.close();
