@@ -101,33 +101,33 @@ public class ReconstructionT3J4 {
             oswJReco.write("Duration in milliseconds:\n"+time+"\n");
             ps.close();
             File tmpFile = new File(filename+".j4.tmp");
-            String tmp = FileUtils.readFileToString(tmpFile);
+            String janeOutput = FileUtils.readFileToString(tmpFile);
             FileUtils.deleteQuietly(tmpFile);
 
             // Everything before the "Best Solution:" header is dropped, so the event and mapping
             // patterns below only match the chosen solution.
-            tmp = tmp.substring(tmp.indexOf("Best Solution:"));
+            janeOutput = janeOutput.substring(janeOutput.indexOf("Best Solution:"));
 
             oswJReco.write("EVENTS\n");
             // The event counts are written in the fixed order cospeciation, loss, duplication,
             // host switch, which matches the Treemap line in reconstructT.
-            Matcher matcher = Pattern.compile("(Cospeciation: )(.*)").matcher(tmp);
+            Matcher matcher = Pattern.compile("(Cospeciation: )(.*)").matcher(janeOutput);
             matcher.find();
             oswJReco.write(matcher.group(2)+" ");
-            matcher = Pattern.compile("(Loss: )(.*)").matcher(tmp);
+            matcher = Pattern.compile("(Loss: )(.*)").matcher(janeOutput);
             matcher.find();
             oswJReco.write(matcher.group(2)+" ");
-            matcher = Pattern.compile("(Duplication: )(.*)").matcher(tmp);
+            matcher = Pattern.compile("(Duplication: )(.*)").matcher(janeOutput);
             matcher.find();
             oswJReco.write(matcher.group(2)+" ");
-            matcher = Pattern.compile("(Host Switch: )(.*)").matcher(tmp);
+            matcher = Pattern.compile("(Host Switch: )(.*)").matcher(janeOutput);
             matcher.find();
             oswJReco.write(matcher.group(2)+"\n");
 
 
             Map<String, String> mappings = new HashMap<>();
-            Matcher pMatcher = Pattern.compile("(Parasite Node: )(.*)").matcher(tmp);
-            Matcher hMatcher = Pattern.compile("(Host: )(.*)").matcher(tmp);
+            Matcher pMatcher = Pattern.compile("(Parasite Node: )(.*)").matcher(janeOutput);
+            Matcher hMatcher = Pattern.compile("(Host: )(.*)").matcher(janeOutput);
             // Parasite and host lines are paired by the order they appear, so the nth "Parasite
             // Node:" goes with the nth "Host:". Backticks are stripped so the labels match the
             // keys built by Util.getJMap.
