@@ -54,13 +54,13 @@ public class Util {
     }
 
     /**
-     * Preorder numbering with prefix x. Each child starts one past the last number used, so for a
+     * Preorder numbering after the prefix. Each child starts one past the last number used, so for a
      * root with two leaf children the labels are H0, H1, H2.
      */
-    private static int labelC(Node n, int i, String x) {
-        n.cLabel = x + i;
+    private static int labelC(Node n, int i, String prefix) {
+        n.cLabel = prefix + i;
         for (Node c : n.children)
-            i = labelC(c, i + 1, x);
+            i = labelC(c, i + 1, prefix);
         return i;
     }
 
@@ -79,17 +79,17 @@ public class Util {
     }
 
     /**
-     * Preorder numbering over internal nodes only, with prefix x. Leaves keep their Newick label
+     * Preorder numbering over internal nodes only, after the prefix. Leaves keep their Newick label
      * and use up no number.
      */
-    private static int labelT(Node n, int i, String x) {
+    private static int labelT(Node n, int i, String prefix) {
         if (n.isLeaf()) {
             n.tLabel = n.label;
         } else {
-            n.tLabel = x + i;
+            n.tLabel = prefix + i;
             i++;
             for (Node c : n.children)
-                i = labelT(c, i, x);
+                i = labelT(c, i, prefix);
         }
         return i;
     }
