@@ -98,16 +98,16 @@ public class Util {
      * Maps each jLabel to its cLabel for the whole subtree. A repeated key keeps the last node
      * visited.
      */
-    public static void getJMap(Map<String, String> jh, Node n) {
-        jh.put(n.jLabel, n.cLabel);
+    public static void getJMap(Map<String, String> cLabels, Node n) {
+        cLabels.put(n.jLabel, n.cLabel);
         for (Node c : n.children)
-            getJMap(jh, c);
+            getJMap(cLabels, c);
     }
 
-    public static void getTMap(Map<String, String> jh, Node n) {
-        jh.put(n.tLabel, n.cLabel);
+    public static void getTMap(Map<String, String> cLabels, Node n) {
+        cLabels.put(n.tLabel, n.cLabel);
         for (Node c : n.children)
-            getTMap(jh, c);
+            getTMap(cLabels, c);
     }
 
     /**
