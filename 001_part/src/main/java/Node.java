@@ -42,6 +42,6 @@ public class Node {
     public String toString() {
         // Assumes every internal node has exactly two children, so it prints a binary Newick shape
         // without branch data.
-        return isLeaf() ? label : new StringBuilder().append("(").append(children.get(0)).append(",").append(children.get(1)).append(")").toString();
+        return isLeaf() ? label : "(" + children.get(0) + "," + children.get(1) + ")";
     }
 }
